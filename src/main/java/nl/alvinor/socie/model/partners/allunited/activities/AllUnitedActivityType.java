@@ -1,0 +1,10 @@
+package nl.alvinor.socie.model.partners.allunited.activities;
+
+/**
+ * Kind of activity.
+ */
+public enum  AllUnitedActivityType {
+    EVENT,
+    COURSE,
+    TRAINING
+}

@@ -1,0 +1,31 @@
+package nl.alvinor.socie.module.allunited.activities.trainerinfolist;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import nl.alvinor.socie.module.allunited.activities.constants.TrainerInfoType;
+
+/**
+ * Birthday variant of the trainer attendance list.
+ */
+public class TrainerBirthdayListFragment extends TrainerAttendanceListFragment {
+
+    @Override
+    public void initRecycleView(RecyclerView recyclerView) {
+        super.initRecycleView(recyclerView);
+        // Set after super so it changes the adapter that super has just created.
+        trainerAttendanceInfoAdapter.setViewType(TrainerInfoType.BIRTHDAY);
+    }
+
+    @Override
+    public void getAttendance(String moduleId, String activityId) {
+        allUnitedActivityViewModel.getBirthdayAttendances(moduleId, activityId).observe(this, this::updateContent);
+    }
+
+    /**
+     * Birthday rows open the detail sheet on page 0.
+     */
+    public int getSelectedPageId() {
+        return 0;
+    }
+
+}

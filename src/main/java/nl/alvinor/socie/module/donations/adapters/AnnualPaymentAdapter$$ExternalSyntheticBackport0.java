@@ -1,0 +1,7 @@
+package nl.alvinor.socie.module.donations.adapters;
+
+/**
+ * Empty placeholder class with no members.
+ */
+public final class AnnualPaymentAdapter$$ExternalSyntheticBackport0 {
+}

@@ -1,0 +1,74 @@
+package nl.alvinor.socie.module.events.adapters;
+
+import android.util.LongSparseArray;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import nl.alvinor.socie.helper.DateHelper;
+import nl.alvinor.socie.module.events.FragmentEventsWeek;
+
+import org.joda.time.DateTime;
+
+/**
+ * ViewPager pages of one week each. Position 52 is the current week, lower positions are past
+ * weeks and higher ones future weeks. Fragments are cached by position.
+ */
+public class AdapterEvents extends FragmentStateAdapter {
+
+    private final String moduleId;
+    private final LongSparseArray<FragmentEventsWeek> fragments = new LongSparseArray<>();
+
+    public AdapterEvents(Fragment fragment, String moduleId) {
+        super(fragment);
+        this.moduleId = moduleId;
+    }
+
+    @NonNull
+    @Override
+    public Fragment createFragment(int position) {
+        if (fragments.get(position) == null) {
+            // For example, position 50 starts two weeks back at midnight, then moves to the
+            // module's first day of the week.
+            DateTime firstDayOfWeek = DateTime.now()
+                    .plusWeeks(position - 52)
+                    .withTimeAtStartOfDay();
+            firstDayOfWeek = DateHelper.getFirstDayOfWeek(moduleId, firstDayOfWeek);
+            FragmentEventsWeek fragment = FragmentEventsWeek.newInstance(moduleId, firstDayOfWeek.getMillis());
+            this.fragments.put(position, fragment);
+        }
+
+        return this.fragments.get(position);
+    }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        // Item ids equal positions, so this checks whether a fragment was ever made for that
+        // position.
+        return this.fragments.get(itemId) != null;
+    }
+
+    /**
+     * This creates and caches the fragment if it does not exist yet.
+     */
+    public @Nullable FragmentEventsWeek getFragment(int position) {
+        Fragment fragment = createFragment(position);
+        if (fragment instanceof FragmentEventsWeek) {
+            return (FragmentEventsWeek) fragment;
+        }
+
+        return null;
+    }
+
+    @Override
+    public int getItemCount() {
+        return 52 * 2; // Max past and future year, should be enough?
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+}
