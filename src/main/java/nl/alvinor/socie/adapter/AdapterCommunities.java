@@ -19,7 +19,7 @@ import nl.alvinor.socie.helper.AvatarHelper;
 import nl.alvinor.socie.helper.ImageHelper;
 import nl.alvinor.socie.helper.MembershipHelper;
 import nl.alvinor.socie.model.nested.UserMemberships;
-import nl.alvinor.socie.widget.WidgetAvatar;
+import nl.alvinor.socie.widget.avatar.WidgetAvatar;
 
 /**
  * Lists the user's communities. Each card offers up to two memberships inline and a link to the

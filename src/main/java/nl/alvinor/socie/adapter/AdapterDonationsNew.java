@@ -22,7 +22,7 @@ import nl.alvinor.socie.R;
 import nl.alvinor.socie.helper.DateHelper;
 import nl.alvinor.socie.helper.ImageHelper;
 import nl.alvinor.socie.helper.NavigationHelper;
-import nl.alvinor.socie.model.Donation;
+import nl.alvinor.socie.model.modules.donation.Donation;
 
 /**
  * Donation list split into an open section and a closed section. A header is shown on the first

@@ -11,7 +11,7 @@ import java.util.List;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.helper.AvatarHelper;
 import nl.alvinor.socie.model.CommunitySearch;
-import nl.alvinor.socie.widget.WidgetAvatar;
+import nl.alvinor.socie.widget.avatar.WidgetAvatar;
 
 /**
  * List adapter for community search results: name, guest or private access, and avatar.

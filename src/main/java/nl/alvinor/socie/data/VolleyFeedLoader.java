@@ -50,7 +50,7 @@ import nl.alvinor.socie.helper.StringHelper;
 import nl.alvinor.socie.model.ObjectId;
 import nl.alvinor.socie.model.modules.Module;
 import nl.alvinor.socie.model.modules.groups.AppendedGroup;
-import nl.alvinor.socie.model.modules.groups.Group;
+import nl.alvinor.socie.model.Group;
 import nl.alvinor.socie.model.modules.groups.GroupMembershipResponse;
 import nl.alvinor.socie.model.modules.groups.GroupPostInput;
 import nl.alvinor.socie.model.modules.groups.GroupResponse;
@@ -171,7 +171,7 @@ import nl.alvinor.socie.fragment.FragmentBarTab;
 import nl.alvinor.socie.fragment.FragmentPledge;
 import nl.alvinor.socie.fragment.FragmentPledges;
 import nl.alvinor.socie.model.BarTab;
-import nl.alvinor.socie.model.Payment;
+import nl.alvinor.socie.model.modules.donation.Payment;
 import nl.alvinor.socie.model.partners.allunited.courts.AllUnitedTennisCourtsReservationPatchInput;
 import nl.alvinor.socie.model.partners.allunited.courts.AllUnitedTennisCourtsReservationPostInput;
 import nl.alvinor.socie.model.pledges.Pledge;
@@ -4356,7 +4356,9 @@ public class VolleyFeedLoader {
                 ((VolleyFeedListener<TennisCourtReservation>) listener).onResponse(feedResult);
             }
         };
-    })
+    }
+
+    @SuppressWarnings({"unchecked", "RedundantSuppression"})
     public void getTennisCourtReservations(String type) {
 
         // Find the module

@@ -31,9 +31,9 @@ import nl.alvinor.socie.dialog.DialogToast;
 import nl.alvinor.socie.helper.CurrencyHelper;
 import nl.alvinor.socie.helper.NavigationHelper;
 import nl.alvinor.socie.helper.ToolbarHelper;
-import nl.alvinor.socie.model.Donation;
-import nl.alvinor.socie.model.MembershipBalance;
-import nl.alvinor.socie.model.Module;
+import nl.alvinor.socie.model.modules.donation.Donation;
+import nl.alvinor.socie.model.modules.memberships.MembershipBalance;
+import nl.alvinor.socie.model.modules.Module;
 import nl.alvinor.socie.util.UtilAnalytics;
 
 /**

@@ -25,9 +25,9 @@ import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.DateHelper;
 import nl.alvinor.socie.helper.LoadingViewHelper;
 import nl.alvinor.socie.helper.MembershipHelper;
-import nl.alvinor.socie.model.AppendedMembership;
+import nl.alvinor.socie.model.modules.memberships.AppendedMembership;
 import nl.alvinor.socie.model.ErrorMessage;
-import nl.alvinor.socie.model.Module;
+import nl.alvinor.socie.model.modules.Module;
 import nl.alvinor.socie.model.tennis.TennisCourtSlotKey;
 import nl.alvinor.socie.util.UtilAnalytics;
 
@@ -224,7 +224,7 @@ public class FragmentTennisReservationCreate extends Fragment {
 
             // The date goes in yyyy-MM-dd form, but the default locale may use non-Latin digits.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            String date = sdf.format(slotSelected.beginDate);
+            String date = sdf.format(slotSelected.beginDate.toDate());
 
             // Every reference is prefixed with a comma, so two players give ",a,b", and no players
             // give an empty string.
@@ -341,7 +341,7 @@ public class FragmentTennisReservationCreate extends Fragment {
             // the same point in the grid.
             if (slotSelected != null) {
                 Calendar c = Calendar.getInstance();
-                c.setTime(slotSelected.beginDate);
+                c.setTime(slotSelected.beginDate.toDate());
 
                 int hour = c.get(Calendar.HOUR_OF_DAY);
                 fragmentTennisCourts.setHourSelected(hour);

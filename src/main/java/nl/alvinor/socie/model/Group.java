@@ -1,5 +1,6 @@
 package nl.alvinor.socie.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -109,7 +110,7 @@ public class Group extends AbstractSavableObject {
      * A non-static inner class. Creating one outside a Group needs an enclosing instance
      * (group.new Preferences()).
      */
-    public class Preferences {
+    public class Preferences implements Serializable {
         private boolean isGroupVisible;
         private boolean canComment;
         private boolean canJoin;
@@ -159,7 +160,7 @@ public class Group extends AbstractSavableObject {
      * Non-static inner class, like Preferences. The field names are all lowercase, and the
      * accessors keep that spelling.
      */
-    public class ExternalReferences {
+    public class ExternalReferences implements Serializable {
         private String activity;
         private String activitycode;
         private String activitycatcode;

@@ -13,7 +13,8 @@ import nl.alvinor.socie.helper.MembershipHelper;
 import nl.alvinor.socie.model.AllUnitedShift;
 import nl.alvinor.socie.model.AllUnitedShiftVolunteer;
 import nl.alvinor.socie.model.Membership;
-import nl.alvinor.socie.widget.WidgetAvatar;
+import nl.alvinor.socie.module.allunited_shifts.helpers.ShiftHelper;
+import nl.alvinor.socie.widget.avatar.WidgetAvatar;
 
 import org.joda.time.DateTime;
 

@@ -22,8 +22,8 @@ import nl.alvinor.socie.model.Event;
 import nl.alvinor.socie.model.Group;
 import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.util.UtilAnalytics;
-import nl.alvinor.socie.widget.WidgetAvatar;
-import nl.alvinor.socie.widget.WidgetGenericRow;
+import nl.alvinor.socie.widget.avatar.WidgetAvatar;
+import nl.alvinor.socie.widget.row.WidgetGenericRow;
 
 /**
  * Bottom sheet that lets the user report presence for an event as present, absent or maybe,

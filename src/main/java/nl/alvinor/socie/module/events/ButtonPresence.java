@@ -15,7 +15,7 @@ import nl.alvinor.socie.helper.ActionHelper;
 import nl.alvinor.socie.helper.EventHelper;
 import nl.alvinor.socie.helper.ToastHelper;
 import nl.alvinor.socie.model.modules.events.Event;
-import nl.alvinor.socie.model.modules.groups.Group;
+import nl.alvinor.socie.model.Group;
 import nl.alvinor.socie.model.modules.memberships.AppendedMembership;
 import nl.alvinor.socie.module.events.sheets.BottomSheetReportPresence;
 

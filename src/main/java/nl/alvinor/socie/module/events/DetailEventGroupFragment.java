@@ -24,9 +24,9 @@ import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.fragment.FragmentGroupMemberships;
 import nl.alvinor.socie.helper.ColorHelper;
 import nl.alvinor.socie.helper.ToolbarHelper;
-import nl.alvinor.socie.model.AppCommunityGroupMembershipResponse;
+import nl.alvinor.socie.model.modules.groups.GroupMembershipResponse;
 import nl.alvinor.socie.model.Group;
-import nl.alvinor.socie.model.Membership;
+import nl.alvinor.socie.model.modules.memberships.Membership;
 import nl.alvinor.socie.util.UtilAnalytics;
 
 /**
@@ -34,7 +34,7 @@ import nl.alvinor.socie.util.UtilAnalytics;
  * enabled in the arguments get a tab.
  */
 public class DetailEventGroupFragment extends Fragment {
-    private AppCommunityGroupMembershipResponse[] groupMemberships;
+    private GroupMembershipResponse[] groupMemberships;
     private Group group;
 
     private FragmentGroupMemberships fragmentMembershipsPresent;
@@ -128,9 +128,9 @@ public class DetailEventGroupFragment extends Fragment {
     }
 
     private void loadMemberships() {
-        VolleyFeedLoader.SocieVolleyFeedListener<AppCommunityGroupMembershipResponse[]> listener = new VolleyFeedLoader.SocieVolleyFeedListener<AppCommunityGroupMembershipResponse[]>(getContext()) {
+        VolleyFeedLoader.SocieVolleyFeedListener<GroupMembershipResponse[]> listener = new VolleyFeedLoader.SocieVolleyFeedListener<GroupMembershipResponse[]>(getContext()) {
             @Override
-            public void onResponse(AppCommunityGroupMembershipResponse[] responseData) {
+            public void onResponse(GroupMembershipResponse[] responseData) {
                 groupMemberships = responseData;
                 updateMemberships();
             }
@@ -149,7 +149,7 @@ public class DetailEventGroupFragment extends Fragment {
 
         // Each response entry becomes a minimal Membership holding only the id and the appended
         // data. Entries with a category other than the three known ones are dropped.
-        for (AppCommunityGroupMembershipResponse groupMembership : groupMemberships) {
+        for (GroupMembershipResponse groupMembership : groupMemberships) {
             memberships = null;
 
             Membership membership = new Membership();

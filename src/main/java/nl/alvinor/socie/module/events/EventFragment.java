@@ -62,7 +62,7 @@ import nl.alvinor.socie.model.ObjectId;
 import nl.alvinor.socie.model.base.BottomSheetOption;
 import nl.alvinor.socie.model.modules.ModuleType;
 import nl.alvinor.socie.model.modules.events.Event;
-import nl.alvinor.socie.model.modules.groups.Group;
+import nl.alvinor.socie.model.Group;
 import nl.alvinor.socie.model.modules.groups.GroupResponse;
 import nl.alvinor.socie.model.modules.memberships.AppendedMembership;
 import nl.alvinor.socie.model.modules.memberships.Membership;

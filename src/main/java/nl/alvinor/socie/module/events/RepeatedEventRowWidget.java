@@ -15,7 +15,7 @@ import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.helper.DateHelper;
 import nl.alvinor.socie.helper.StringHelper;
 import nl.alvinor.socie.model.modules.events.Event;
-import nl.alvinor.socie.model.modules.groups.Group;
+import nl.alvinor.socie.model.Group;
 import nl.alvinor.socie.module.events.interfaces.OnEventChange;
 import nl.alvinor.socie.module.events.interfaces.OnSelectedEventClick;
 import nl.alvinor.socie.module.events.models.SelectedEvent;

@@ -17,7 +17,7 @@ import nl.alvinor.socie.helper.ToastHelper;
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
 import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.modules.events.Event;
-import nl.alvinor.socie.model.modules.groups.Group;
+import nl.alvinor.socie.model.Group;
 import nl.alvinor.socie.model.modules.memberships.Membership;
 
 import org.joda.time.DateTime;

@@ -9,7 +9,7 @@ import nl.alvinor.socie.R;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.MembershipHelper;
 import nl.alvinor.socie.model.modules.events.Event;
-import nl.alvinor.socie.model.modules.groups.Group;
+import nl.alvinor.socie.model.Group;
 import nl.alvinor.socie.model.modules.groups.GroupResponse;
 import nl.alvinor.socie.model.modules.memberships.AppendedMembership;
 import nl.alvinor.socie.widget.avatar.WidgetAvatar;

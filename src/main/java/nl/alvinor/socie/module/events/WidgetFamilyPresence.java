@@ -15,7 +15,7 @@ import java.util.List;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.model.modules.events.Event;
-import nl.alvinor.socie.model.modules.groups.Group;
+import nl.alvinor.socie.model.Group;
 import nl.alvinor.socie.model.modules.memberships.AppendedMembership;
 import nl.alvinor.socie.model.modules.memberships.Membership;
 import nl.alvinor.socie.module.events.adapters.AdapterFamilyMembers;

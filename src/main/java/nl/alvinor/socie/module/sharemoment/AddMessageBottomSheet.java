@@ -440,9 +440,9 @@ public abstract class AddMessageBottomSheet extends AbstractBottomSheetFullScree
                 if (activity instanceof FragmentActivity) {
                     FragmentActivity fragmentActivity = (FragmentActivity) activity;
                     MediaViewerFragment fragment = MediaViewerFragment.newInstance(allFiles, start);
-                    fragment.setOnEditImageListener(new MediaViewerFragment.OnEditImageListener() {
+                    fragment.setOnEditImageListener(new nl.alvinor.socie.module.media.mediaviewer.MediaViewerImageFragment.OnEditListener() {
                         @Override
-                        public void onEditedImage(String before, String after) {
+                        public void onEdit(String before, String after) {
                             // An edited image replaces the entry whose string form matches before,
                             // ignoring case, with a Uri parsed from after. Only the first match is
                             // replaced.

@@ -281,9 +281,9 @@ public class WidgetShareMomentBottomSheet extends GenericBottomSheet {
             BottomSheetUserReport dialog = BottomSheetUserReport
                     .newInstance(moment.module_id, null, "moment_id", moment.get_id());
             dialog.show(fm, "CREATE_USER_REPORT");
-            dialog.setOnCloseListener(new BottomSheetUserReport.OnCloseListener() {
+            dialog.setOnCloseListener(new nl.alvinor.socie.module.account.user_report.BottomSheetUserReportListener() {
                 @Override
-                public void onClose(BottomSheetUserReport userReport) {
+                public void change(BottomSheetUserReport userReport) {
                     dismiss();
                 }
             });

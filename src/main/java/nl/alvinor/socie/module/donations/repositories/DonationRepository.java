@@ -28,7 +28,7 @@ public class DonationRepository extends AbstractRetrofitRepository {
 
         DonationsApiService service = getApiService(DonationsApiService.class);
         // Throws NullPointerException if no donations module is loaded.
-        Call<List<Donation>> call = service.getDonations(DataController.getInstance().getModuleByType("donations").get_id(), status);
+        Call<Donation[]> call = service.getDonations(DataController.getInstance().getModuleByType("donations").get_id(), status);
 
         // The call is asynchronous; the returned live data is filled later by the callback.
         call.enqueue(new SocieListCallBack<>(getContext(), donations));

@@ -9,7 +9,7 @@ import nl.alvinor.socie.adapter.base.CustomRecycleDividedAdapter;
 import nl.alvinor.socie.adapter.viewholders.WidgetViewHolder;
 import nl.alvinor.socie.helper.StringHelper;
 import nl.alvinor.socie.model.modules.events.Event;
-import nl.alvinor.socie.model.modules.groups.Group;
+import nl.alvinor.socie.model.Group;
 import nl.alvinor.socie.module.donations.models.HeaderItem;
 import nl.alvinor.socie.module.donations.models.ListItem;
 import nl.alvinor.socie.module.events.RepeatedEventRowWidget;

@@ -1,7 +1,7 @@
 package nl.alvinor.socie.module.events.interfaces;
 
 import nl.alvinor.socie.model.modules.events.Event;
-import nl.alvinor.socie.model.modules.groups.Group;
+import nl.alvinor.socie.model.Group;
 
 /**
  * Called with the changed event and its group.

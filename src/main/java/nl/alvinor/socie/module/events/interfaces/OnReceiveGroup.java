@@ -3,7 +3,7 @@ package nl.alvinor.socie.module.events.interfaces;
 import androidx.lifecycle.MutableLiveData;
 
 import nl.alvinor.socie.model.modules.events.Event;
-import nl.alvinor.socie.model.modules.groups.Group;
+import nl.alvinor.socie.model.Group;
 
 public interface OnReceiveGroup {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.lifecycle.MutableLiveData;
 
 import nl.alvinor.socie.data.GroupApiService;
-import nl.alvinor.socie.model.modules.groups.Group;
+import nl.alvinor.socie.model.Group;
 import nl.alvinor.socie.repo.AbstractRetrofitRepository;
 import nl.alvinor.socie.repo.callbacks.SocieLiveCallback;
 import retrofit2.Call;

@@ -13,7 +13,7 @@ import nl.alvinor.socie.adapter.base.HeaderAdapter;
 import nl.alvinor.socie.fragment.base.bottomsheet.BottomSheetList;
 import nl.alvinor.socie.helper.EventHelper;
 import nl.alvinor.socie.model.modules.events.Event;
-import nl.alvinor.socie.model.modules.groups.Group;
+import nl.alvinor.socie.model.Group;
 import nl.alvinor.socie.module.donations.decoration.SocieListItemDecoration;
 import nl.alvinor.socie.module.events.WidgetEventHeader;
 import nl.alvinor.socie.module.events.adapters.DividedRepeatedEventsAdapter;

@@ -29,7 +29,7 @@ import nl.alvinor.socie.helper.TextViewHelper;
 import nl.alvinor.socie.helper.ToastHelper;
 import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.modules.events.Event;
-import nl.alvinor.socie.model.modules.groups.Group;
+import nl.alvinor.socie.model.Group;
 import nl.alvinor.socie.model.modules.memberships.AppendedMembership;
 import nl.alvinor.socie.model.modules.memberships.Membership;
 import nl.alvinor.socie.module.events.WidgetEventHeader;

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
 import nl.alvinor.socie.model.modules.events.Event;
-import nl.alvinor.socie.model.modules.groups.Group;
+import nl.alvinor.socie.model.Group;
 import nl.alvinor.socie.module.events.repositories.GroupRepository;
 import nl.alvinor.socie.viewmodel.AbstractBaseViewModel;
 

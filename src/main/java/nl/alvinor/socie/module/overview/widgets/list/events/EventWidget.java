@@ -21,7 +21,7 @@ import nl.alvinor.socie.helper.NavigationHelper;
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
 import nl.alvinor.socie.model.modules.Page;
 import nl.alvinor.socie.model.modules.events.Event;
-import nl.alvinor.socie.model.modules.groups.Group;
+import nl.alvinor.socie.model.Group;
 import nl.alvinor.socie.model.modules.memberships.Membership;
 
 import org.joda.time.DateTime;

@@ -1,0 +1,33 @@
+package nl.alvinor.socie.module.events.models;
+
+import nl.alvinor.socie.model.modules.events.Event;
+import nl.alvinor.socie.model.Group;
+
+/**
+ * An event picked from a list of repetitions, with the module it belongs to and the group it is
+ * shown for (null outside a group).
+ */
+public class SelectedEvent {
+
+    private final String moduleId;
+    private final Event event;
+    private final Group group;
+
+    public SelectedEvent(String moduleId, Event event, Group group) {
+        this.moduleId = moduleId;
+        this.event = event;
+        this.group = group;
+    }
+
+    public String getModuleId() {
+        return moduleId;
+    }
+
+    public Event getEvent() {
+        return event;
+    }
+
+    public Group getGroup() {
+        return group;
+    }
+}
