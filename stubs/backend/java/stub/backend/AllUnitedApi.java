@@ -16,14 +16,18 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 final class AllUnitedApi {
@@ -184,7 +188,7 @@ final class AllUnitedApi {
         }
         if (text != null && field.equals("dateofbirth")) {
             Instant date = Json.parseDate(text);
-            return date == null ? text : date.atZone(java.time.ZoneOffset.UTC).toLocalDate().toString();
+            return date == null ? text : date.atZone(ZoneOffset.UTC).toLocalDate().toString();
         }
         return text;
     }
@@ -202,7 +206,7 @@ final class AllUnitedApi {
     }
 
     /** Stores partner values on the member; validationErrors for missing required fields (then nothing is stored). */
-    private static ObjectNode save(Call call, ObjectNode member, String formName, java.util.Map<String, String> values) {
+    private static ObjectNode save(Call call, ObjectNode member, String formName, Map<String, String> values) {
         ObjectNode errors = Json.obj();
         for (JsonNode row : rows(call.store, formName)) {
             String name = Json.str(row, "name");
@@ -219,7 +223,7 @@ final class AllUnitedApi {
             response.set("validationErrors", errors);
             return response;
         }
-        for (java.util.Map.Entry<String, String> entry : values.entrySet()) {
+        for (Map.Entry<String, String> entry : values.entrySet()) {
             String path = mapped(entry.getKey());
             String value = entry.getValue();
             if (path == null) {
@@ -250,7 +254,7 @@ final class AllUnitedApi {
 
     private static Object savePrivacy(Call call) {
         ObjectNode me = mine(call);
-        java.util.Map<String, String> values = new java.util.LinkedHashMap<>();
+        Map<String, String> values = new LinkedHashMap<>();
         call.body().fields().forEachRemaining(field -> values.put(field.getKey(), field.getValue().isNull() ? "" : field.getValue().asText()));
         return save(call, me, "privacy", values);
     }
@@ -266,7 +270,7 @@ final class AllUnitedApi {
     /** Saves the external profile form (multipart: text fields and an optional photo). */
     private static Object saveExternalProfile(Call call) {
         ObjectNode me = mine(call);
-        java.util.Map<String, String> values = new java.util.LinkedHashMap<>();
+        Map<String, String> values = new LinkedHashMap<>();
         for (Multipart.Part part : Multipart.parse(call)) {
             if (part.fileName == null) {
                 values.put(part.name, part.text());
@@ -308,7 +312,7 @@ final class AllUnitedApi {
                 check.append(String.format("%02x", digest[i]));
             }
             return "AU-" + Json.str(member, "externalReference") + "-" + check;
-        } catch (java.security.NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -384,7 +388,7 @@ final class AllUnitedApi {
         }
         JsonNode settings = community.path("qrCode");
         String title = union ? Json.str(settings, "labelUnion") : Json.str(settings, "labelClub");
-        String birth = Json.date(me, "person.birthDate") == null ? "" : Json.date(me, "person.birthDate").atZone(java.time.ZoneOffset.UTC).toLocalDate().toString();
+        String birth = Json.date(me, "person.birthDate") == null ? "" : Json.date(me, "person.birthDate").atZone(ZoneOffset.UTC).toLocalDate().toString();
         String html = "<html><body style=\"font-family:sans-serif;margin:0;padding:16px\">"
                 + "<h3>" + escape(title != null ? title : Json.str(community, "name")) + "</h3>"
                 + "<p><b>" + escape(Views.fullName(me.path("person"))) + "</b></p>"

@@ -12,11 +12,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.time.Instant;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 final class CompetitionApi {
@@ -308,7 +309,7 @@ final class CompetitionApi {
         view.put("clubId", Json.str(club, "_id"));
         ArrayNode competitors = view.putArray("competitors");
         List<String> ids = clubCompetitors(call, club);
-        java.util.Set<String> pools = new java.util.HashSet<>();
+        Set<String> pools = new HashSet<>();
         for (String id : ids) {
             ObjectNode competitor = call.store.get("acCompetitors", id);
             ObjectNode item = teamView(call, competitor);

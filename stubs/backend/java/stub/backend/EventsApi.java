@@ -18,6 +18,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 final class EventsApi {
 
@@ -343,7 +344,7 @@ final class EventsApi {
         if (opens != null && now.isBefore(opens) || closes != null && now.isAfter(closes)) {
             throw HttpError.badRequest("Registration for this event is closed.");
         }
-        String label = category.substring(0, 1) + category.substring(1).toLowerCase(java.util.Locale.ROOT);
+        String label = category.substring(0, 1) + category.substring(1).toLowerCase(Locale.ROOT);
         if (registration.has("category" + label) && !Json.bool(registration, "category" + label)) {
             throw HttpError.badRequest("This answer is not possible for this event.");
         }

@@ -14,8 +14,10 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -356,7 +358,7 @@ final class MediaApi {
         byte[] data;
         try {
             data = upload.get("@bytes").binaryValue();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new HttpError(500, "The stored file can't be read.");
         }
         String type = Json.str(upload, "fileType") != null ? Json.str(upload, "fileType") : "application/octet-stream";
@@ -377,7 +379,7 @@ final class MediaApi {
             if (start >= data.length || start > end) {
                 return Reply.empty(416).header("Content-Range", "bytes */" + data.length);
             }
-            byte[] slice = java.util.Arrays.copyOfRange(data, (int) start, (int) end + 1);
+            byte[] slice = Arrays.copyOfRange(data, (int) start, (int) end + 1);
             return Reply.bytes(206, type, slice).header("Content-Range", "bytes " + start + "-" + end + "/" + data.length)
                     .header("Accept-Ranges", "bytes").header("Content-Disposition", disposition);
         }

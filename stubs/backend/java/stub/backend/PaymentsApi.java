@@ -16,7 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -216,7 +218,7 @@ final class PaymentsApi {
         if (module == null) {
             module = call.store.first("modules", m -> call.param("cid").equals(Json.str(m, "community_id")) && "DONATIONS".equals(Json.str(m, "type")));
         }
-        JsonNode settings = module == null ? Json.obj() : module.path("payment").path(provider.toLowerCase(java.util.Locale.ROOT));
+        JsonNode settings = module == null ? Json.obj() : module.path("payment").path(provider.toLowerCase(Locale.ROOT));
         int costs = Json.bool(input, "willBearTransactionCosts") || settings.has("transactionCostsOptional") && !Json.bool(settings, "transactionCostsOptional")
                 ? settings.path("transactionCosts").asInt(0) : 0;
         ObjectNode payment = Json.obj();
@@ -269,9 +271,9 @@ final class PaymentsApi {
     private static Object checkoutPage(Call call) {
         ObjectNode payment = call.store.require("payments", call.param("id"));
         int total = payment.path("amount").asInt(0) + payment.path("transactionCosts").asInt(0);
-        String amount = String.format(java.util.Locale.ROOT, "&euro; %d.%02d", total / 100, total % 100);
+        String amount = String.format(Locale.ROOT, "&euro; %d.%02d", total / 100, total % 100);
         if (!"OPEN".equals(Json.str(payment, "status"))) {
-            return html("Payment " + Json.str(payment, "status").toLowerCase(java.util.Locale.ROOT), "<p>" + amount + "</p>");
+            return html("Payment " + Json.str(payment, "status").toLowerCase(Locale.ROOT), "<p>" + amount + "</p>");
         }
         return html("Pay " + amount, "<p><a href=\"checkout/paid\">Pay</a></p><p><a href=\"checkout/cancel\">Cancel</a></p>");
     }
@@ -282,13 +284,13 @@ final class PaymentsApi {
             payment.put("status", "paid".equals(call.param("result")) ? "PAID" : "FAILED");
             payment.put("modified", Json.now());
         }
-        return html("Payment " + Json.str(payment, "status").toLowerCase(java.util.Locale.ROOT), "<p>You can go back to the app.</p>");
+        return html("Payment " + Json.str(payment, "status").toLowerCase(Locale.ROOT), "<p>You can go back to the app.</p>");
     }
 
     /** PaymentAnnualOverview[]: the caller's paid donations per year, latest year first. */
     private static Object annual(Call call) {
         ObjectNode me = Access.me(call);
-        Map<String, Integer> totals = new TreeMap<>(java.util.Comparator.reverseOrder());
+        Map<String, Integer> totals = new TreeMap<>(Comparator.reverseOrder());
         for (ObjectNode payment : call.store.where("payments", "membership_id", Json.str(me, "_id"))) {
             if ("PAID".equals(Json.str(payment, "status")) && "DONATION".equals(Json.str(payment, "type"))) {
                 String year = String.valueOf(Json.date(payment, "created").atZone(ZoneId.of("Europe/Amsterdam")).getYear());

@@ -14,11 +14,13 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -76,7 +78,7 @@ final class TennisApi {
         if (text != null && text.length() > 10 && instant != null) {
             return instant.atZone(ZONE).toLocalDate();
         }
-        return instant == null ? LocalDate.now(ZONE) : instant.atZone(java.time.ZoneOffset.UTC).toLocalDate();
+        return instant == null ? LocalDate.now(ZONE) : instant.atZone(ZoneOffset.UTC).toLocalDate();
     }
 
     static String slotKey(String courtId, Instant begin) {
@@ -87,7 +89,7 @@ final class TennisApi {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -15,6 +15,8 @@ import nl.alvinor.socie.R;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.auth.SecurePreferences;
 import nl.alvinor.socie.model.ErrorMessage;
+import nl.alvinor.socie.model.login.RegisterInput;
+import nl.alvinor.socie.util.Util;
 import nl.alvinor.socie.util.UtilAnalytics;
 
 public class ActRegistrationPending extends AppCompatActivity {
@@ -147,7 +149,11 @@ public class ActRegistrationPending extends AppCompatActivity {
         String email = prefs.getString("AUTH_USERNAME");
         String password = prefs.getString("AUTH_PASSWORD");
         VolleyFeedLoader feedLoader = new VolleyFeedLoader(this, this, null);
-        feedLoader.registerUser(email, password);
+        RegisterInput registerInput = new RegisterInput();
+        registerInput.email = email;
+        registerInput.password = password.toCharArray();
+        registerInput.appType = Util.getAppType(this);
+        feedLoader.registerUser(registerInput);
 
     }
 

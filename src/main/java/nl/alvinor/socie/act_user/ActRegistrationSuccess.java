@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import nl.alvinor.socie.ActSplashscreen;
+import nl.alvinor.socie.act.ActSplashscreen;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.helper.FontAwesomeHelper;
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;

@@ -31,6 +31,7 @@ import androidx.biometric.BiometricPrompt;
 import java.util.concurrent.Executor;
 
 import nl.alvinor.socie.R;
+import nl.alvinor.socie.act.user.ActPolicyChanges;
 import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.ToolbarHelper;

@@ -22,8 +22,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.alvinor.socie.ActSplashscreen;
+import nl.alvinor.socie.act.ActSplashscreen;
 import nl.alvinor.socie.R;
+import nl.alvinor.socie.act.user.ActPolicyChanges;
 import nl.alvinor.socie.adapter.AdapterCommunities;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.LoadingViewHelper;

@@ -25,7 +25,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.alvinor.socie.ActPhotos;
+import nl.alvinor.socie.act.ActPhotos;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.fragment.FragmentComments;

@@ -19,6 +19,7 @@ import java.util.Set;
 
 import nl.alvinor.socie.helper.AdvertisementHelper;
 import nl.alvinor.socie.model.Community;
+import nl.alvinor.socie.model.Group;
 import nl.alvinor.socie.model.customization.Customization;
 import nl.alvinor.socie.model.customization.CustomizationsMenu;
 import nl.alvinor.socie.model.images_files.Feed;
@@ -30,6 +31,7 @@ import nl.alvinor.socie.model.modules.News;
 import nl.alvinor.socie.model.modules.Page;
 import nl.alvinor.socie.model.modules.Website;
 import nl.alvinor.socie.model.modules.documents.Document;
+import nl.alvinor.socie.model.modules.donation.Donation;
 import nl.alvinor.socie.model.modules.events.Event;
 import nl.alvinor.socie.model.modules.media.MediaAlbum;
 import nl.alvinor.socie.model.modules.media.MediaItem;
@@ -117,6 +119,12 @@ public class DataController {
     private final HashMap<String, List<KnltbTeamMatchResult>> knltbTeamMatchResults = new HashMap<>();
     private final HashMap<String, KnltbTeam> knltbTeamsById = new HashMap<>();
     private final HashMap<String, File> files = new HashMap<>();
+    private final HashMap<String, Group> groups = new HashMap<>();
+    private List<Donation> donations = new ArrayList<>();
+    /**
+     * Donations put in the cart of the donations screen, shown by its checkout bar.
+     */
+    private final List<Donation> cartItems = new ArrayList<>();
     private String appBundle;
     private String appVersion;
     private String appBuild;
@@ -1097,6 +1105,29 @@ public class DataController {
      */
     public void setFile(File file) {
         this.files.put(file.get_id(), file);
+    }
+
+    /**
+     * A group loaded earlier by id, or null when it is not cached.
+     */
+    public Group getGroup(String groupId) {
+        return this.groups.get(groupId);
+    }
+
+    void setGroup(Group group) {
+        this.groups.put(group.get_id(), group);
+    }
+
+    public List<Donation> getDonations() {
+        return this.donations;
+    }
+
+    void setDonations(List<Donation> donations) {
+        this.donations = donations;
+    }
+
+    public List<Donation> getCartItems() {
+        return this.cartItems;
     }
 
     public boolean isUserAuthenticated() {

@@ -174,6 +174,14 @@ import nl.alvinor.socie.model.BarTab;
 import nl.alvinor.socie.model.modules.donation.Payment;
 import nl.alvinor.socie.model.partners.allunited.courts.AllUnitedTennisCourtsReservationPatchInput;
 import nl.alvinor.socie.model.partners.allunited.courts.AllUnitedTennisCourtsReservationPostInput;
+import nl.alvinor.socie.model.partners.allunited.courts.AllUnitedTennisCourtsReservationPlayerInput;
+import nl.alvinor.socie.model.modules.donation.Donation;
+import nl.alvinor.socie.model.modules.memberships.MembershipBalance;
+import nl.alvinor.socie.fragment.DonationsNewFragment;
+import nl.alvinor.socie.helper.AuthHelper;
+import nl.alvinor.socie.act_user.ActRegistrationPending;
+import nl.alvinor.socie.act_user.ActUserAuthentication;
+import nl.alvinor.socie.act_user.ActUserMemberships;
 import nl.alvinor.socie.model.pledges.Pledge;
 import nl.alvinor.socie.model.pledges.PledgeOld;
 import nl.alvinor.socie.model.pledges.PledgeSettings;
@@ -622,6 +630,47 @@ public class VolleyFeedLoader {
         }
     }
 
+    /**
+     * Logs in again with the stored credentials (SecurePreferences AUTH_USERNAME and
+     * AUTH_PASSWORD) through login(LoginInput). The result goes to onLoginSocieSuccess() or
+     * onLoginSocieFailed(...) of the legacy screens that call it.
+     */
+    public void loginSocie() {
+        loginWithStoredCredentials(null, false);
+    }
+
+    /**
+     * loginSocie with the policy type accepted on the policy changes screen.
+     */
+    public void loginAcceptPolicy(String acceptPolicy) {
+        loginWithStoredCredentials(acceptPolicy, false);
+    }
+
+    /**
+     * loginSocie that only counts as a success once the account's email address is confirmed;
+     * before that the caller hears nothing and polls again.
+     */
+    public void loginVerify() {
+        loginWithStoredCredentials(null, true);
+    }
+
+    private void loginWithStoredCredentials(String acceptPolicy, boolean emailVerifiedRequired) {
+        SecurePreferences securePreferences = new SecurePreferences(context);
+        String username = securePreferences.getString("AUTH_USERNAME");
+        String password = securePreferences.getString("AUTH_PASSWORD");
+
+        StoredCredentialsLoginListener loginListener = new StoredCredentialsLoginListener(emailVerifiedRequired);
+        // Nothing stored (AuthHelper.setAuth removes the password after a login) fails like a
+        // rejected login.
+        if (username == null || password == null) {
+            loginListener.onRequestFailed(401, null);
+            return;
+        }
+
+        LoginInput loginInput = new LoginInput(username, password.toCharArray(), Util.getAppType(context));
+        new VolleyFeedLoader(loginListener, context).login(loginInput, acceptPolicy);
+    }
+
     public void deleteUser(String password) {
         String url = UtilServer.getHost() + "users/" + SocieAuthHandler.getInstance().getUser_id() + "/terminate";
 
@@ -915,6 +964,46 @@ public class VolleyFeedLoader {
         }
     }
 
+    /**
+     * Hands the result of a login with the stored credentials to the legacy screen that asked for
+     * it; the new token is stored first.
+     */
+    private class StoredCredentialsLoginListener implements VolleyFeedListener<AuthResponse> {
+        private final boolean emailVerifiedRequired;
+
+        private StoredCredentialsLoginListener(boolean emailVerifiedRequired) {
+            this.emailVerifiedRequired = emailVerifiedRequired;
+        }
+
+        @Override
+        public void onResponse(AuthResponse authResponse) {
+            if (emailVerifiedRequired && !authResponse.isEmailVerified) {
+                return;
+            }
+
+            AuthHelper.setAuth(context, authResponse);
+
+            if (listener.getClass() == ActUserAuthentication.class) {
+                ((ActUserAuthentication) listener).onLoginSocieSuccess();
+            } else if (listener.getClass() == ActUserMemberships.class) {
+                ((ActUserMemberships) listener).onLoginSocieSuccess();
+            } else if (listener.getClass() == ActRegistrationPending.class) {
+                ((ActRegistrationPending) listener).onLoginSocieSuccess();
+            }
+        }
+
+        @Override
+        public void onRequestFailed(int errorCode, ErrorMessage errorMessage) {
+            if (listener.getClass() == ActUserAuthentication.class) {
+                ((ActUserAuthentication) listener).onLoginSocieFailed(errorCode, errorMessage);
+            } else if (listener.getClass() == ActUserMemberships.class) {
+                ((ActUserMemberships) listener).onLoginSocieFailed(errorCode, errorMessage);
+            } else if (listener.getClass() == ActRegistrationPending.class) {
+                ((ActRegistrationPending) listener).onLoginSocieFailed(errorMessage);
+            }
+        }
+    }
+
     /* forwards the response to the listener if it implements VolleyFeedListener */
     private class SocieResponseListener<T> implements Response.Listener<T> {
 
@@ -1170,6 +1259,7 @@ public class VolleyFeedLoader {
     private Listener<Group> resultGroup() {
         return group -> {
             Log.d("VolleyFeedLoader", group.getClass().getSimpleName() + " fetched");
+            DataController.getInstance().setGroup(group);
             if (listener instanceof VolleyFeedListener) {
                 VolleyFeedListener<Group> volleyFeedListener = (VolleyFeedListener) listener;
                 volleyFeedListener.onResponse(group);
@@ -4436,6 +4526,22 @@ public class VolleyFeedLoader {
 
     }
 
+    /**
+     * Reserves a slot with postTennisCourtReservation. members holds the players' external
+     * references, each after a comma (",a,b"); empty entries are skipped.
+     */
+    public void createTennisCourtReservation(String date, String md5slotkey, String members) {
+        List<AllUnitedTennisCourtsReservationPlayerInput> players = new ArrayList<>();
+        for (String externalReference : members.split(",")) {
+            if (!externalReference.isEmpty()) {
+                players.add(new AllUnitedTennisCourtsReservationPlayerInput(externalReference));
+            }
+        }
+
+        postTennisCourtReservation(new AllUnitedTennisCourtsReservationPostInput(date, md5slotkey,
+                players.toArray(new AllUnitedTennisCourtsReservationPlayerInput[0])));
+    }
+
     public void patchTennisCourtReservation(String reservationId, AllUnitedTennisCourtsReservationPatchInput patch) {
 
         // Get the type of module to load
@@ -5074,6 +5180,49 @@ public class VolleyFeedLoader {
         };
     }
 
+    /**
+     * All donations of a donations module, open and closed. They replace the cached list in
+     * DataController before DonationsNewFragment is told.
+     */
+    public void getDonations(String moduleId) {
+        String url = UtilServer.getHost() + "v2/app/communities/" + community_id + "/modules/" + moduleId + "/donations";
+
+        volleyRequestQueue.add(new GsonRequest<>(url, Donation[].class, headers,
+                resultDonations(), resultErrorListener(url)));
+    }
+
+    private Response.Listener<Donation[]> resultDonations() {
+        return donations -> {
+            Log.d("VolleyFeedLoader", "Donations fetched: " + donations.length);
+            DataController.getInstance().setDonations(Arrays.asList(donations));
+
+            if (listener.getClass() == DonationsNewFragment.class) {
+                ((DonationsNewFragment) listener).onDonationsResult();
+            }
+        };
+    }
+
+    /**
+     * The balance of the membership stored in prefs, as the family memberships call builds it.
+     */
+    public void getMembershipBalance() {
+        String membership_id = prefs.getString("membership_id", null);
+        String url = UtilServer.getHost() + "v2/me/communities/" + community_id + "/memberships/" + membership_id + "/balance";
+
+        volleyRequestQueue.add(new GsonRequest<>(url, MembershipBalance.class, headers,
+                resultMembershipBalance(), resultErrorListener(url)));
+    }
+
+    private Response.Listener<MembershipBalance> resultMembershipBalance() {
+        return membershipBalance -> {
+            Log.d("VolleyFeedLoader", "Membership balance fetched");
+
+            if (listener.getClass() == DonationsNewFragment.class) {
+                ((DonationsNewFragment) listener).onMembershipBalanceResult(membershipBalance);
+            }
+        };
+    }
+
     public void getMembershipPayment(String paymentId) {
 
         // Fast escape if the user doesn't have a membership
@@ -5121,6 +5270,8 @@ public class VolleyFeedLoader {
 
         // Bar tab server url
         String url = "http://bartab-server.example:8080//DebtorTransactions/api/DebtorTransactions/TransAction/20/_DEBI_/_GUID_/?type=json";
+        // The Java system property socie.bartab.host points at another bar tab server, e.g. a local test backend
+        url = url.replace("http://bartab-server.example:8080", System.getProperty("socie.bartab.host", "http://bartab-server.example:8080"));
         url = url.replace("_DEBI_", debi);
         url = url.replace("_GUID_", guid);
 

@@ -80,6 +80,7 @@ public class FragmentSurveys extends Fragment {
 
         // Surveys cached by an earlier visit show at once; the request below refreshes them.
         List<Survey> cachedSurveys = DataController.getInstance().getPageSurveys(pageId);
+        surveys.clear();
         if (cachedSurveys != null && !cachedSurveys.isEmpty()) {
             surveys.addAll(cachedSurveys);
             loadingViewHelper.hide();

@@ -8,16 +8,18 @@ import androidx.annotation.IdRes;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 import androidx.navigation.NavOptions;
 import androidx.navigation.fragment.NavHostFragment;
 
 import nl.alvinor.socie.R;
+import nl.alvinor.socie.activity.FullScreenFragmentActivity;
 import nl.alvinor.socie.activity.MainActivity;
 import nl.alvinor.socie.util.Util;
 
 /**
- * Navigates inside the nav host of MainActivity's selected tab; each tab has its own host and back
- * stack.
+ * Navigates inside the nav host of MainActivity's selected tab (each tab has its own host and back
+ * stack), or of a FullScreenFragmentActivity.
  */
 public final class NavigationHelper {
 
@@ -26,13 +28,17 @@ public final class NavigationHelper {
     }
 
     /**
-     * Returns null when the context does not resolve to a MainActivity.
+     * The selected tab's controller in MainActivity, the screen's own host in
+     * FullScreenFragmentActivity; null for any other context.
      */
     @Nullable
     public static NavController getNavController(Context context) {
         Activity activity = Util.getActivityByContext(context);
         if (activity instanceof MainActivity) {
             return ((MainActivity) activity).getSelectedFragment().getNavController();
+        }
+        if (activity instanceof FullScreenFragmentActivity) {
+            return Navigation.findNavController(activity, R.id.fragment_container_view);
         }
         return null;
     }
@@ -42,7 +48,7 @@ public final class NavigationHelper {
     }
 
     /**
-     * Outside MainActivity nothing happens.
+     * Without a nav controller (see getNavController) nothing happens.
      */
     public static void navigate(Context context, @IdRes int resId, Bundle bundle) {
         NavController navController = getNavController(context);

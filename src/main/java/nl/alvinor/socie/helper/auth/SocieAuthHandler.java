@@ -1,5 +1,6 @@
 package nl.alvinor.socie.helper.auth;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -259,6 +260,14 @@ public class SocieAuthHandler {
         }
 
         return 0;
+    }
+
+    /**
+     * Logs out the way the account screen does (AuthHelper.logOff): the stored community,
+     * membership and credentials are removed and the app restarts at the start screen.
+     */
+    public void logoutAndRemovePreferences(Activity activity) {
+        AuthHelper.logOff(activity);
     }
 
     public boolean isAndroidDemoAccount() {

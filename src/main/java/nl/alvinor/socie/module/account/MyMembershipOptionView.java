@@ -57,7 +57,7 @@ public class MyMembershipOptionView extends FrameLayout {
         titleTextView.setText(resId);
     }
 
-    public void setTitleText(String title) {
+    public void setTitleText(CharSequence title) {
         titleTextView.setText(title);
     }
 
@@ -72,7 +72,7 @@ public class MyMembershipOptionView extends FrameLayout {
     /**
      * A null or empty text hides the secondary line.
      */
-    public void setSecondaryText(String text) {
+    public void setSecondaryText(CharSequence text) {
         secondaryTextView.setText(text);
         secondaryTextView.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
     }

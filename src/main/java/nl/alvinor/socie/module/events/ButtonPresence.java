@@ -84,7 +84,7 @@ public class ButtonPresence extends FrameLayout {
         if (type == null) {
             return;
         }
-        Long beginDate = registration.getBeginDate();
+        Long beginDate = registration.getBeginDate() != null ? registration.getBeginDate().getTime() : null;
         // A missing begin date counts as epoch zero, so registration is treated as already open.
         DateTime registrationBeginDate = new DateTime(beginDate != null ? beginDate : 0);
         DateTime currentDateTime = DateTime.now();
@@ -92,7 +92,7 @@ public class ButtonPresence extends FrameLayout {
             // Registration hasn't started yet
             return;
         }
-        Long endDate = registration.getEndDate();
+        Long endDate = registration.getEndDate() != null ? registration.getEndDate().getTime() : null;
         // A missing end date counts as Long.MAX_VALUE, so registration never closes.
         DateTime registrationEndDate = new DateTime(endDate != null ? endDate : Long.MAX_VALUE);
 

@@ -28,7 +28,7 @@ public class WidgetTextHeader extends FrameLayout {
         textView = findViewById(R.id.text_view);
     }
 
-    public void setText(String text) {
+    public void setText(CharSequence text) {
         textView.setText(text);
     }
 }

@@ -1,7 +1,6 @@
 package nl.alvinor.socie.module.notifications;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 

@@ -439,7 +439,7 @@ public abstract class AddMessageBottomSheet extends AbstractBottomSheetFullScree
                 Activity activity = Util.getActivityByContext(getContext());
                 if (activity instanceof FragmentActivity) {
                     FragmentActivity fragmentActivity = (FragmentActivity) activity;
-                    MediaViewerFragment fragment = MediaViewerFragment.newInstance(allFiles, start);
+                    MediaViewerFragment fragment = MediaViewerFragment.newInstance((ArrayList) allFiles, start);
                     fragment.setOnEditImageListener(new nl.alvinor.socie.module.media.mediaviewer.MediaViewerImageFragment.OnEditListener() {
                         @Override
                         public void onEdit(String before, String after) {

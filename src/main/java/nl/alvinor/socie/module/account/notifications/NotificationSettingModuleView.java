@@ -33,6 +33,7 @@ public class NotificationSettingModuleView extends FrameLayout implements Compou
 
     private Module module;
     private Map<String, String> moduleIdsWithFollowerIds;
+    private boolean hasNameText;
 
     public NotificationSettingModuleView(Context context) {
         this(context, null);
@@ -56,19 +57,26 @@ public class NotificationSettingModuleView extends FrameLayout implements Compou
         enabledSwitch.setEnabled(false);
     }
 
+    /**
+     * A name set here is kept when a module is set afterwards.
+     */
     public void setNameText(@StringRes int resId) {
         titleTextView.setText(resId);
+        hasNameText = true;
     }
 
     /**
-     * Shows the module's icon and name; a name set with setNameText is replaced.
+     * Shows the module's icon and, unless setNameText gave one, its name.
      */
     public void setModule(Module module) {
         this.module = module;
 
         if (module != null) {
-            titleTextView.setText(module.getName());
-            FontAwesomeHelper.getInstance(getContext()).setIconFa(iconTextView, module.getIconFa());
+            if (!hasNameText) {
+                titleTextView.setText(module.getName());
+            }
+            String icon = module.getIconFa() != null ? module.getIconFa() : FontAwesomeHelper.FAS_INFO_CIRCLE;
+            FontAwesomeHelper.getInstance(getContext()).setIconFa(iconTextView, icon);
             iconTextView.setVisibility(VISIBLE);
         }
     }

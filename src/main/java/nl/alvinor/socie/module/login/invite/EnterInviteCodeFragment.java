@@ -80,7 +80,7 @@ public class EnterInviteCodeFragment extends Fragment {
             args.putString("invite_code", inviteCode);
             args.putSerializable(InviteFragment.INVITE_EXTRA_NAME, invite);
 
-            NavigationHelper.navigate(EnterInviteCodeFragment.this, R.id.invite_fragment, args, null);
+            NavigationHelper.navigate(EnterInviteCodeFragment.this, R.id.invite_fragment, args);
         }
 
         @Override

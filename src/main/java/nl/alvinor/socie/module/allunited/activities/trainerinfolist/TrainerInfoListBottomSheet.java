@@ -124,7 +124,7 @@ public class TrainerInfoListBottomSheet extends BottomSheetDialogFragment {
 
         // Tab order is fixed: info, birthday, no picture, expiring. Because empty kinds are
         // skipped, a tab's index depends on which earlier kinds are present.
-        List<ViewPagerData> pages = new ArrayList<>();
+        ArrayList<ViewPagerData> pages = new ArrayList<>();
 
         if (allUnitedActivity != null && allUnitedActivity.attendants != null){
             TrainerInfoListFactory trainerInfoListFactory = new TrainerInfoListFactory(moduleId, activityId);

@@ -50,7 +50,7 @@ public class PoolMatchesFragment extends Fragment {
     }
 
     private void loadStandings() {
-        new VolleyFeedLoader<>(new PoolMatchesResponseListener(), getContext()).getAllUnitedCompetitionPoolMatches(poolId);
+        new VolleyFeedLoader(new PoolMatchesResponseListener(), getContext()).getAllUnitedCompetitionPoolMatches(poolId);
     }
 
     private class PoolMatchesResponseListener extends VolleyFeedLoader.SocieVolleyFeedListener<PoolMatchesResponse> {

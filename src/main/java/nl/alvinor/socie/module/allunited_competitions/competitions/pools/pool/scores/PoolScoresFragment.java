@@ -49,7 +49,7 @@ public class PoolScoresFragment extends Fragment {
     }
 
     private void loadStandings() {
-        new VolleyFeedLoader<>(new PoolMatchesResponseListener(), getContext()).getAllUnitedCompetitionPoolScores(poolId);
+        new VolleyFeedLoader(new PoolMatchesResponseListener(), getContext()).getAllUnitedCompetitionPoolScores(poolId);
     }
 
     private class PoolMatchesResponseListener extends VolleyFeedLoader.SocieVolleyFeedListener<PoolScoresResponse> {
