@@ -1,0 +1,125 @@
+package nl.alvinor.socie;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+
+import android.app.Application;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.firebase.FirebaseApp;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import nl.alvinor.socie.activity.MainActivity;
+import nl.alvinor.socie.data.VolleyFeedLoader;
+import nl.alvinor.socie.helper.AuthHelper;
+import nl.alvinor.socie.model.ErrorMessage;
+import nl.alvinor.socie.model.login.AuthResponse;
+import nl.alvinor.socie.model.login.LoginInput;
+import nl.alvinor.socie.util.Util;
+
+import stub.backend.BackendServer;
+
+/**
+ * Base of the job tests: the app runs under Robolectric against the backend stand-in (stubs/backend), which is
+ * started once on a free port of this machine; UtilServer's setting points the app at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTest {
+    protected static final String PASSWORD = "demo1234";
+    protected static final String MEMBER = "member@example.club";
+    protected static final String ADMIN = "admin@example.club";
+    private static BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        if (backend == null) {
+            backend = BackendServer.start(0);
+        }
+        System.setProperty("socie.api.url", backend.getUrl());
+        System.setProperty("socie.bartab.host", backend.getUrl().replaceAll("/$", ""));
+        // Android starts FirebaseApp through the manifest's FirebaseInitProvider; Robolectric starts no providers
+        Application app = ApplicationProvider.getApplicationContext();
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
+        // each test is a new app start: the app's singletons and shared request queue go with the old process
+        for (String[] f : new String[][]{{"nl.alvinor.socie.data.DataController", "dataController"},
+                {"nl.alvinor.socie.helper.auth.SocieAuthHandler", "instance"},
+                {"nl.alvinor.socie.data.VolleyFeedLoader", "volleyRequestQueue"},
+                {"nl.alvinor.socie.data.VolleyFeedLoader", "isRefreshingToken"}}) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? false : null);
+        }
+    }
+
+    /** Logs in as the app's login screen does and follows the app to its main screen. */
+    protected static MainActivity signIn(String email) {
+        Application app = ApplicationProvider.getApplicationContext();
+        AuthResponse[] auth = new AuthResponse[1];
+        new VolleyFeedLoader(new VolleyFeedLoader.VolleyFeedListener<AuthResponse>() {
+            @Override public void onResponse(AuthResponse response) { auth[0] = response; }
+            @Override public void onRequestFailed(int status, ErrorMessage message) { fail("login failed: " + status); }
+        }, app).login(new LoginInput(email, PASSWORD.toCharArray(), Util.getAppType(app)));
+        waitUntil("login", () -> auth[0] != null);
+        AuthHelper.logIn(app, auth[0], null);
+        Activity splash = launch(shadowOf(app).getNextStartedActivity());
+        waitUntil("the main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        return launch(nextStarted(splash));
+    }
+
+    protected static BackendServer backend() {
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The activity the app started last, from the given one. */
+    protected static Intent nextStarted(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Launches an activity for the intent the app started, and resumes it. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static String text(View root, int id) {
+        TextView view = root.findViewById(id);
+        assertNotNull("no view " + id, view);
+        return String.valueOf(view.getText());
+    }
+}
