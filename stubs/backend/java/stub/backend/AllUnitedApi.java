@@ -17,6 +17,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -85,7 +86,7 @@ final class AllUnitedApi {
         router.get(M + "allunited_activities", AllUnitedApi::activities);
         router.post(M + "allunited_activity", call -> activityView(call, activity(call, call.field("activityId"))));
         router.post(M + "allunited_activities/register", call -> {
-            registerAttendance(call, call.body());
+            registerAttendance(call, call.body(), false);
             return null;
         });
         router.post(M + "allunited_activities/register/many", AllUnitedApi::registerMany);
@@ -245,9 +246,24 @@ final class AllUnitedApi {
         return response;
     }
 
-    /** The member's values of the contact mutation form (the caller or family, by externalReference). */
+    /**
+     * The member's values of the contact mutation form (the caller or family, by externalReference);
+     * posted as multipart, as the edit profile sheet sends them, they are saved instead (the form has no photo).
+     */
     private static Object contactMutationData(Call call) {
         ObjectNode me = Access.me(call);
+        if (call.contentType() != null && call.contentType().toLowerCase(Locale.ROOT).startsWith("multipart/")) {
+            Map<String, String> values = new LinkedHashMap<>();
+            String reference = null;
+            for (Multipart.Part part : Multipart.parse(call)) {
+                if ("externalReference".equals(part.name)) {
+                    reference = part.text();
+                } else if (part.fileName == null) {
+                    values.put(part.name, part.text());
+                }
+            }
+            return save(call, person(call, me, reference), "contact_mutation", values);
+        }
         ObjectNode member = person(call, me, call.field("externalReference"));
         return data(call, member, "contact_mutation");
     }
@@ -359,18 +375,26 @@ final class AllUnitedApi {
         }
         String code = String.valueOf(call.field("qrData")).trim();
         ObjectNode point = call.store.first("checkInPoints", p -> call.param("cid").equals(Json.str(p, "community_id")) && code.equals(Json.str(p, "code")));
+        ObjectNode view = Json.obj();
         if (point == null) {
-            throw HttpError.badRequest("This QR code is not a check-in point of the club.");
+            view.put("isCheckedIn", false);
+            view.put("message", "This QR code is not a check-in point of the club.");
+            return view;
         }
+        // checked in for the point's hours; the membership's extra fields carry it, as the app reads them
+        String checkOutDate = Json.format(Instant.now().plus(Duration.ofHours(point.path("@hours").asInt(3))));
         ObjectNode checkIn = Json.obj();
         checkIn.put("community_id", call.param("cid"));
         checkIn.put("membership_id", Json.str(me, "_id"));
         checkIn.put("point_id", Json.str(point, "_id"));
+        checkIn.put("checkOutDate", checkOutDate);
         call.store.insert("checkIns", checkIn);
-        ObjectNode view = Json.obj();
+        ObjectNode extraFields = me.has("extraFields") && me.get("extraFields").isObject() ? (ObjectNode) me.get("extraFields") : me.putObject("extraFields");
+        extraFields.put("isCheckedIn", true);
+        extraFields.put("checkOutDate", checkOutDate);
         view.put("isCheckedIn", true);
+        view.put("checkOutDate", checkOutDate);
         view.put("message", "You are checked in at " + Json.str(point, "name") + ".");
-        view.put("checkInDate", Json.str(checkIn, "created"));
         return view;
     }
 
@@ -431,6 +455,14 @@ final class AllUnitedApi {
         if (group == null) {
             throw HttpError.notFound();
         }
+        return teamView(call.store, group, me);
+    }
+
+    /** The AllUnitedTeam of a team group (also shown by the overview's teams widget). */
+    static ObjectNode teamView(Store store, ObjectNode group, ObjectNode me) {
+        String activity = Json.str(group, "activityCode");
+        String category = Json.str(group, "activityCatCode");
+        String teamCode = Json.str(group, "teamCode");
         ObjectNode view = Json.obj();
         view.put("activity", Json.str(group.path("externalReferences"), "activity"));
         view.put("activityCode", activity);
@@ -440,11 +472,11 @@ final class AllUnitedApi {
         view.put("training", Json.str(group, "@training"));
         view.put("photo", Json.str(group, "photo"));
         view.put("techTeamId", Json.str(group, "externalGroupId"));
-        view.set("appendedGroup", Views.appendedGroup(call.store, group, me));
+        view.set("appendedGroup", Views.appendedGroup(store, group, me));
         ArrayNode players = view.putArray("players");
         ArrayNode staff = view.putArray("staffMembers");
-        for (ObjectNode member : call.store.where("groupMemberships", "group_id", Json.str(group, "_id"))) {
-            ObjectNode membership = call.store.get("memberships", Json.str(member, "membership_id"));
+        for (ObjectNode member : store.where("groupMemberships", "group_id", Json.str(group, "_id"))) {
+            ObjectNode membership = store.get("memberships", Json.str(member, "membership_id"));
             if (membership == null) {
                 continue;
             }
@@ -453,7 +485,7 @@ final class AllUnitedApi {
             item.put("externalReference", Json.str(membership, "externalReference"));
             item.set("appendedMembership", Views.appendedMembership(membership));
         }
-        List<ObjectNode> teamMatches = call.store.find("allUnitedMatches", m -> sameTeam(m, activity, category, teamCode));
+        List<ObjectNode> teamMatches = store.find("allUnitedMatches", m -> sameTeam(m, activity, category, teamCode));
         Instant now = Instant.now();
         ArrayNode upcoming = view.putArray("matchesUpcoming");
         for (ObjectNode match : Lists.sort(teamMatches, "beginDate:asc")) {
@@ -462,7 +494,7 @@ final class AllUnitedApi {
             }
         }
         ArrayNode pools = view.putArray("pools");
-        for (ObjectNode pool : call.store.find("allUnitedPools", p -> sameTeam(p, activity, category, teamCode))) {
+        for (ObjectNode pool : store.find("allUnitedPools", p -> sameTeam(p, activity, category, teamCode))) {
             ObjectNode poolView = Json.pick(pool, "league", "techLeagueId", "standing");
             ArrayNode played = poolView.putArray("matchesPlayed");
             for (ObjectNode match : Lists.sort(teamMatches, "beginDate:desc")) {
@@ -939,9 +971,10 @@ final class AllUnitedApi {
 
     /**
      * Sets a participant's presence (category, comment): attendants for themselves and family,
-     * trainers for anyone in the activity and for themselves as trainer.
+     * trainers for anyone in the activity and for themselves as trainer. The trainer's attendance
+     * list (trainerList) sets the trainer's judgement (trainerCategory, trainerComment) instead.
      */
-    private static void registerAttendance(Call call, JsonNode input) {
+    private static void registerAttendance(Call call, JsonNode input, boolean trainerList) {
         ObjectNode me = Access.me(call);
         ObjectNode activity = activity(call, Json.str(input, "activityId"));
         String reference = Json.str(input, "externalReference");
@@ -959,13 +992,14 @@ final class AllUnitedApi {
         boolean trainer = participants(call.store, activity).stream().anyMatch(a -> "TRAINER".equals(Json.str(a, "role"))
                 && String.valueOf(myReference).equals(Json.str(a, "externalReference")));
         ObjectNode member = Access.byExternalReference(call, Json.str(attendance, "externalReference"));
-        if (!trainer && (member == null || !Access.mayActFor(call, me, member))) {
+        if (!trainer && (trainerList || member == null || !Access.mayActFor(call, me, member))) {
             throw HttpError.forbidden();
         }
         if (!Json.date(activity, "beginDate").isAfter(Instant.now())) {
             throw HttpError.badRequest("This activity has already started.");
         }
-        boolean asTrainer = "TRAINER".equals(Json.str(attendance, "role"));
+        // the trainer's attendance list marks the trainer's own columns
+        boolean asTrainer = trainerList || "TRAINER".equals(Json.str(attendance, "role"));
         if (input.hasNonNull("category")) {
             attendance.put(asTrainer ? "trainerCategory" : "category", Json.str(input, "category"));
         }
@@ -977,7 +1011,7 @@ final class AllUnitedApi {
 
     private static Object registerMany(Call call) {
         for (JsonNode attendant : call.body().path("attendants")) {
-            registerAttendance(call, attendant);
+            registerAttendance(call, attendant, true);
         }
         return null;
     }

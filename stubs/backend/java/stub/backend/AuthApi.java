@@ -43,8 +43,8 @@ final class AuthApi {
 
     /**
      * Wrong email or password: 401 with a message. A policy the account has not accepted yet
-     * (listed under "@pendingPolicies" in the seed): 426, until the app logs in again with
-     * ?acceptPolicy=<that policy's type>.
+     * (listed under "@pendingPolicies" in the seed): 426 with the policy's type as errorMessage,
+     * until the app logs in again with ?acceptPolicy=<that type>.
      */
     private static Object login(Call call) {
         ObjectNode user = userByEmail(call.store, call.field("email"));
@@ -54,8 +54,8 @@ final class AuthApi {
         acceptPolicy(user, call.query("acceptPolicy"));
         JsonNode pending = user.path("@pendingPolicies");
         if (pending.size() > 0) {
-            throw new HttpError(426, "The " + pending.get(0).asText().toLowerCase(Locale.ROOT).replace('_', ' ')
-                    + " policy has changed. Please read and accept it to continue.");
+            // the app's policy screen hands the errorMessage back as the acceptPolicy type
+            throw new HttpError(426, pending.get(0).asText());
         }
         return call.tokens.authResponse(user);
     }

@@ -75,7 +75,9 @@ public final class BackendServer {
         String path = Router.normalize(request.rawPath);
         Reply reply;
         try {
-            reply = dispatch(request.method, path, request.rawQuery, request.headers, request.body);
+            // The tests' JVM can't send PATCH; it sends a POST with this header instead (see PatchConnections)
+            String override = "POST".equals(request.method) ? request.header("X-HTTP-Method-Override") : null;
+            reply = dispatch(override != null ? override : request.method, path, request.rawQuery, request.headers, request.body);
             if (reply.bytes == null && reply.json != null) {
                 reply = reply.encoded(Json.MAPPER.writeValueAsBytes(reply.json));
             }

@@ -89,7 +89,7 @@ final class GroupsApi {
         return store.where("groupMemberships", "group_id", Json.str(group, "_id"));
     }
 
-    /** GroupMembershipResponse. */
+    /** GroupMembershipResponse (role ADMIN or MEMBER). */
     static ObjectNode membershipView(Store store, ObjectNode group, ObjectNode member) {
         ObjectNode view = Json.obj();
         view.put("_id", Json.str(member, "_id"));
@@ -99,12 +99,12 @@ final class GroupsApi {
         view.put("title", Json.str(member, "title"));
         view.put("comment", Json.str(member, "comment"));
         view.put("category", Json.str(member, "category"));
-        view.put("role", Json.str(member, "role") != null ? Json.str(member, "role") : "member");
+        view.put("role", (Json.str(member, "role") != null ? Json.str(member, "role") : "member").toUpperCase(Locale.ROOT));
         view.set("appendedMembership", Views.appendedMembership(store, Json.str(member, "membership_id")));
         return view;
     }
 
-    /** GroupResponse: the group, its members and, for its admins, the open invites and requests. */
+    /** GroupResponse: the group, its members and the open invites and requests (all for its admins, else the caller's own). */
     static ObjectNode groupResponse(Store store, ObjectNode group, ObjectNode me, boolean communityAdmin) {
         String id = Json.str(group, "_id");
         ObjectNode view = Json.obj();
@@ -120,8 +120,9 @@ final class GroupsApi {
             }
         }
         ArrayNode nonMembers = view.putArray("nonMembers");
-        if (communityAdmin || isGroupAdmin(store, id, me)) {
-            for (ObjectNode nonMember : store.where("groupNonMembers", "group_id", id)) {
+        boolean admin = communityAdmin || isGroupAdmin(store, id, me);
+        for (ObjectNode nonMember : store.where("groupNonMembers", "group_id", id)) {
+            if (admin || Json.str(me, "_id").equals(Json.str(nonMember, "membership_id"))) {
                 ObjectNode item = nonMembers.addObject();
                 item.put("_id", Json.str(nonMember, "_id"));
                 item.set("appendedMembership", Views.appendedMembership(store, Json.str(nonMember, "membership_id")));
@@ -239,7 +240,10 @@ final class GroupsApi {
         return null;
     }
 
-    /** Leaves (the caller) or removes someone (group or community admins); the last admin can't leave. */
+    /**
+     * Leaves (the caller) or removes someone (group or community admins); the last admin can't leave
+     * while others stay, and the group is archived when its last member leaves.
+     */
     private static Object removeMembership(Call call) {
         ObjectNode me = Access.me(call);
         ObjectNode group = group(call);
@@ -258,6 +262,9 @@ final class GroupsApi {
             throw new HttpError(409, "Make someone else admin of this group first.");
         }
         call.store.remove("groupMemberships", Json.str(member, "_id"));
+        if (members(call.store, group).isEmpty()) {
+            group.put("state", "ARCHIVED");
+        }
         return null;
     }
 

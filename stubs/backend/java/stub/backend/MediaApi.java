@@ -152,7 +152,7 @@ final class MediaApi {
         album.put("module_id", call.param("mid"));
         album.put("page_id", call.param("pid"));
         album.put("membership_id", Json.str(me, "_id"));
-        album.put("type", "ALBUM");
+        album.put("type", "SOCIE");
         album.put("editBy", "EVERYONE");
         album.put("sortBy", "NEW");
         album.putArray("groups");

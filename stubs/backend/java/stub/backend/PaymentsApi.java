@@ -4,7 +4,9 @@
  * the caller's payments (donations and credit top-ups), paying (by credit at once, by direct debit,
  * or through a checkout page on this server that stands in for the payment provider), the credit
  * balance, the yearly totals, the partner's invoices, and the church pledges (current and
- * deprecated calls). Amounts are in cents.
+ * deprecated calls). Amounts are in cents. As the app's Payment reads it, a payment's amount is what
+ * the provider charged into the member's credit and its donation lines spend credit, so their
+ * amounts are negative.
  */
 package stub.backend;
 
@@ -61,7 +63,7 @@ final class PaymentsApi {
         for (ObjectNode payment : store.where("payments", "status", "PAID")) {
             for (JsonNode part : payment.path("donations")) {
                 if (Json.str(donation, "_id").equals(Json.str(part, "donation_id"))) {
-                    total += part.path("amount").asInt(0);
+                    total -= part.path("amount").asInt(0);
                 }
             }
         }
@@ -151,18 +153,16 @@ final class PaymentsApi {
         return paymentView(call.store, ownPayment(call, me));
     }
 
-    /** The member's credit: paid top-ups (CHARGE) less donations paid with credit. */
+    /** The member's credit: what paid payments charged less what their donations spent. */
     static int balance(Store store, String membershipId) {
         int balance = 0;
         for (ObjectNode payment : store.where("payments", "membership_id", membershipId)) {
             if (!"PAID".equals(Json.str(payment, "status"))) {
                 continue;
             }
-            int amount = payment.path("amount").asInt(0);
-            if ("CHARGE".equals(Json.str(payment, "type"))) {
-                balance += amount;
-            } else if ("CREDIT".equals(Json.str(payment, "paymentProvider"))) {
-                balance -= amount + payment.path("transactionCosts").asInt(0);
+            balance += payment.path("amount").asInt(0);
+            for (JsonNode part : payment.path("donations")) {
+                balance += part.path("amount").asInt(0);
             }
         }
         return balance;
@@ -181,14 +181,14 @@ final class PaymentsApi {
     }
 
     /**
-     * PaymentResponse: records a payment. CREDIT pays at once from the balance; SCIPIO (direct
-     * debit from the given IBAN) is collected at once; MOLLIE stays OPEN until the checkout page
-     * (checkoutUrl) is completed.
+     * PaymentResponse: records a payment: a top-up (amount, no donations) or donations, of which
+     * the provider charges what the credit does not cover. CREDIT pays at once from the balance;
+     * SCIPIO (direct debit from the member's or the given IBAN) is collected at once; MOLLIE stays
+     * OPEN until the checkout page (checkoutUrl) is completed.
      */
     private static Object pay(Call call) {
         ObjectNode me = Access.me(call);
         JsonNode input = call.body();
-        String type = Json.str(input, "type") != null ? Json.str(input, "type") : "DONATION";
         String provider = Json.str(input, "paymentProvider") != null ? Json.str(input, "paymentProvider") : "MOLLIE";
         ArrayNode parts = Json.arr();
         int amount = 0;
@@ -203,24 +203,34 @@ final class PaymentsApi {
             if (partAmount <= 0) {
                 throw HttpError.badRequest("Please enter an amount.");
             }
-            parts.addObject().put("donation_id", Json.str(donation, "_id")).put("amount", partAmount);
+            parts.addObject().put("donation_id", Json.str(donation, "_id")).put("amount", -partAmount);
             amount += partAmount;
         }
+        int balance = balance(call.store, Json.str(me, "_id"));
+        String type = parts.size() == 0 ? "CHARGE" : "DONATION";
         if (parts.size() == 0) {
             amount = input.path("amount").asInt(0);
-        }
-        if (amount <= 0) {
-            throw HttpError.badRequest("Please enter an amount.");
-        }
-        if ("DONATION".equals(type) && parts.size() == 0) {
-            throw HttpError.badRequest("Please choose what to give to.");
+            if (amount <= 0) {
+                throw HttpError.badRequest("Please enter an amount.");
+            }
+            if ("CREDIT".equals(provider)) {
+                throw HttpError.badRequest("Credit can't be topped up with credit.");
+            }
+        } else if ("CREDIT".equals(provider)) {
+            if (balance < amount) {
+                throw HttpError.badRequest("Your credit is too low for this payment.");
+            }
+            amount = 0;
+        } else {
+            amount = Math.max(0, amount - balance);
         }
         if (module == null) {
             module = call.store.first("modules", m -> call.param("cid").equals(Json.str(m, "community_id")) && "DONATIONS".equals(Json.str(m, "type")));
         }
         JsonNode settings = module == null ? Json.obj() : module.path("payment").path(provider.toLowerCase(Locale.ROOT));
-        int costs = Json.bool(input, "willBearTransactionCosts") || settings.has("transactionCostsOptional") && !Json.bool(settings, "transactionCostsOptional")
-                ? settings.path("transactionCosts").asInt(0) : 0;
+        boolean costsApply = amount > 0 && Json.bool(settings, "isTransactionCostsEnabled")
+                && (Json.bool(input, "willBearTransactionCosts") || !Json.bool(settings, "transactionCostsOptional"));
+        int costs = costsApply ? settings.path("transactionCosts").asInt(0) : 0;
         ObjectNode payment = Json.obj();
         payment.put("community_id", call.param("cid"));
         payment.put("membership_id", Json.str(me, "_id"));
@@ -231,24 +241,16 @@ final class PaymentsApi {
         payment.put("paymentProvider", provider);
         payment.put("paymentMethod", provider.equals("MOLLIE") ? "ideal" : provider.equals("SCIPIO") ? "directdebit" : "credit");
         switch (provider) {
-            case "CREDIT":
-                if ("CHARGE".equals(type)) {
-                    throw HttpError.badRequest("Credit can't be topped up with credit.");
-                }
-                if (balance(call.store, Json.str(me, "_id")) < amount + costs) {
-                    throw HttpError.badRequest("Your credit is too low for this payment.");
-                }
-                payment.put("status", "PAID");
-                break;
             case "SCIPIO":
-                if (Json.str(input, "iban") == null) {
+                String iban = Json.str(input, "iban") != null ? Json.str(input, "iban") : Json.str(me.path("person"), "iban");
+                if (iban == null || iban.isEmpty()) {
                     throw HttpError.badRequest("Please enter your IBAN.");
                 }
-                payment.put("@iban", Json.str(input, "iban"));
+                payment.put("@iban", iban);
                 payment.put("status", "PAID");
                 break;
             default:
-                payment.put("status", "OPEN");
+                payment.put("status", "CREDIT".equals(provider) || amount == 0 ? "PAID" : "OPEN");
                 break;
         }
         call.store.insert("payments", payment);
@@ -292,9 +294,11 @@ final class PaymentsApi {
         ObjectNode me = Access.me(call);
         Map<String, Integer> totals = new TreeMap<>(Comparator.reverseOrder());
         for (ObjectNode payment : call.store.where("payments", "membership_id", Json.str(me, "_id"))) {
-            if ("PAID".equals(Json.str(payment, "status")) && "DONATION".equals(Json.str(payment, "type"))) {
+            if ("PAID".equals(Json.str(payment, "status"))) {
                 String year = String.valueOf(Json.date(payment, "created").atZone(ZoneId.of("Europe/Amsterdam")).getYear());
-                totals.merge(year, payment.path("amount").asInt(0), Integer::sum);
+                for (JsonNode part : payment.path("donations")) {
+                    totals.merge(year, -part.path("amount").asInt(0), Integer::sum);
+                }
             }
         }
         List<ObjectNode> views = new ArrayList<>();
@@ -385,12 +389,19 @@ final class PaymentsApi {
         return all.get(0);
     }
 
-    /** PledgeOld: the caller's pledge in the latest campaign (deprecated). */
+    /** PledgeOld: the caller's pledge in the latest campaign (deprecated: Dutch names, every value a string); {} when none. */
     private static Object oldPledge(Call call) {
         String reference = reference(call);
         String year = Json.str(latestSettings(call), "year");
         ObjectNode pledge = call.store.first("pledges", p -> reference.equals(Json.str(p, "externalReference")) && year.equals(Json.str(p, "year")));
-        return pledge == null ? Json.obj() : Json.publicCopy(pledge);
+        ObjectNode view = Json.obj();
+        if (pledge != null) {
+            view.put("jaar", year);
+            view.put("bedrag", String.valueOf(pledge.path("amount").asInt(0)));
+            view.put("maandverdeling", Json.str(pledge, "terms"));
+            view.put("machtigingsbanknr", Json.str(pledge, "iban"));
+        }
+        return view;
     }
 
     /** PledgeSettingsOld: the latest campaign with the caller's pledge of the year before (deprecated). */
@@ -411,16 +422,22 @@ final class PaymentsApi {
         return view;
     }
 
-    /** Records the caller's pledge for the latest campaign (deprecated form: terms, iban, paymentType). */
+    /** Records the caller's pledge for the latest campaign (deprecated form: incassantId, amount, paymentType, terms, iban). */
     private static Object submitOldPledge(Call call) {
         String reference = reference(call);
         ObjectNode settings = latestSettings(call);
+        if (!Json.str(settings, "_id").equals(call.field("incassantId"))) {
+            throw HttpError.notFound();
+        }
+        if (call.body().path("amount").asInt(0) <= 0) {
+            throw HttpError.badRequest("Please enter an amount.");
+        }
         String year = Json.str(settings, "year");
         call.store.removeWhere("pledges", p -> reference.equals(Json.str(p, "externalReference")) && year.equals(Json.str(p, "year")));
         ObjectNode pledge = Json.pick(call.body(), "terms", "iban");
         pledge.put("pledgeId", Json.str(settings, "_id"));
         pledge.put("paymentId", call.field("paymentType"));
-        pledge.put("amount", settings.path("defaultAmount").asInt(0));
+        pledge.put("amount", call.body().path("amount").asInt(0));
         pledge.put("community_id", call.param("cid"));
         pledge.put("externalReference", reference);
         pledge.put("year", year);

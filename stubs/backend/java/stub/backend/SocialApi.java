@@ -582,7 +582,7 @@ final class SocialApi {
 
     private static final String[] FOLLOW_KEYS = {"news_id", "document_id", "moment_id", "photo_id", "album_id", "survey_id", "birthdayMembership_id"};
 
-    /** Follower[]: what the member follows, optionally of one item (news_id=... etc.) and type. */
+    /** Follower[]: what the member follows, optionally of one item (news_id=... etc.), of a module (module_id) and type. */
     private static Object followers(Call call) {
         ObjectNode me = Access.me(call);
         String membershipId = call.query("membership_id") != null ? call.query("membership_id") : Json.str(me, "_id");
@@ -597,6 +597,9 @@ final class SocialApi {
             if (call.query("type") != null) {
                 keep &= call.query("type").equals(Json.str(follower, "type"));
             }
+            if (call.query("module_id") != null) {
+                keep &= call.query("module_id").equals(Json.str(follower, "module_id")) && isModuleFollower(follower);
+            }
             if (keep) {
                 views.add(Json.publicCopy(follower));
             }
@@ -604,7 +607,7 @@ final class SocialApi {
         return views;
     }
 
-    /** KeyId: follows an item (to hear of its comments or reminders); following it again keeps one entry. */
+    /** KeyId: follows an item or a module (to hear of its comments, content or reminders); following it again keeps one entry. */
     private static Object follow(Call call) {
         ObjectNode me = Access.me(call);
         String membershipId = author(call, me);
@@ -623,7 +626,26 @@ final class SocialApi {
                 }
             }
         }
+        String moduleId = Json.str(follower, "module_id");
+        if (moduleId != null && isModuleFollower(follower)) {
+            String type = Json.str(follower, "type");
+            ObjectNode existing = call.store.first("followers", f -> membershipId.equals(Json.str(f, "membership_id"))
+                    && moduleId.equals(Json.str(f, "module_id")) && isModuleFollower(f) && String.valueOf(type).equals(String.valueOf(Json.str(f, "type"))));
+            if (existing != null) {
+                return Access.keyId(existing);
+            }
+        }
         call.store.insert("followers", follower);
         return Access.keyId(follower);
+    }
+
+    /** A follower of a whole module (its new content), not of one item in it. */
+    private static boolean isModuleFollower(ObjectNode follower) {
+        for (String key : FOLLOW_KEYS) {
+            if (Json.str(follower, key) != null) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -36,7 +36,7 @@ final class Widgets {
             }
             ObjectNode view = (ObjectNode) Json.publicCopy(widget);
             view.remove("_id");
-            fill(call.store, widget, source, me, view);
+            fill(call, widget, source, me, view);
             views.add(view);
         }
         return views;
@@ -55,7 +55,8 @@ final class Widgets {
     }
 
     /** Adds the content of the widget's type; types without content keep their stored fields only. */
-    private static void fill(Store store, ObjectNode widget, ObjectNode module, ObjectNode me, ObjectNode view) {
+    private static void fill(Call call, ObjectNode widget, ObjectNode module, ObjectNode me, ObjectNode view) {
+        Store store = call.store;
         String communityId = Json.str(me, "community_id");
         Instant now = Instant.now();
         switch (String.valueOf(Json.str(widget, "type"))) {
@@ -175,6 +176,26 @@ final class Widgets {
                 }
                 ArrayNode list = view.putArray("birthdays");
                 Lists.page(Lists.sort(birthdays, "birthday:asc"), 0, limit(widget, 10)).forEach(list::add);
+                break;
+            }
+            case "ALLUNITED_TENNIS_COURT_STATUS": {
+                ObjectNode status = store.get("courtStatus", communityId);
+                String current = String.valueOf(Json.str(status, "status"));
+                view.put("status", current);
+                view.put("isOpened", current.equals("OPEN"));
+                view.put("isOpenedManually", Json.bool(status, "isOpenedManually"));
+                view.put("canEdit", Access.isAdmin(call));
+                view.set("lastChange", status.get("lastChange"));
+                view.put("text", Json.str(status, current.equals("OPEN") ? "textOpen" : current.equals("CLOSED") ? "textClosed" : "textOther"));
+                break;
+            }
+            case "ALLUNITED_FAVORITE_TEAMS": {
+                ArrayNode teams = view.putArray("teams");
+                for (ObjectNode group : store.where("groups", "community_id", communityId)) {
+                    if ("TEAM".equals(Json.str(group, "type")) && Views.isGroupMember(store, Json.str(group, "_id"), me)) {
+                        teams.add(AllUnitedApi.teamView(store, group, me));
+                    }
+                }
                 break;
             }
             default:

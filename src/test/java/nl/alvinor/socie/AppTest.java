@@ -23,8 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import nl.alvinor.socie.activity.MainActivity;
@@ -54,8 +56,11 @@ public abstract class AppTest {
         if (backend == null) {
             backend = BackendServer.start(0);
         }
+        PatchConnections.install();
         System.setProperty("socie.api.url", backend.getUrl());
         System.setProperty("socie.bartab.host", backend.getUrl().replaceAll("/$", ""));
+        // the start screen animates without end: frames run only as the test's clock moves (waitUntil), not on idle()
+        ShadowChoreographer.setPaused(true);
         // Android starts FirebaseApp through the manifest's FirebaseInitProvider; Robolectric starts no providers
         Application app = ApplicationProvider.getApplicationContext();
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
@@ -93,7 +98,7 @@ public abstract class AppTest {
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }

@@ -400,10 +400,16 @@ public class ActSplashscreen extends AppCompatActivity {
     private void startMainActivity(CustomizationsMenu customizationsMenu) {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("customizations_menu", customizationsMenu);
-        if (inviteCode != null) {
-            intent.putExtra("invite_code", inviteCode);
-        }
         startClearingTask(intent);
+
+        // MainActivity (singleTop) takes an invite code only as a new intent, so the code follows
+        // the start as a second intent to the activity now on top.
+        if (inviteCode != null) {
+            Intent inviteIntent = new Intent(this, MainActivity.class);
+            inviteIntent.putExtra("invite_code", inviteCode);
+            inviteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(inviteIntent);
+        }
     }
 
     private void startStartActivity() {

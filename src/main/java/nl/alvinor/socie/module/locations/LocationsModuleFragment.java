@@ -121,11 +121,6 @@ public class LocationsModuleFragment extends Fragment implements OnMapReadyCallb
             if (locationItem.locationItem == null) return;
             didSelectLocationItem(locationItem.locationItem, true);
         });
-
-        // Categories are requested before locations, so the first location response goes through
-        // setupCategories. If that response arrives before onMapReady, clusterManager and mMap are
-        // still null.
-        loadCategories();
     }
 
     /**
@@ -218,8 +213,7 @@ public class LocationsModuleFragment extends Fragment implements OnMapReadyCallb
 
         // Padding keeps map content clear of the category bar (56dp, only when categories exist)
         // and the collapsed sheet. For example, at density 2.0 these give 112px top and 144px
-        // bottom. setupCategories sets the bottom to 86dp instead, so whichever of the two runs
-        // last decides the padding.
+        // bottom. setupCategories, which runs later, sets the bottom to 86dp instead.
         if (getContext() != null) {
             float scale = getContext().getResources().getDisplayMetrics().density;
             int topPadding = categories.isEmpty() ? 0 : (int) (56.0f * scale);
@@ -242,6 +236,10 @@ public class LocationsModuleFragment extends Fragment implements OnMapReadyCallb
         } catch (Resources.NotFoundException e) {
             Log.e("GoogleMaps", "Can't find style. Error: ", e);
         }
+
+        // Categories, then locations, load once the map is ready, since their answers fill
+        // clusterManager and mMap.
+        loadCategories();
     }
 
     /**

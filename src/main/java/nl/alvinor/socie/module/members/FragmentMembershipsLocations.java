@@ -108,10 +108,6 @@ public class FragmentMembershipsLocations extends Fragment implements OnMapReady
 
         initToolbar();
 
-        // Started right after getMapAsync; onResponse uses clusterManager and mMap, so it relies
-        // on the map being ready before the response comes back.
-        loadMembers();
-
         UtilAnalytics.logScreen(getContext(), "MEMBERS_MAP");
     }
 
@@ -211,6 +207,9 @@ public class FragmentMembershipsLocations extends Fragment implements OnMapReady
         mMap.getUiSettings().setZoomControlsEnabled(false);
         mMap.getUiSettings().setCompassEnabled(true);
         mMap.getUiSettings().setMapToolbarEnabled(false);
+
+        // The answer fills clusterManager and mMap, so the members are loaded once the map is ready.
+        loadMembers();
 
         try {
             // Customise the styling of the base map using a JSON object defined

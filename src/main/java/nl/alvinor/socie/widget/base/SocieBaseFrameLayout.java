@@ -6,7 +6,8 @@ import android.widget.FrameLayout;
 
 /**
  * Frame layout with a setup hook: subclasses inflate their layout in the constructor and set up
- * their views in init, which runs once after the widget is inflated from XML.
+ * their views in init, which runs once, when the widget is first attached to a window (built in
+ * code or inflated from XML).
  */
 public abstract class SocieBaseFrameLayout extends FrameLayout {
 
@@ -21,8 +22,8 @@ public abstract class SocieBaseFrameLayout extends FrameLayout {
     }
 
     @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
 
         if (!hasInit) {
             init();

@@ -19,13 +19,9 @@ public class GenericItemSettingsWidget extends SocieBaseFrameLayout {
     private TextView secondaryButton;
 
     public GenericItemSettingsWidget(Context context) {
-        super(context);
+        this(context, null);
     }
 
-    /**
-     * Only this constructor inflates the layout; with the one-argument constructor the fields stay
-     * null and init or the setters would throw.
-     */
     public GenericItemSettingsWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.generic_overview_item_widget, this);

@@ -1,0 +1,53 @@
+package nl.alvinor.socie.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import org.junit.Test;
+
+import nl.alvinor.socie.R;
+import nl.alvinor.socie.activity.MainActivity;
+import nl.alvinor.socie.module.account.MyMembershipFragment;
+import nl.alvinor.socie.module.account.privacy.CheckPrivacyFragment;
+import nl.alvinor.socie.module.account.privacy.PrivacySettingsFragment;
+
+public class PrivacyTest extends ScreenTest {
+
+    private static ObjectNode privacyOfMark() {
+        return (ObjectNode) backend().getStore().get("memberships", "5c2d30000000000000000002").path("privacy");
+    }
+
+    @Test
+    public void hideProfileFromPrivacySettings() {
+        MainActivity main = signIn(MEMBER);
+        MyMembershipFragment membership = AccountTest.openMyMembership(main);
+        membership.requireView().findViewById(R.id.edit_privacy_option_widget).performClick();
+        PrivacySettingsFragment settings = added(membership.getChildFragmentManager(), PrivacySettingsFragment.class);
+        waitUntil("the privacy settings", () -> settings.requireView().findViewById(R.id.loading_animation_view).getVisibility() != View.VISIBLE);
+
+        settings.requireView().findViewById(R.id.profile_visibility_button).performClick();
+        tap(lastDialog(), "Hidden");
+        settings.requireView().findViewById(R.id.toolbar).findViewById(R.id.right_button).performClick();
+        waitUntil("the hidden profile", () -> "HIDDEN".equals(privacyOfMark().path("visibilityLevel").asText()));
+    }
+
+    @Test
+    public void firstRunAsksToCheckPrivacyUntilSkipped() {
+        String before = privacyOfMark().path("modified").asText();
+        privacyOfMark().remove("modified");
+        MainActivity main = signIn(MEMBER);
+        CheckPrivacyFragment check = added(main.getSupportFragmentManager(), CheckPrivacyFragment.class);
+        assertEquals("Visible", text(check.requireView(), R.id.visibility_text_view));
+
+        check.requireView().findViewById(R.id.skip_button).performClick();
+        waitUntil("the privacy to count as checked", () -> privacyOfMark().hasNonNull("modified"));
+        assertNotEquals(before, privacyOfMark().path("modified").asText());
+        assertEquals("VISIBLE", privacyOfMark().path("visibilityLevel").asText());
+        assertTrue(check.isRemoving() || !check.isAdded());
+    }
+}

@@ -1,0 +1,120 @@
+package nl.alvinor.socie.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+
+import nl.alvinor.socie.R;
+import nl.alvinor.socie.activity.MainActivity;
+import nl.alvinor.socie.helper.NavigationHelper;
+import nl.alvinor.socie.module.members.FragmentMembers;
+import nl.alvinor.socie.module.members.FragmentMembershipsLocations;
+import nl.alvinor.socie.module.members.MembershipFragment;
+
+public class MembersTest extends ContentTest {
+    private static final String MEMBERS_MODULE = "5c2d40000000000000000006";
+
+    private static Fragment openMembersTab(MainActivity main) {
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(3);
+        return shown(main);
+    }
+
+    private static Fragment search(MainActivity main, Fragment from, String query) {
+        from.requireView().findViewById(R.id.search_button).performClick();
+        Fragment search = shown(main);
+        ((EditText) search.requireView().findViewById(R.id.search_text)).setText(query);
+        return search;
+    }
+
+    @Test
+    public void membersTabListsMembersAndGroups() {
+        ObjectNode preferences = (ObjectNode) backend().getStore().get("modules", MEMBERS_MODULE).get("preferences");
+        preferences.put("showMembersOnSearch", false);
+        try {
+            Fragment members = openMembersTab(signIn(MEMBER));
+            waitForText(members.requireView(), "Sophie Bakker");
+            click(members.requireView(), "Committees");
+            waitForText(members.requireView(), "Board");
+        } finally {
+            preferences.put("showMembersOnSearch", true);
+        }
+    }
+
+    @Test
+    public void searchFindsMembersAndGroupsByName() {
+        MainActivity main = signIn(MEMBER);
+        Fragment members = openMembersTab(main);
+        Fragment search = search(main, members, "Jansen");
+        waitForText(search.requireView(), "Lotte Jansen");
+        assertTrue(texts(search.requireView()).contains("Mark Jansen"));
+        assertFalse(texts(search.requireView()).contains("Sophie Bakker"));
+
+        // fewer than three letters ask for more instead of searching
+        ((EditText) search.requireView().findViewById(R.id.search_text)).setText("Ja");
+        waitForText(search.requireView(), "Enter a search term");
+        assertFalse(texts(search.requireView()).contains("Lotte Jansen"));
+
+        Bundle groups = new Bundle();
+        groups.putString("module_id", MEMBERS_MODULE);
+        groups.putString("group_type", "DEFAULT");
+        NavigationHelper.navigate(main, R.id.search_groups_fragment, groups);
+        Fragment groupSearch = shown(main);
+        ((EditText) groupSearch.requireView().findViewById(R.id.search_text)).setText("tennis");
+        waitForText(groupSearch.requireView(), "Tuesday morning tennis");
+        assertFalse(texts(groupSearch.requireView()).contains("Board"));
+    }
+
+    @Test
+    public void profileShowsMemberAndMailsThem() {
+        MainActivity main = signIn(MEMBER);
+        Fragment search = search(main, openMembersTab(main), "Bakker");
+        waitForText(search.requireView(), "Sophie Bakker");
+        click(search.requireView(), "Sophie Bakker");
+
+        Fragment profile = shown(main);
+        assertTrue(profile instanceof MembershipFragment);
+        waitUntil("the profile", () -> profile.requireView().findViewById(R.id.email_button).getVisibility() == View.VISIBLE);
+        assertEquals("Sophie Bakker", text(profile.requireView(), R.id.name_text));
+        profile.requireView().findViewById(R.id.email_button).performClick();
+        Intent mail = nextStarted(main);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:new@example.club", mail.getDataString());
+    }
+
+    @Test
+    public void hiddenProfileTellsSoAndGoesBack() {
+        MainActivity main = signIn(MEMBER);
+        openMembersTab(main);
+        Bundle bundle = new Bundle();
+        bundle.putString("membership_id", "5c2d30000000000000000008");
+        NavigationHelper.navigate(main, R.id.membership_fragment, bundle);
+        waitUntil("the way back", () -> shown(main) instanceof FragmentMembers);
+        assertEquals("This profile is hidden", toast());
+    }
+
+    @Test
+    public void membersMapOpensFromToolbar() {
+        MainActivity main = signIn(MEMBER);
+        Fragment members = openMembersTab(main);
+        Toolbar toolbar = members.requireView().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.members_map_menu_item, 0);
+        Fragment map = shown(main);
+        assertTrue(map instanceof FragmentMembershipsLocations);
+        // the map can't start here, and the members wait for it
+        waitUntil("the members", () -> map.requireView().findViewById(R.id.loading_animation_view).getVisibility() == View.VISIBLE);
+        System.out.println("MAPTEXTS " + texts(map.requireView()));
+    }
+}

@@ -1,0 +1,97 @@
+package nl.alvinor.socie.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import nl.alvinor.socie.R;
+import nl.alvinor.socie.activity.MainActivity;
+import nl.alvinor.socie.module.events.FragmentEvents;
+
+public class EventEditTest extends EventsAppTest {
+    private static final String WEEKLY_TRAINING = "5c2d70000000000000000011";
+
+    private static List<ObjectNode> events(String name) {
+        return backend().getStore().where("events", "name", name);
+    }
+
+    private static View dialogView() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void adminCreatesRepeatingEventWithRegistration() {
+        MainActivity main = signIn(ADMIN);
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(1);
+        waitUntil("the calendar", () -> shown(main) instanceof FragmentEvents);
+        Fragment calendar = shown(main);
+        ((Toolbar) calendar.requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_create_event, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = ((DialogFragment) calendar.getChildFragmentManager().findFragmentByTag("CREATE_EDIT_EVENT")).requireView();
+
+        // without a name nothing is sent
+        sheet.findViewById(R.id.right_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events("").isEmpty());
+
+        ((EditText) sheet.findViewById(R.id.event_name_edit_text)).setText("Doubles evening");
+        sheet.findViewById(R.id.repeat_option_view).performClick();
+        clickText(dialogView(), "Weekly");
+        sheet.findViewById(R.id.register_option_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View registration = ((DialogFragment) calendar.getChildFragmentManager().findFragmentByTag("EDIT_EVENT_REGISTRATION")).requireView();
+        registration.findViewById(R.id.registration_enabled_switch).findViewById(R.id.enabled_switch).performClick();
+        registration.findViewById(R.id.right_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet.findViewById(R.id.right_button).performClick();
+
+        waitUntil("the new events", () -> !events("Doubles evening").isEmpty());
+        List<ObjectNode> series = events("Doubles evening");
+        assertTrue("a series: " + series.size(), series.size() > 1);
+        assertEquals("WEEKLY", series.get(0).path("repeat").path("type").asText());
+        assertEquals("APP", series.get(0).path("registration").path("type").asText());
+    }
+
+    @Test
+    public void adminRenamesTheRestOfASeriesButAMemberCannotEdit() {
+        MainActivity member = signIn(MEMBER);
+        View memberView = openEvent(member, WEEKLY_TRAINING).requireView();
+        waitForText(memberView, "Weekly evening training");
+        assertFalse(((Toolbar) memberView.findViewById(R.id.toolbar)).getMenu().findItem(R.id.more_menu_item).isVisible());
+
+        MainActivity main = signIn(ADMIN);
+        Fragment event = openEvent(main, WEEKLY_TRAINING);
+        waitForText(event.requireView(), "Weekly evening training");
+        ((Toolbar) event.requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.more_menu_item, 0);
+        clickText(dialogView(), "Edit");
+        View sheet = ((DialogFragment) event.getChildFragmentManager().findFragmentByTag("CREATE_EDIT_EVENT")).requireView();
+        EditText name = sheet.findViewById(R.id.event_name_edit_text);
+        assertEquals("Weekly evening training", name.getText().toString());
+        name.setText("Weekly match practice");
+        sheet.findViewById(R.id.right_button).performClick();
+        View picker = dialogView();
+        clickText(picker, "This and following events");
+        picker.findViewById(R.id.submit_button).performClick();
+
+        waitUntil("the renamed events", () -> events("Weekly match practice").size() == 3);
+        assertEquals(1, events("Weekly evening training").size());
+    }
+}

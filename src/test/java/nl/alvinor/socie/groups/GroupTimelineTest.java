@@ -1,0 +1,43 @@
+package nl.alvinor.socie.groups;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+
+import org.junit.Test;
+
+import nl.alvinor.socie.R;
+import nl.alvinor.socie.activity.MainActivity;
+
+/** Job 34: a group's timeline, with following its posts and leaving the group. */
+public class GroupTimelineTest extends GroupsAppTest {
+
+    @Test
+    public void showsTheGroupsPostsAndTurnsOnItsNotifications() {
+        MainActivity main = signIn(MEMBER);
+        View timeline = openTimeline(main, "Men's team 1");
+        waitUntil("the team's post", () -> withText(timeline, "Great win today for men's team 1: 5-1! Thanks @Daan for the decisive doubles.") != null);
+
+        View prompt = timeline.findViewById(R.id.enable_group_notifications_view);
+        waitUntil("the notifications prompt", prompt::isShown);
+        clickText(prompt, str(R.string.overview_notification_enable));
+        waitUntil("the follower", () -> store().first("followers", f -> MARK.equals(f.path("membership_id").asText())
+                && MOMENTS_MODULE.equals(f.path("module_id").asText()) && "CONTENT".equals(f.path("type").asText())) != null);
+        waitUntil("the prompt gone", () -> !timeline.findViewById(R.id.enable_group_notifications_view).isShown());
+    }
+
+    @Test
+    public void aMemberLeavesFromTheMenuAfterConfirming() {
+        MainActivity main = signIn(MEMBER);
+        View timeline = openTimeline(main, "Board");
+        // not an admin here: no manage button, the menu instead
+        assertFalse(timeline.findViewById(R.id.manage_group_toolbar_view).isShown());
+        clickMenu(timeline, R.id.more_menu_item);
+        clickText(dialog(), str(R.string.common_group_leave));
+        View confirm = dialog();
+        assertNotNull(withText(confirm, str(R.string.groups_leave_title)));
+        clickText(confirm, str(R.string.common_group_leave));
+        waitUntil("leaving", () -> !isMember(BOARD, MARK));
+    }
+}
