@@ -223,8 +223,9 @@ final class AccountApi {
         view.set("additionalInfo", invite.get("additionalInfo"));
         view.set("customization", Views.customizationRef(call.store, communityId));
         view.put("afterRequestText", Json.str(invite, "afterRequestText"));
-        ObjectNode available = availableMembership(call, communityId);
-        view.put("availableMembership_id", available == null ? null : Json.str(available, "_id"));
+        // the caller's own membership there: the app then offers to open the community instead of joining
+        ObjectNode own = call.me(communityId);
+        view.put("availableMembership_id", own == null || Views.isGuest(own) ? null : Json.str(own, "_id"));
         return view;
     }
 
@@ -325,9 +326,8 @@ final class AccountApi {
             throw HttpError.notFound();
         }
         call.store.remove("inviteRequests", Json.str(request, "_id"));
-        ObjectNode result = Json.obj();
-        result.put("_id", Json.str(request, "_id"));
-        return result;
+        // no content: the app reads the answer as Void
+        return null;
     }
 
     /** Membership[]: the caller's memberships in the community. */
@@ -354,17 +354,17 @@ final class AccountApi {
         return Views.membership(ownMembership(call));
     }
 
-    /** AppendedMembership[]: the other members of the membership's family. */
+    /** AppendedMembership[]: the members of the membership's family, the membership itself included (the app looks for more than one). */
     private static Object familyMembers(Call call) {
         ObjectNode membership = ownMembership(call);
         String family = Json.str(membership, "@family");
         List<ObjectNode> views = new ArrayList<>();
         if (family != null) {
             for (ObjectNode other : call.store.where("memberships", "@family", family)) {
-                if (!Json.str(other, "_id").equals(Json.str(membership, "_id"))) {
-                    views.add(Views.appendedMembership(other));
-                }
+                views.add(Views.appendedMembership(other));
             }
+        } else {
+            views.add(Views.appendedMembership(membership));
         }
         return views;
     }

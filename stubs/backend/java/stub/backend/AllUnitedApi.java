@@ -593,7 +593,8 @@ final class AllUnitedApi {
 
     /**
      * LadderLeagueStanding: the participants by level (a lower level is higher on the ladder); the
-     * caller may challenge anyone up to three levels above who has no open match.
+     * caller, when taking part (canRegister: may register challenges and scores), may challenge
+     * anyone up to three levels above who has no open match.
      */
     private static Object ladderStanding(Call call) {
         ObjectNode me = Access.me(call);
@@ -611,7 +612,7 @@ final class AllUnitedApi {
         ObjectNode preferences = view.putObject("preferences");
         preferences.put("type", Json.str(league, "type"));
         preferences.put("courseCode", Json.str(league, "coursecode"));
-        preferences.put("canRegister", mine == null);
+        preferences.put("canRegister", mine != null);
         ArrayNode participants = view.putArray("participants");
         List<ObjectNode> sorted = new ArrayList<>();
         league.path("participants").forEach(p -> sorted.add((ObjectNode) p));

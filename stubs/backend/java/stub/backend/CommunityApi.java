@@ -104,7 +104,12 @@ final class CommunityApi {
         call.requireMe(call.param("cid"));
         List<ObjectNode> views = new ArrayList<>();
         for (ObjectNode module : Lists.sort(call.store.where("modules", "community_id", call.param("cid")), "orderNumber:asc")) {
-            views.add(Views.module(call.store, module));
+            ObjectNode view = Views.module(call.store, module);
+            // the caller's own rights: admins may pin moments (as SocialApi.pinMoment allows)
+            if (Access.isAdmin(call) && view.path("preferences").isObject()) {
+                ((ObjectNode) view.get("preferences")).put("canUserPin", true);
+            }
+            views.add(view);
         }
         return views;
     }

@@ -2,7 +2,8 @@
  * Stand-in for the app's backend, which can't be had (test code only, see stubs/backend/README.md).
  * Events: the list of a module by period, one event (v1 and v2 paths, in a page or a group),
  * create (with repeats: a series of events sharing repeat._id), patch and delete (one, the
- * following or all of a series), the repeated events of a series, and registering presence.
+ * following or all of a series), the repeated events of a series, registering presence and the
+ * caller's open registrations.
  * Registrations live in "eventRegistrations"; an event with app registration has a hidden
  * group of type EVENT (registration.group_id) whose members are those registrations, which is
  * how the app lists who is coming.
@@ -41,6 +42,24 @@ final class EventsApi {
         router.get(M + "pages/{pid}/events/{eid}/repeated", call -> repeated(call, false));
         router.get(M + "pages/{pid}/events/{eid}/repeated_preview", call -> repeated(call, true));
         router.post("communities/{cid}/events/{eid}/register", EventsApi::registerPresence);
+        router.get("v2/me/communities/{cid}/registration_events", EventsApi::registrationEvents);
+    }
+
+    /** Event[]: the coming events whose app registration is open now, answered (didRespond) or not, soonest first. */
+    private static Object registrationEvents(Call call) {
+        ObjectNode me = Access.me(call);
+        Instant now = Instant.now();
+        List<JsonNode> views = new ArrayList<>();
+        List<ObjectNode> events = Lists.period(call.store.where("events", "community_id", call.param("cid")), now, null, "beginDate", "endDate");
+        for (ObjectNode event : Lists.sort(events, "beginDate:asc")) {
+            Instant opens = Json.date(event, "registration.beginDate");
+            Instant closes = Json.date(event, "registration.endDate");
+            if ("APP".equals(Json.str(event.path("registration"), "type")) && (opens == null || !opens.isAfter(now))
+                    && (closes == null || closes.isAfter(now)) && visible(call, event, me)) {
+                views.add(Views.event(call.store, event, me));
+            }
+        }
+        return views;
     }
 
     /** Whether the caller may see the event: not posted in a group, or posted in one of the caller's groups. */

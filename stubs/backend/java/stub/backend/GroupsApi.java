@@ -124,7 +124,8 @@ final class GroupsApi {
         for (ObjectNode nonMember : store.where("groupNonMembers", "group_id", id)) {
             if (admin || Json.str(me, "_id").equals(Json.str(nonMember, "membership_id"))) {
                 ObjectNode item = nonMembers.addObject();
-                item.put("_id", Json.str(nonMember, "_id"));
+                // a non-member is known by the membership id (the app removes rows and sends deletes by it)
+                item.put("_id", Json.str(nonMember, "membership_id"));
                 item.set("appendedMembership", Views.appendedMembership(store, Json.str(nonMember, "membership_id")));
                 item.put("status", Json.str(nonMember, "status"));
                 item.put("created", Json.str(nonMember, "created"));

@@ -112,8 +112,10 @@ final class TennisApi {
     }
 
     /**
-     * TennisCourts: per court of the day its slots; the overview shows the bookings in them, the
-     * slots call only the free slots still to come (TennisCourtSlotKey, with the md5slotkey to book).
+     * TennisCourts: the courts of the day; the overview gives each court its bookings
+     * (TennisCourtReservation), the slots call its free slots still to come (TennisCourtSlotKey,
+     * with the md5slotkey to book), the free slots of the next two hours (soonAvailable) and
+     * whether the asked players (externalReferences, guestAmount) may book at all.
      */
     private static Object courts(Call call, boolean overview) {
         ObjectNode me = Access.me(call);
@@ -121,18 +123,23 @@ final class TennisApi {
         LocalDate date = day(call.query("date"));
         Instant now = Instant.now();
         ObjectNode view = Json.obj();
-        view.put("date", date.toString());
         ArrayNode courts = view.putArray("courts");
+        List<ObjectNode> soon = new ArrayList<>();
         for (ObjectNode court : Lists.sort(call.store.where("tennisCourts", "community_id", call.param("cid")), "orderNumber:asc")) {
-            ObjectNode item = Json.pick(court, "courtName", "groupName", "courtColor", "courtImageUrl");
-            item.put("_id", Json.str(court, "_id"));
-            ArrayNode slots = item.putArray("slots");
+            ObjectNode item = Json.pick(court, "courtName", "groupName", "groupImageUrl", "courtColor", "courtImageUrl");
+            ArrayNode list = item.putArray(overview ? "reservations" : "slotKeys");
             for (Instant begin : slots(court, date)) {
                 ObjectNode booking = bookingAt(call, court, begin);
-                if (!overview && (booking != null || begin.isBefore(now))) {
+                if (overview) {
+                    if (booking != null) {
+                        list.add(reservationView(call, booking, me));
+                    }
                     continue;
                 }
-                ObjectNode slot = slots.addObject();
+                if (booking != null || begin.isBefore(now)) {
+                    continue;
+                }
+                ObjectNode slot = list.addObject();
                 slot.put("md5slotkey", slotKey(Json.str(court, "_id"), begin));
                 slot.put("beginDate", Json.format(begin));
                 slot.put("duration", court.path("@slotMinutes").asInt(60));
@@ -140,16 +147,46 @@ final class TennisApi {
                 slot.put("groupName", Json.str(court, "groupName"));
                 slot.put("courtColor", Json.str(court, "courtColor"));
                 slot.put("courtImageUrl", Json.str(court, "courtImageUrl"));
-                if (overview) {
-                    slot.put("isAvailable", booking == null && !begin.isBefore(now));
-                    if (booking != null) {
-                        slot.set("reservation", reservationView(call, booking, me));
-                    }
+                if (begin.isBefore(now.plus(Duration.ofHours(2)))) {
+                    soon.add(slot);
                 }
             }
             courts.add(item);
         }
+        if (!overview) {
+            view.set("soonAvailable", Json.arr().addAll(Lists.sort(soon, "beginDate:asc")));
+            String problem = playersProblem(call, me, reservationsModule(call));
+            view.put("canSelectSlot", problem == null);
+            view.put("reservationMessage", problem);
+        }
         return view;
+    }
+
+    /** Why the asked players (externalReferences, guestAmount) can't book a court, or null when they can. */
+    private static String playersProblem(Call call, ObjectNode me, ObjectNode module) {
+        List<String> references = new ArrayList<>();
+        for (String reference : String.valueOf(call.query("externalReferences")).split(",")) {
+            if (!reference.trim().isEmpty() && !reference.equals("null")) {
+                references.add(reference.trim());
+            }
+        }
+        int guests = call.query("guestAmount") == null ? 0 : Integer.parseInt(call.query("guestAmount"));
+        for (String reference : references) {
+            if (Access.byExternalReference(call, reference) == null) {
+                return "Player " + reference + " is not a member of the club.";
+            }
+        }
+        if (!references.contains(Json.str(me, "externalReference"))) {
+            return "You must be one of the players.";
+        }
+        int maximumGuests = module.path("@guestsMaximum").asInt(2);
+        if (guests > maximumGuests) {
+            return "At most " + maximumGuests + " guests can play.";
+        }
+        if (references.size() + guests < 2 || references.size() + guests > 4) {
+            return "A court is booked for 2 to 4 players.";
+        }
+        return null;
     }
 
     /** TennisDay[]: today and the next days the reservations module lets members book (daysVisible). */
@@ -312,12 +349,20 @@ final class TennisApi {
         return null;
     }
 
-    /** Changes the players of the caller's coming reservation. */
+    /**
+     * Changes the players of the caller's coming reservation; a player's patch of a reservation
+     * that has begun confirms it (the players stay).
+     */
     private static Object changePlayers(Call call) {
         ObjectNode me = Access.me(call);
         ObjectNode module = reservationsModule(call);
         ObjectNode reservation = reservation(call, call.param("id"));
         ObjectNode view = reservationView(call, reservation, me);
+        if (Json.bool(view, "canConfirm")) {
+            reservation.put("isConfirmed", true);
+            reservation.put("modified", Json.now());
+            return null;
+        }
         if (!Json.bool(view, "canUpdate")) {
             throw HttpError.forbidden();
         }
@@ -426,8 +471,9 @@ final class TennisApi {
         if (stored == null) {
             ObjectNode empty = Json.obj();
             empty.put("externalReference", reference);
-            empty.put("isAvailable", false);
+            empty.put("available", false);
             empty.putArray("days");
+            empty.putArray("dayparts");
             return empty;
         }
         return Json.publicCopy(stored);
@@ -448,51 +494,44 @@ final class TennisApi {
         return null;
     }
 
-    private static double rating(String text, double fallback) {
-        try {
-            return text == null ? fallback : Double.parseDouble(text.replace(',', '.'));
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
-    }
-
     /**
-     * TennisSearchResponse[]: other members who are available as tennis buddy, within the asked
-     * single rating range (ratingMin/ratingMax) and sharing one of the asked days.
+     * TennisSearchResponse[]: other members who are available as tennis buddy on one of the asked
+     * days (1 = Monday ... 7 = Sunday) and dayparts; no days or dayparts asked means any.
      */
     private static Object buddySearch(Call call) {
         ObjectNode me = Access.me(call);
         JsonNode request = call.body();
-        double min = rating(Json.str(request, "ratingMin"), Double.NEGATIVE_INFINITY);
-        double max = rating(Json.str(request, "ratingMax"), Double.POSITIVE_INFINITY);
-        List<String> days = new ArrayList<>();
-        request.path("days").forEach(day -> days.add(day.asText()));
-        List<ObjectNode> views = new ArrayList<>();
+        List<JsonNode> views = new ArrayList<>();
         for (ObjectNode available : call.store.where("tennisAvailability", "community_id", call.param("cid"))) {
             ObjectNode member = Access.byExternalReference(call, Json.str(available, "externalReference"));
-            if (member == null || member == me || !Json.bool(available, "isAvailable")) {
-                continue;
-            }
-            String single = Json.str(member.path("extraFields"), "tennisRatingSingle");
-            double value = rating(single, Double.NaN);
-            if (!Double.isNaN(value) && (value < min || value > max)) {
-                continue;
-            }
-            boolean dayMatches = days.isEmpty();
-            for (JsonNode day : available.path("days")) {
-                dayMatches |= days.contains(day.asText());
-            }
-            if (!dayMatches) {
+            if (member == null || member == me || !Json.bool(available, "available")
+                    || !sharesOne(request.path("days"), available.path("days")) || !sharesOne(request.path("dayparts"), available.path("dayparts"))) {
                 continue;
             }
             ObjectNode view = Json.obj();
             view.put("externalReference", Json.str(member, "externalReference"));
-            view.put("ratingSingle", single);
+            view.put("ratingSingle", Json.str(member.path("extraFields"), "tennisRatingSingle"));
             view.put("remarks", Json.str(available, "remarks"));
             view.set("appendedMembership", Views.appendedMembership(member));
             views.add(view);
         }
-        return Lists.sort(views, "ratingSingle:asc");
+        views.sort(java.util.Comparator.comparing(view -> String.valueOf(Json.str(view, "ratingSingle"))));
+        return views;
+    }
+
+    /** True when nothing is asked or the values share one of the asked ones. */
+    private static boolean sharesOne(JsonNode asked, JsonNode values) {
+        if (asked.size() == 0) {
+            return true;
+        }
+        for (JsonNode value : values) {
+            for (JsonNode wanted : asked) {
+                if (wanted.asText().equals(value.asText())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     // ---- KNLTB
@@ -519,7 +558,7 @@ final class TennisApi {
                 found.add(item);
             }
         }
-        return collection.equals("knltbTeams") ? teamViews(found) : publicList(found);
+        return collection.equals("knltbTeams") ? teamViews(call, found) : playerViews(call, found);
     }
 
     /** KnltbPlayer[]: players by union number or with the name. */
@@ -528,14 +567,14 @@ final class TennisApi {
         String number = call.field("tennisBondsnummer");
         String name = call.field("playerName");
         List<ObjectNode> players = call.store.find("knltbPlayers", p -> number == null || number.equals(Json.str(p, "tennisBondsnummer")));
-        return publicList(Lists.sort(Lists.search(players, name, "name"), "name:asc"));
+        return playerViews(call, Lists.sort(Lists.search(players, name, "name"), "name:asc"));
     }
 
     /** KnltbTeam[]: the teams a player plays in. */
     private static Object knltbPlayerTeams(Call call) {
         Access.me(call);
         String number = String.valueOf(call.field("tennisBondsnummer"));
-        return teamViews(call.store.find("knltbTeams", t -> Access.ids(t.path("playerNumbers")).contains(number)));
+        return teamViews(call, call.store.find("knltbTeams", t -> Access.ids(t.path("playerNumbers")).contains(number)));
     }
 
     /** KnltbTournament[]: the tournaments a player took part in, latest first. */
@@ -557,16 +596,38 @@ final class TennisApi {
         if (tournament != null) {
             for (JsonNode match : tournament.path("matches")) {
                 if (Access.ids(match.path("playerNumbers")).contains(number)) {
-                    matches.add(Json.publicCopy(match));
+                    ObjectNode view = (ObjectNode) Json.publicCopy(match);
+                    List<String> opponents = new ArrayList<>();
+                    for (String other : Access.ids(match.path("playerNumbers"))) {
+                        ObjectNode player = call.store.first("knltbPlayers", p -> other.equals(Json.str(p, "tennisBondsnummer")));
+                        if (!other.equals(number) && player != null) {
+                            opponents.add(Json.str(player, "name"));
+                        }
+                    }
+                    view.put("opponent", String.join(" / ", opponents));
+                    matches.add(view);
                 }
             }
         }
         return matches;
     }
 
-    private static List<JsonNode> teamViews(List<ObjectNode> teams) {
+    /** The name of the KNLTB club with the number. */
+    private static String clubName(Call call, String clubNumber) {
+        ObjectNode club = call.store.first("knltbClubs", c -> String.valueOf(clubNumber).equals(Json.str(c, "clubNumber")));
+        return Json.str(club, "name");
+    }
+
+    /** KnltbPlayer[]: the players with the name of their club. */
+    private static List<JsonNode> playerViews(Call call, List<ObjectNode> players) {
+        List<JsonNode> views = publicList(players);
+        views.forEach(view -> ((ObjectNode) view).put("clubName", clubName(call, Json.str(view, "clubNumber"))));
+        return views;
+    }
+
+    private static List<JsonNode> teamViews(Call call, List<ObjectNode> teams) {
         List<JsonNode> views = publicList(teams);
-        views.forEach(view -> ((ObjectNode) view).remove("matches"));
+        views.forEach(view -> ((ObjectNode) view).put("clubName", clubName(call, Json.str(view, "clubNumber"))).remove("matches"));
         return views;
     }
 
@@ -575,7 +636,7 @@ final class TennisApi {
         Access.me(call);
         String teamId = call.field("teamId");
         String club = call.field("clubNumber");
-        return teamViews(call.store.find("knltbTeams", t -> (teamId == null || teamId.equals(Json.str(t, "id")))
+        return teamViews(call, call.store.find("knltbTeams", t -> (teamId == null || teamId.equals(Json.str(t, "id")))
                 && (club == null || club.equals(Json.str(t, "clubNumber")))));
     }
 
@@ -639,6 +700,9 @@ final class TennisApi {
             if (played == null || Json.date(match, "date").isBefore(now) == played) {
                 ObjectNode view = (ObjectNode) Json.publicCopy(match);
                 view.remove("results");
+                if (match.hasNonNull("homeScore")) {
+                    view.put("score", match.path("homeScore").asInt() + " - " + match.path("awayScore").asInt());
+                }
                 matches.add(view);
             }
         }
@@ -662,6 +726,6 @@ final class TennisApi {
         Access.me(call);
         String number = call.field("clubNumber");
         List<ObjectNode> clubs = call.store.find("knltbClubs", c -> number == null || number.equals(Json.str(c, "clubNumber")));
-        return publicList(Lists.sort(Lists.search(clubs, call.field("clubName"), "clubName", "city"), "clubName:asc"));
+        return publicList(Lists.sort(Lists.search(clubs, call.field("clubName"), "name", "city"), "name:asc"));
     }
 }

@@ -64,11 +64,23 @@ public abstract class AppTest {
         // Android starts FirebaseApp through the manifest's FirebaseInitProvider; Robolectric starts no providers
         Application app = ApplicationProvider.getApplicationContext();
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
+        // Retrofit answers on the main thread only where it sees Android's VM (java.vm.name); on this JVM its
+        // callbacks would run on OkHttp's threads, which no device does: let it set up as on Android
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppTest.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         // each test is a new app start: the app's singletons and shared request queue go with the old process
         for (String[] f : new String[][]{{"nl.alvinor.socie.data.DataController", "dataController"},
                 {"nl.alvinor.socie.helper.auth.SocieAuthHandler", "instance"},
                 {"nl.alvinor.socie.data.VolleyFeedLoader", "volleyRequestQueue"},
-                {"nl.alvinor.socie.data.VolleyFeedLoader", "isRefreshingToken"}}) {
+                {"nl.alvinor.socie.data.VolleyFeedLoader", "isRefreshingToken"},
+                {"nl.alvinor.socie.viewmodel.ViewModelProvider", "VIEW_MODEL_PROVIDER"}}) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, field.getType() == boolean.class ? false : null);

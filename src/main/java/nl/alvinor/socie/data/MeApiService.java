@@ -44,8 +44,8 @@ public interface MeApiService {
     Call<InvoiceResponse[]> getInvoices(@Query("skip") Integer skip, @Query("limit") Integer limit);
 
     /**
-     * The user's events, the list VolleyFeedLoader.getMeEvents loads.
+     * The events whose registration is open to the user, answered (Event.didRespond) or not.
      */
-    @GET("v2/me/communities/current/events")
+    @GET("v2/me/communities/current/registration_events")
     Call<Event[]> getRegistrationEvents();
 }

@@ -5,60 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.act.ActSplashscreen;
 import nl.alvinor.socie.act.user.ActPolicyChanges;
 import nl.alvinor.socie.module.login.StartActivity;
 import nl.alvinor.socie.module.login.login.ResetPasswordFragment;
-import nl.alvinor.socie.module.login.login.WelcomeBackFragment;
 import stub.backend.Json;
 
-/** Jobs 3 (log in, reset password, policy 426). */
+/** Job 3: log in, reset password, a changed policy (426). */
 public class LogInTest extends AccessTest {
-
-    /** The start screen as the splash opens it without a login. */
-    static StartActivity startScreen() {
-        ActSplashscreen splash = Robolectric.buildActivity(ActSplashscreen.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        waitUntil("the start screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class, nextStarted(splash)).create();
-        // Its bubbles float in an endless loop of animations, and Robolectric draws each next frame at
-        // once, so idling would never end: they are stopped before the screen starts.
-        ViewGroup bubbles = controller.get().findViewById(R.id.start_bubbles_view_group);
-        for (int i = 0; i < bubbles.getChildCount(); i++) {
-            bubbles.getChildAt(i).animate().setListener(null).cancel();
-        }
-        return controller.start().postCreate(null).resume().visible().get();
-    }
-
-    /** Taps log in on the start screen and gives the log-in form. */
-    static View logInForm(StartActivity start) {
-        start.findViewById(R.id.log_in_button).performClick();
-        return added(start.getSupportFragmentManager(), WelcomeBackFragment.class).requireView();
-    }
-
-    static void logIn(View form, String email, String password) {
-        ((EditText) form.findViewById(R.id.username_edit_text)).setText(email);
-        ((EditText) form.findViewById(R.id.password_edit_text)).setText(password);
-        form.findViewById(R.id.log_in_button).performClick();
-    }
-
-    static String startedClass(Activity from) {
-        waitUntil("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
-        return nextStarted(from).getComponent().getClassName();
-    }
 
     @Test
     public void logInOpensTheClub() {

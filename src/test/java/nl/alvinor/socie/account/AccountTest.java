@@ -1,7 +1,6 @@
 package nl.alvinor.socie.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,7 +80,7 @@ public class AccountTest extends ScreenTest {
         oldPassword.setText(PASSWORD);
         newPassword.setText("tennis");
         change.requireView().findViewById(R.id.save_button).performClick();
-        waitForToast("8 characters");
+        waitForToast("8 to 20 characters");
         assertEquals(PASSWORD, passwordOf(MEMBER));
         assertTrue(shown(main) instanceof ChangePasswordFragment);
     }

@@ -66,7 +66,7 @@ public class EditProfileTest extends ScreenTest {
         BottomSheetEditMembershipAllUnited sheet = openEditProfile(BottomSheetEditMembershipAllUnited.class);
         field(sheet.requireView(), "Jansen").setText("");
         save(sheet);
-        waitForText(sheet.requireView(), "Last name is required.");
+        waitForToast("Last name is required.");
         assertEquals("Jansen", mark().path("person").path("lastName").asText());
         assertTrue(sheet.requireView().findViewById(R.id.done_container).getVisibility() != View.VISIBLE);
     }

@@ -1,6 +1,7 @@
 package nl.alvinor.socie.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +59,9 @@ public class MediaTest extends ContentTest {
         main.openModule(MEDIA_MODULE);
         Fragment media = shown(main);
         waitForText(media.requireView(), "Winter indoor league");
-        assertTrue(texts(media.requireView()).contains("Club photos on Facebook"));
+        // a Facebook feed opens on its photos
+        click(media.requireView(), "Club photos on Facebook");
+        assertEquals("https://www.facebook.com/exampleclub/photos", nextStarted(main).getDataString());
 
         click(media.requireView(), "Season opening");
         Fragment album = shown(main);
@@ -124,6 +127,20 @@ public class MediaTest extends ContentTest {
         } finally {
             stored.put("title", "Season opening");
         }
+    }
+
+    @Test
+    public void memberMayOnlyReportAdminsAlbum() {
+        MainActivity main = signIn(MEMBER);
+        Fragment album = openAlbum(main, "Winter indoor league");
+        Toolbar toolbar = album.requireView().findViewById(R.id.toolbar);
+        waitForText(album.requireView(), "The indoor league finals.");
+        assertFalse(toolbar.getMenu().findItem(R.id.add_photos_item).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.sub_menu_item, 0);
+        View options = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitForText(options, "Report");
+        assertFalse(texts(options).contains("Edit"));
+        assertFalse(texts(options).contains("Remove"));
     }
 
     @Test

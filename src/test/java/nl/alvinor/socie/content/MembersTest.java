@@ -113,8 +113,8 @@ public class MembersTest extends ContentTest {
         toolbar.getMenu().performIdentifierAction(R.id.members_map_menu_item, 0);
         Fragment map = shown(main);
         assertTrue(map instanceof FragmentMembershipsLocations);
-        // the map can't start here, and the members wait for it
-        waitUntil("the members", () -> map.requireView().findViewById(R.id.loading_animation_view).getVisibility() == View.VISIBLE);
-        System.out.println("MAPTEXTS " + texts(map.requireView()));
+        assertEquals("Members", String.valueOf(((Toolbar) map.requireView().findViewById(R.id.toolbar)).getTitle()));
+        // the map itself can't start here; the members load once it is ready
+        assertEquals(View.VISIBLE, map.requireView().findViewById(R.id.loading_animation_view).getVisibility());
     }
 }

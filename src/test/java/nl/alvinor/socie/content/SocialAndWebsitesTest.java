@@ -44,7 +44,7 @@ public class SocialAndWebsitesTest extends ContentTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://club.example", intent.getDataString());
 
-        main.onBackPressed();
+        // and the app goes back to the list by itself
         waitForText(shown(main).requireView(), "Court rules");
         click(shown(main).requireView(), "Court rules");
         Fragment web = shown(main);

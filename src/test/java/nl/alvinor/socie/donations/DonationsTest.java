@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -131,6 +130,10 @@ public class DonationsTest extends ScreenTest {
         waitForText(transactions.getView(), "Club house terrace");
         // without a bank account there is no direct debit authorization to show
         assertEquals(View.GONE, transactions.requireView().findViewById(R.id.authorize_btn).getVisibility());
+        tap(transactions.getView(), "Club house terrace");
+        waitForText(shown(main, DonationFragment.class).getView(), "Club house terrace");
+        main.onBackPressed();
+        transactions = shown(main, TransactionsListFragment.class);
 
         transactions.requireView().findViewById(R.id.charge_btn).performClick();
         BottomSheetChargeAmount sheet = added(transactions.getParentFragmentManager(), BottomSheetChargeAmount.class);
@@ -150,11 +153,6 @@ public class DonationsTest extends ScreenTest {
         String year = String.valueOf(java.time.LocalDate.now().minusDays(35).getYear());
         waitForText(overview.getView(), year);
         waitForText(overview.getView(), "€ 5,");
-
-        main.onBackPressed();
-        tap(shown(main, TransactionsListFragment.class).getView(), "Club house terrace");
-        DonationFragment donation = shown(main, DonationFragment.class);
-        waitForText(donation.getView(), "Club house terrace");
     }
 
     @Test
@@ -178,6 +176,8 @@ public class DonationsTest extends ScreenTest {
         MainActivity main = signIn(MEMBER);
         tap(openDonations(main).getView(), "View transactions");
         TransactionsListFragment transactions = shown(main, TransactionsListFragment.class);
+        waitUntil("the authorization button", () -> transactions.requireView().findViewById(R.id.authorize_btn) != null
+                && transactions.requireView().findViewById(R.id.authorize_btn).isShown());
         transactions.requireView().findViewById(R.id.authorize_btn).performClick();
         nl.alvinor.socie.module.donations.bottomsheet.BottomSheetAuthorize authorize =
                 added(transactions.getParentFragmentManager(), nl.alvinor.socie.module.donations.bottomsheet.BottomSheetAuthorize.class);

@@ -1,7 +1,6 @@
 package nl.alvinor.socie.events;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -45,19 +43,19 @@ public class EventEditTest extends EventsAppTest {
         Fragment calendar = shown(main);
         ((Toolbar) calendar.requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_create_event, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        View sheet = ((DialogFragment) calendar.getChildFragmentManager().findFragmentByTag("CREATE_EDIT_EVENT")).requireView();
+        View sheet = sheet(calendar, "CREATE_EDIT_EVENT");
 
-        // without a name nothing is sent
+        // without a name the sheet stays and says why
         sheet.findViewById(R.id.right_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(events("").isEmpty());
+        waitForText(main.getWindow().getDecorView(), "An event needs a name");
 
         ((EditText) sheet.findViewById(R.id.event_name_edit_text)).setText("Doubles evening");
         sheet.findViewById(R.id.repeat_option_view).performClick();
         clickText(dialogView(), "Weekly");
+        waitForText(sheet, "Weekly");
         sheet.findViewById(R.id.register_option_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View registration = ((DialogFragment) calendar.getChildFragmentManager().findFragmentByTag("EDIT_EVENT_REGISTRATION")).requireView();
+        View registration = sheet(calendar, "EDIT_EVENT_REGISTRATION");
         registration.findViewById(R.id.registration_enabled_switch).findViewById(R.id.enabled_switch).performClick();
         registration.findViewById(R.id.right_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -75,14 +73,16 @@ public class EventEditTest extends EventsAppTest {
         MainActivity member = signIn(MEMBER);
         View memberView = openEvent(member, WEEKLY_TRAINING).requireView();
         waitForText(memberView, "Weekly evening training");
-        assertFalse(((Toolbar) memberView.findViewById(R.id.toolbar)).getMenu().findItem(R.id.more_menu_item).isVisible());
+        ((Toolbar) memberView.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.more_menu_item, 0);
+        List<String> options = texts(dialogView());
+        assertTrue(options.toString(), options.contains("Duplicate") && !options.contains("Edit"));
 
         MainActivity main = signIn(ADMIN);
         Fragment event = openEvent(main, WEEKLY_TRAINING);
         waitForText(event.requireView(), "Weekly evening training");
         ((Toolbar) event.requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.more_menu_item, 0);
         clickText(dialogView(), "Edit");
-        View sheet = ((DialogFragment) event.getChildFragmentManager().findFragmentByTag("CREATE_EDIT_EVENT")).requireView();
+        View sheet = sheet(event, "CREATE_EDIT_EVENT");
         EditText name = sheet.findViewById(R.id.event_name_edit_text);
         assertEquals("Weekly evening training", name.getText().toString());
         name.setText("Weekly match practice");

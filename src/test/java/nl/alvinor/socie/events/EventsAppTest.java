@@ -1,6 +1,5 @@
 package nl.alvinor.socie.events;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -20,6 +19,7 @@ import nl.alvinor.socie.AppTest;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.activity.MainActivity;
 import nl.alvinor.socie.helper.NavigationHelper;
+import nl.alvinor.socie.module.events.EventFragment;
 
 /** Helpers of the events tests: the screen shown, its texts, and taps on rows found by their text. */
 public abstract class EventsAppTest extends AppTest {
@@ -97,8 +97,16 @@ public abstract class EventsAppTest extends AppTest {
         bundle.putString("module_id", EVENTS_MODULE);
         bundle.putString("page_id", EVENTS_PAGE);
         NavigationHelper.navigate(main, R.id.event_fragment, bundle);
-        Fragment screen = shown(main);
-        assertNotNull(screen);
-        return screen;
+        waitUntil("the event screen", () -> shown(main) instanceof EventFragment);
+        return shown(main);
+    }
+
+    /** The view of the sheet the screen showed under the tag, once it is there. */
+    static View sheet(Fragment screen, String tag) {
+        waitUntil(tag, () -> {
+            Fragment sheet = screen.getChildFragmentManager().findFragmentByTag(tag);
+            return sheet != null && sheet.getView() != null;
+        });
+        return screen.getChildFragmentManager().findFragmentByTag(tag).requireView();
     }
 }

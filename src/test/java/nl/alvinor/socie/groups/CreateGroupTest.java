@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
@@ -29,9 +27,8 @@ public class CreateGroupTest extends GroupsAppTest {
         GroupsModuleFragment home = screen(main, GroupsModuleFragment.class);
         clickMenu(home.requireView(), R.id.create_group_menu_item);
         clickText(dialog(), str(R.string.groups_create_group));
-        Fragment sheet = home.getChildFragmentManager().findFragmentByTag("CREATE_GROUP");
-        waitUntil("the name step", () -> sheet.getView() != null && sheet.requireView().findViewById(R.id.group_name_edit_text) != null);
-        View flow = sheet.requireView();
+        waitUntil("the name step", () -> sheet(home, "CREATE_GROUP") != null && sheet(home, "CREATE_GROUP").findViewById(R.id.group_name_edit_text) != null);
+        View flow = sheet(home, "CREATE_GROUP");
 
         View continueButton = flow.findViewById(R.id.continue_button);
         assertFalse("no name, no next step", continueButton.isEnabled());

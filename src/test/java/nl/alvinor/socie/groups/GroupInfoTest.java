@@ -25,10 +25,10 @@ public class GroupInfoTest extends GroupsAppTest {
         clickText(screen(main, GroupsModuleFragment.class).requireView(), str(R.string.groups_discover));
         clickText(screen(main, DiscoverGroupsFragment.class).requireView(), name);
         View timeline = screen(main, GroupTimelineFragment.class).requireView();
-        waitUntil("the header", () -> timeline.findViewById(R.id.header_view_group) != null);
+        waitUntil("the header", () -> withText(timeline.findViewById(R.id.recycler_view), name) != null);
         timeline.findViewById(R.id.header_view_group).performClick();
         View info = screen(main, GroupFragment.class).requireView();
-        waitUntil("the group", () -> withText(info, name) != null && !info.findViewById(R.id.loading_animation_view_group).isShown());
+        waitUntil("the group", () -> withText(info, name) != null && !shown(info, R.id.loading_animation_view_group));
         return info;
     }
 
@@ -37,12 +37,12 @@ public class GroupInfoTest extends GroupsAppTest {
         MainActivity main = signIn(MEMBER);
         View info = openInfo(main, "Tuesday morning tennis");
         assertNotNull(withText(info, "Social tennis every Tuesday from 9:00. Everyone is welcome."));
-        assertFalse(info.findViewById(R.id.group_leave_button).isShown());
+        assertFalse(shown(info, R.id.group_leave_button));
 
         info.findViewById(R.id.group_join_button).performClick();
         waitUntil("joining", () -> isMember(TENNIS, MARK));
-        waitUntil("the leave button", () -> info.findViewById(R.id.group_leave_button).isShown());
-        assertFalse(info.findViewById(R.id.group_join_button).isShown());
+        waitUntil("the leave button", () -> shown(info, R.id.group_leave_button));
+        assertFalse(shown(info, R.id.group_join_button));
     }
 
     @Test
@@ -51,13 +51,13 @@ public class GroupInfoTest extends GroupsAppTest {
         View info = openInfo(main, "Youth committee");
 
         info.findViewById(R.id.group_join_button).performClick();
-        waitUntil("the withdraw button", () -> info.findViewById(R.id.cancel_request_button).isShown());
+        waitUntil("the withdraw button", () -> shown(info, R.id.cancel_request_button));
         assertFalse(isMember(YOUTH, MARK));
-        assertFalse(info.findViewById(R.id.group_join_button).isShown());
+        assertFalse(shown(info, R.id.group_join_button));
 
         info.findViewById(R.id.cancel_request_button).performClick();
-        waitUntil("the join button again", () -> info.findViewById(R.id.group_join_button).isShown());
-        assertFalse(info.findViewById(R.id.cancel_request_button).isShown());
+        waitUntil("the join button again", () -> shown(info, R.id.group_join_button));
+        assertFalse(shown(info, R.id.cancel_request_button));
         assertFalse(store().all("groupNonMembers").stream().anyMatch(n -> MARK.equals(n.path("membership_id").asText())));
     }
 
@@ -68,7 +68,7 @@ public class GroupInfoTest extends GroupsAppTest {
         MainActivity main = signIn(MEMBER);
         main.openModule(GROUPS_MODULE);
         View home = screen(main, GroupsModuleFragment.class).requireView();
-        waitUntil("the invites badge", () -> home.findViewById(R.id.my_groups_badge_view).isShown());
+        waitUntil("the invites badge", () -> shown(home, R.id.my_groups_badge_view));
         clickText(home, str(R.string.groups_my_groups));
         View myGroups = screen(main, MyGroupsFragment.class).requireView();
         waitUntil("the invite", () -> views(myGroups, GroupInviteView.class).size() == 1);
@@ -76,7 +76,7 @@ public class GroupInfoTest extends GroupsAppTest {
 
         // a group without a timeline opens on its info page
         View info = screen(main, GroupFragment.class).requireView();
-        waitUntil("the invitation", () -> info.findViewById(R.id.you_are_invited_view_group).isShown());
+        waitUntil("the invitation", () -> shown(info, R.id.you_are_invited_view_group));
         info.findViewById(R.id.group_join_button).performClick();
         waitUntil("joining", () -> isMember(district, MARK));
     }

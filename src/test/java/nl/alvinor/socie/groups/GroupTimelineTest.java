@@ -19,12 +19,11 @@ public class GroupTimelineTest extends GroupsAppTest {
         View timeline = openTimeline(main, "Men's team 1");
         waitUntil("the team's post", () -> withText(timeline, "Great win today for men's team 1: 5-1! Thanks @Daan for the decisive doubles.") != null);
 
-        View prompt = timeline.findViewById(R.id.enable_group_notifications_view);
-        waitUntil("the notifications prompt", prompt::isShown);
-        clickText(prompt, str(R.string.overview_notification_enable));
+        waitUntil("the notifications prompt", () -> shown(timeline, R.id.enable_group_notifications_view));
+        clickText(timeline, str(R.string.overview_notification_enable));
         waitUntil("the follower", () -> store().first("followers", f -> MARK.equals(f.path("membership_id").asText())
                 && MOMENTS_MODULE.equals(f.path("module_id").asText()) && "CONTENT".equals(f.path("type").asText())) != null);
-        waitUntil("the prompt gone", () -> !timeline.findViewById(R.id.enable_group_notifications_view).isShown());
+        waitUntil("the prompt gone", () -> !shown(timeline, R.id.enable_group_notifications_view));
     }
 
     @Test
@@ -32,7 +31,7 @@ public class GroupTimelineTest extends GroupsAppTest {
         MainActivity main = signIn(MEMBER);
         View timeline = openTimeline(main, "Board");
         // not an admin here: no manage button, the menu instead
-        assertFalse(timeline.findViewById(R.id.manage_group_toolbar_view).isShown());
+        assertFalse(shown(timeline, R.id.manage_group_toolbar_view));
         clickMenu(timeline, R.id.more_menu_item);
         clickText(dialog(), str(R.string.common_group_leave));
         View confirm = dialog();

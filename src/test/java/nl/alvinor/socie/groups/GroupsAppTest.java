@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,7 +48,7 @@ abstract class GroupsAppTest extends AppTest {
     static final String SOPHIE = "5c2d30000000000000000005";
     static final String MOMENTS_MODULE = "5c2d40000000000000000004";
 
-    private static final String[] KEPT = {"groups", "groupMemberships", "groupNonMembers", "followers", "moments"};
+    private static final String[] KEPT = {"groups", "groupMemberships", "groupNonMembers", "followers", "moments", "modules"};
     private final Map<String, List<ObjectNode>> saved = new HashMap<>();
 
     /** The backend lives as long as the test JVM: each test leaves the group data as it found it. */
@@ -63,8 +64,14 @@ abstract class GroupsAppTest extends AppTest {
     @After
     public void restoreGroupData() {
         for (String name : KEPT) {
+            if (store().all(name).equals(saved.get(name))) continue;
             store().removeWhere(name, doc -> true);
-            for (ObjectNode doc : saved.get(name)) store().insert(name, doc);
+            for (ObjectNode doc : saved.get(name)) {
+                boolean created = doc.has("created"), modified = doc.has("modified");
+                store().insert(name, doc);
+                if (!created) doc.remove("created");
+                if (!modified) doc.remove("modified");
+            }
         }
     }
 
@@ -98,6 +105,23 @@ abstract class GroupsAppTest extends AppTest {
         return (T) current(main);
     }
 
+    /** Whether the view with the id is there and shown (lists bind their rows later). */
+    static boolean shown(View root, int id) {
+        View view = root.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    /** The view of a sheet the screen shows as its child, once it has one. */
+    static View sheet(Fragment screen, String tag) {
+        Fragment sheet = screen.getChildFragmentManager().findFragmentByTag(tag);
+        return sheet == null ? null : sheet.getView();
+    }
+
+    /** Lets running animations end (the looper's clock stands still otherwise), such as a list row giving way to a newer one. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -125,6 +149,7 @@ abstract class GroupsAppTest extends AppTest {
 
     /** Waits for a shown view with the text and clicks it (or the clickable view around it). */
     static void clickText(View root, CharSequence text) {
+        settle();
         waitUntil("\"" + text + "\"", () -> withText(root, text) != null);
         View view = withText(root, text);
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();

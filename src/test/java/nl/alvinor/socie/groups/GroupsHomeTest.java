@@ -1,10 +1,11 @@
 package nl.alvinor.socie.groups;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 
@@ -23,12 +24,26 @@ public class GroupsHomeTest extends GroupsAppTest {
         main.openModule(GROUPS_MODULE);
         View home = screen(main, GroupsModuleFragment.class).requireView();
 
-        waitUntil("the member's groups", () -> withText(home, "Men's team 1") != null);
-        assertNotNull(withText(home, "Board"));
-        assertNotNull(withText(home, "Volunteers circle"));
+        waitUntil("the member's groups", () -> withText(home, "Board") != null && withText(home, "Men's team 1") != null
+                && withText(home, "Volunteers circle") != null);
         // the post in the member's team; the tennis group's post is not his
         waitUntil("the team's post", () -> withText(home, "Great win today for men's team 1: 5-1! Thanks @Daan for the decisive doubles.") != null);
         assertEquals(View.GONE, home.findViewById(R.id.my_groups_badge_view).getVisibility());
+    }
+
+    @Test
+    public void whoMayNotAddGroupsPicksAGroupToPostIn() {
+        ((ObjectNode) store().get("modules", GROUPS_MODULE).path("preferences")).put("canAddGroups", false);
+        MainActivity main = signIn(MEMBER);
+        main.openModule(GROUPS_MODULE);
+        GroupsModuleFragment home = screen(main, GroupsModuleFragment.class);
+        waitUntil("the member's groups", () -> withText(home.requireView(), "Board") != null);
+        clickMenu(home.requireView(), R.id.create_group_menu_item);
+
+        View picker = dialog();
+        waitUntil("the groups to post in", () -> withText(picker, "Volunteers circle") != null);
+        clickText(picker, "Men's team 1");
+        waitUntil("the new post sheet", () -> main.getSupportFragmentManager().findFragmentByTag("ADD_MOMENT") != null);
     }
 
     @Test
@@ -37,7 +52,7 @@ public class GroupsHomeTest extends GroupsAppTest {
         MainActivity main = signIn(MEMBER);
         main.openModule(GROUPS_MODULE);
         View home = screen(main, GroupsModuleFragment.class).requireView();
-        waitUntil("the empty view", () -> home.findViewById(R.id.no_groups_view_group).isShown());
+        waitUntil("the empty view", () -> shown(home, R.id.no_groups_view_group));
         clickText(home, str(R.string.groups_view_groups));
         screen(main, DiscoverGroupsFragment.class);
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
@@ -21,7 +19,7 @@ public class ManageGroupTest extends GroupsAppTest {
 
     static ManageGroupFragment openManage(MainActivity main, String name) {
         View timeline = openTimeline(main, name);
-        waitUntil("the manage button", () -> timeline.findViewById(R.id.manage_group_button).isShown());
+        waitUntil("the manage button", () -> shown(timeline, R.id.manage_group_button));
         timeline.findViewById(R.id.manage_group_button).performClick();
         return screen(main, ManageGroupFragment.class);
     }
@@ -47,10 +45,10 @@ public class ManageGroupTest extends GroupsAppTest {
         waitUntil("the toast", () -> str(R.string.common_saved).equals(toast()));
 
         clickText(view, str(R.string.common_name_and_description));
-        Fragment sheet = manage.getChildFragmentManager().findFragmentByTag("NAME_DESCRIPTION");
-        waitUntil("the name sheet", () -> sheet.getView() != null);
-        ((EditText) sheet.requireView().findViewById(R.id.name_edit_text)).setText("Youth board");
-        sheet.requireView().findViewById(R.id.right_button).performClick();
+        waitUntil("the name sheet", () -> sheet(manage, "NAME_DESCRIPTION") != null);
+        View sheet = sheet(manage, "NAME_DESCRIPTION");
+        ((EditText) sheet.findViewById(R.id.name_edit_text)).setText("Youth board");
+        sheet.findViewById(R.id.right_button).performClick();
         waitUntil("the name saved", () -> "Youth board".equals(store().get("groups", YOUTH).path("name").asText()));
     }
 
@@ -65,10 +63,9 @@ public class ManageGroupTest extends GroupsAppTest {
         waitUntil("archiving", () -> "ARCHIVED".equals(store().get("groups", YOUTH).path("state").asText()));
 
         View timeline = screen(main, GroupTimelineFragment.class).requireView();
-        waitUntil("the archived banner", () -> timeline.findViewById(R.id.undo_archiving_button) != null
-                && timeline.findViewById(R.id.undo_archiving_button).isShown());
+        waitUntil("the archived banner", () -> shown(timeline, R.id.undo_archiving_button));
         timeline.findViewById(R.id.undo_archiving_button).performClick();
         waitUntil("restoring", () -> "ORIGINAL".equals(store().get("groups", YOUTH).path("state").asText()));
-        waitUntil("the banner gone", () -> !timeline.findViewById(R.id.group_archived_view).isShown());
+        waitUntil("the banner gone", () -> !shown(timeline, R.id.group_archived_view));
     }
 }

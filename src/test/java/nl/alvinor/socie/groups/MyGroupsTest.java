@@ -21,7 +21,7 @@ public class MyGroupsTest extends GroupsAppTest {
     private static View openMyGroups(MainActivity main) {
         main.openModule(GROUPS_MODULE);
         View home = screen(main, GroupsModuleFragment.class).requireView();
-        waitUntil("the invites badge", () -> home.findViewById(R.id.my_groups_badge_view).isShown());
+        waitUntil("the invites badge", () -> shown(home, R.id.my_groups_badge_view));
         clickText(home, str(R.string.groups_my_groups));
         return screen(main, MyGroupsFragment.class).requireView();
     }

@@ -38,6 +38,8 @@ public class OverviewTest extends AppTest {
         list.layout(0, 0, 1080, 100000);
         Map<String, String> rows = new LinkedHashMap<>();
         for (int i = 0; i < list.getChildCount(); i++) {
+            // a row on its way out (removed, still animating) has no position
+            if (list.getChildAdapterPosition(list.getChildAt(i)) == RecyclerView.NO_POSITION) continue;
             StringBuilder texts = new StringBuilder();
             collect(list.getChildAt(i), texts);
             rows.put(list.getChildAt(i).getClass().getSimpleName(), texts.toString());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -20,7 +21,9 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
@@ -30,8 +33,53 @@ import nl.alvinor.socie.activity.MainActivity;
 import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.util.Util;
 
-/** Shared steps of the partner module tests: opening modules and screens, finding and tapping text, scanning. */
+/**
+ * Shared steps of the partner module tests: opening modules and screens, finding and tapping text, scanning. A tall
+ * screen keeps the lists' rows in view.
+ */
+@Config(qualifiers = "h2000dp")
 abstract class PartnerScreens extends AppTest {
+
+    /** The stand-in's collections these tests change; each test leaves them as it found them. */
+    private static final String[] CHANGED = {"memberships", "checkIns", "allUnitedActivities", "allUnitedAttendance", "allUnitedShifts",
+            "tennisReservations", "tennisAvailability", "courtStatus", "followers", "favorites", "allUnitedFavorites", "ladderLeagues",
+            "acFavorites"};
+    private final java.util.Map<String, java.util.List<ObjectNode>> kept = new java.util.HashMap<>();
+
+    private java.util.TimeZone zone;
+    private org.joda.time.DateTimeZone jodaZone;
+
+    /** The phone is in the club's time zone, as the club's members' phones are. */
+    @Before
+    public void clubTimeZone() {
+        zone = java.util.TimeZone.getDefault();
+        jodaZone = org.joda.time.DateTimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Amsterdam"));
+        org.joda.time.DateTimeZone.setDefault(org.joda.time.DateTimeZone.forID("Europe/Amsterdam"));
+    }
+
+    @After
+    public void restoreTimeZone() {
+        java.util.TimeZone.setDefault(zone);
+        org.joda.time.DateTimeZone.setDefault(jodaZone);
+    }
+
+    @Before
+    public void keepData() {
+        for (String name : CHANGED) {
+            java.util.List<ObjectNode> copies = new java.util.ArrayList<>();
+            backend().getStore().all(name).forEach(doc -> copies.add(doc.deepCopy()));
+            kept.put(name, copies);
+        }
+    }
+
+    @After
+    public void restoreData() {
+        for (String name : CHANGED) {
+            backend().getStore().removeWhere(name, doc -> true);
+            kept.get(name).forEach(doc -> backend().getStore().insert(name, doc));
+        }
+    }
 
     /** The partner modules run in the club (AllUnited) build of the app, whose type the app keeps in its settings. */
     @Before
@@ -97,10 +145,17 @@ abstract class PartnerScreens extends AppTest {
         return type.cast(view);
     }
 
-    /** Taps the text, or the nearest view around it that takes taps. */
+    /** Taps the text, or the nearest view around it that takes taps (or its list row). */
     static void tap(View root, String text) {
         View view = waitForText(root, text);
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();
@@ -125,6 +180,18 @@ abstract class PartnerScreens extends AppTest {
             handler.setAccessible(true);
             BarcodeResult result = new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null);
             Message.obtain((android.os.Handler) handler.get(barcodeView), com.google.zxing.client.android.R.id.zxing_decode_succeeded, result).sendToTarget();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    /** The activity's window gets the focus back, as when a sheet over it closes. */
+    static void windowFocus(Activity activity) {
+        try {
+            java.lang.reflect.Method dispatch = android.view.ViewTreeObserver.class.getDeclaredMethod("dispatchOnWindowFocusChange", boolean.class);
+            dispatch.setAccessible(true);
+            dispatch.invoke(activity.getWindow().getDecorView().getViewTreeObserver(), true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

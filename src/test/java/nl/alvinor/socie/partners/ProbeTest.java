@@ -36,20 +36,29 @@ public class ProbeTest extends PartnerScreens {
         return main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
+    static void step(MainActivity main, String text, Class<? extends Fragment> next) {
+        tap(cur(main).getView(), text);
+        shown(main, next);
+        settle();
+        System.out.println("=== " + text + " -> " + cur(main).getClass().getSimpleName() + "\n" + dump(cur(main).getView()));
+    }
+
     @Test
     public void probe() {
         verbose();
         MainActivity main = signIn(MEMBER);
-        for (String type : new String[]{"ALLUNITED_ACTIVITIES", "ALLUNITED_SHIFTS", "ALLUNITED_COURTS_OVERVIEW", "ALLUNITED_COURTS_RESERVATIONS",
-                "ALLUNITED_COMPETITIONS", "TEAMS", "MATCHES", "LADDERLEAGUE", "TENNIS_KNLTB"}) {
-            System.out.println("=== " + type);
-            try {
-                openModule(main, type);
-                settle();
-                System.out.println(dump(cur(main).getView()));
-            } catch (Throwable t) {
-                t.printStackTrace(System.out);
-            }
+        String P = "nl.alvinor.socie.module.allunited_competitions.";
+        try {
+            openModule(main, "ALLUNITED_COMPETITIONS");
+            shown(main, nl.alvinor.socie.module.allunited_competitions.CompetitionsModuleFragment.class);
+            settle();
+            step(main, "Clubs", nl.alvinor.socie.module.allunited_competitions.clubs.CompetitionsClubsFragment.class);
+            step(main, "Riverside Tennis", nl.alvinor.socie.module.allunited_competitions.clubs.club.CompetitionsClubFragment.class);
+            settle(); settle();
+            System.out.println("=== again\n" + dump(cur(main).getView()));
+        } catch (Throwable t) {
+            t.printStackTrace(System.out);
+            System.out.println("=== at " + cur(main).getClass().getSimpleName() + "\n" + dump(cur(main).getView()));
         }
     }
 }

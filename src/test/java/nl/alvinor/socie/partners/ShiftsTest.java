@@ -1,0 +1,88 @@
+package nl.alvinor.socie.partners;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+
+import java.time.Instant;
+import java.time.YearMonth;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+
+import nl.alvinor.socie.R;
+import nl.alvinor.socie.activity.MainActivity;
+import nl.alvinor.socie.module.allunited_shifts.FragmentShifts;
+import nl.alvinor.socie.module.allunited_shifts.ShiftFragment;
+import nl.alvinor.socie.module.allunited_shifts.widgets.WidgetVolunteer;
+
+/** Job 75: volunteer (bar) shifts. */
+public class ShiftsTest extends PartnerScreens {
+
+    /** Opens the shift from its month's list, tapping the month's tab as the member would. */
+    private static View openShift(MainActivity main, String shiftId, String name) {
+        openModule(main, "ALLUNITED_SHIFTS");
+        View shifts = shown(main, FragmentShifts.class).getView();
+        YearMonth month = YearMonth.from(Instant.parse(backend().getStore().get("allUnitedShifts", shiftId).path("beginDate").asText())
+                .atZone(ZoneId.systemDefault()));
+        long offset = YearMonth.now().until(month, ChronoUnit.MONTHS);
+        ((TabLayout) shifts.findViewById(R.id.tablayout_months)).getTabAt(FragmentShifts.MONTHS_START_POSITION + (int) offset).select();
+        tap(shifts, name);
+        return shown(main, ShiftFragment.class).getView();
+    }
+
+    /** The volunteer of the shift who holds the place (functionId). */
+    private static JsonNode place(String shiftId, String functionId) {
+        for (JsonNode volunteer : backend().getStore().get("allUnitedShifts", shiftId).path("volunteers")) {
+            if (functionId.equals(volunteer.path("functionId").asText())) {
+                return volunteer;
+            }
+        }
+        throw new AssertionError("no place " + functionId);
+    }
+
+    private static void confirm(String title) {
+        Dialog sheet = dialog();
+        assertEquals(title, text(sheet.getWindow().getDecorView(), R.id.confirm_button));
+        click(sheet.findViewById(R.id.confirm_button));
+        waitUntil("the sheet to close", () -> !sheet.isShowing());
+        assertEquals("Saved", toastText());
+    }
+
+    @Test
+    public void memberRegistersForShift() {
+        MainActivity main = signIn(MEMBER);
+        View shift = openShift(main, "5c2dfd000000000000000001", "Evening bar");
+        waitUntil("the register button", () -> shift.findViewById(R.id.button_register).getVisibility() == View.VISIBLE);
+        click(shift.findViewById(R.id.button_register));
+        confirm("Register");
+
+        JsonNode volunteers = backend().getStore().get("allUnitedShifts", "5c2dfd000000000000000001").path("volunteers");
+        assertEquals("AU1002", volunteers.get(volunteers.size() - 1).path("externalReference").asText());
+        windowFocus(main);
+        waitForText(shift, "You are registered");
+    }
+
+    @Test
+    public void memberTakesOverAndReleasesPlace() {
+        MainActivity main = signIn(MEMBER);
+        View shift = openShift(main, "5c2dfd000000000000000002", "Saturday bar");
+        waitForText(shift, "1 shift released");
+        click(rowOf(shift.findViewById(R.id.recycler_released), "Daan Visser", WidgetVolunteer.class).findViewById(R.id.button_register));
+        confirm("Take over");
+        assertEquals("AU1002", place("5c2dfd000000000000000002", "F-0002").path("externalReference").asText());
+        assertEquals(false, place("5c2dfd000000000000000002", "F-0002").path("isReleased").asBoolean());
+
+        windowFocus(main);
+        tap(shift, "Make available");
+        confirm("Make available");
+        assertTrue(place("5c2dfd000000000000000002", "F-0002").path("isReleased").asBoolean());
+    }
+}
