@@ -61,6 +61,14 @@ public final class BackendServer {
         return store;
     }
 
+    /** Puts the data back as seeded, for tests that each start from the demo club. */
+    public void reset() {
+        synchronized (store) {
+            store.clear();
+            Seed.load(store);
+        }
+    }
+
     public void stop() {
         server.stop();
     }

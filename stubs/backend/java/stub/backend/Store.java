@@ -32,6 +32,11 @@ public final class Store {
         return String.format("%08x%s%06x", seconds & 0xFFFFFFFFL, PROCESS, COUNTER.incrementAndGet() & 0xFFFFFF);
     }
 
+    /** Drops every collection (BackendServer.reset seeds the store again). */
+    synchronized void clear() {
+        collections.clear();
+    }
+
     private LinkedHashMap<String, ObjectNode> collection(String name) {
         return collections.computeIfAbsent(name, key -> new LinkedHashMap<>());
     }

@@ -15,8 +15,10 @@ import android.app.Application;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.android.volley.RequestQueue;
 import com.google.firebase.FirebaseApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import nl.alvinor.socie.activity.MainActivity;
@@ -80,7 +83,9 @@ public abstract class AppTest {
                 {"nl.alvinor.socie.helper.auth.SocieAuthHandler", "instance"},
                 {"nl.alvinor.socie.data.VolleyFeedLoader", "volleyRequestQueue"},
                 {"nl.alvinor.socie.data.VolleyFeedLoader", "isRefreshingToken"},
-                {"nl.alvinor.socie.viewmodel.ViewModelProvider", "VIEW_MODEL_PROVIDER"}}) {
+                {"nl.alvinor.socie.viewmodel.ViewModelProvider", "VIEW_MODEL_PROVIDER"},
+                // a snackbar of the old process would stay "current" and hold back every new one
+                {"com.google.android.material.snackbar.SnackbarManager", "snackbarManager"}}) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, field.getType() == boolean.class ? false : null);
@@ -100,6 +105,33 @@ public abstract class AppTest {
         Activity splash = launch(shadowOf(app).getNextStartedActivity());
         waitUntil("the main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
         return launch(nextStarted(splash));
+    }
+
+    /** Each test starts from the demo club as seeded. */
+    @Before
+    public void resetBackendData() {
+        if (backend != null) backend.reset();
+    }
+
+    /** Lets the app's requests under way finish, so that none reaches the backend in the next test. */
+    @After
+    public void letRequestsFinish() throws Exception {
+        Field queueField = VolleyFeedLoader.class.getDeclaredField("volleyRequestQueue");
+        queueField.setAccessible(true);
+        RequestQueue queue = (RequestQueue) queueField.get(null);
+        if (queue == null) return;
+        Field requestsField = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        requestsField.setAccessible(true);
+        Set<?> requests = (Set<?>) requestsField.get(queue);
+        // a screen may keep asking (polling): such requests are let go after a while
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (requests) {
+                if (requests.isEmpty()) return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 
     protected static BackendServer backend() {

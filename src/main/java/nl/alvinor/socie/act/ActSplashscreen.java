@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +35,7 @@ import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.customization.Customization;
 import nl.alvinor.socie.model.customization.CustomizationsMenu;
 import nl.alvinor.socie.model.login.AuthResponse;
+import nl.alvinor.socie.model.modules.Advertisement;
 import nl.alvinor.socie.model.modules.Module;
 import nl.alvinor.socie.model.notifications.Notification;
 import nl.alvinor.socie.module.login.StartActivity;
@@ -241,7 +243,8 @@ public class ActSplashscreen extends AppCompatActivity {
     }
 
     /**
-     * The first page of every news and documents module the user can open is cached up front.
+     * The first page of every news and documents module the user can open is cached up front, with
+     * the advertisements.
      */
     private void loadContent() {
         isLoadingOptionalData = true;
@@ -258,8 +261,21 @@ public class ActSplashscreen extends AppCompatActivity {
             }
         }
 
-        if (pendingContentCount == 0) {
-            loadNotification();
+        // the sponsor blocks and the overview's sponsor widget find the advertisements in DataController
+        pendingContentCount++;
+        new VolleyFeedLoader(new AdvertisementsListener(), this).getAdvertisements();
+    }
+
+    private class AdvertisementsListener implements VolleyFeedLoader.VolleyFeedListener<Advertisement[]> {
+        @Override
+        public void onResponse(Advertisement[] advertisements) {
+            DataController.getInstance().setAdvertisements(Arrays.asList(advertisements));
+            onContentResult();
+        }
+
+        @Override
+        public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
+            onContentResult();
         }
     }
 

@@ -1,8 +1,5 @@
 package nl.alvinor.socie.data;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
@@ -92,9 +89,6 @@ public class ApiClient {
                     .baseUrl(host)
                     .client(getOkHttpClient())
                     .addConverterFactory(JacksonConverterFactory.create(OBJECT_MAPPER))
-                    // Callbacks run on the main thread, as Retrofit's Android default does, so they
-                    // can touch views and set LiveData on any platform.
-                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;

@@ -5392,8 +5392,6 @@ public class VolleyFeedLoader {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(UtilServer.getHost())
                     .addConverterFactory(JacksonConverterFactory.create())
-                    // The callback touches views: answer on the main thread on every platform.
-                    .callbackExecutor(new Handler(android.os.Looper.getMainLooper())::post)
                     .build();
 
             UploadFileService service = retrofit.create(UploadFileService.class);

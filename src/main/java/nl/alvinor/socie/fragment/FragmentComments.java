@@ -434,7 +434,7 @@ public class FragmentComments extends Fragment {
             bottomSheetOptions.add(editBottomSheetOption);
         }
         if (meMembership != null && (meMembership.get_id().equalsIgnoreCase(comment.membership_id)
-                || SocieAuthHandler.getInstance().hasRole(comment.membership_id, meMembership.get_id(), "admin"))) {
+                || SocieAuthHandler.getInstance().hasRole(comment.community_id, meMembership.get_id(), "admin"))) {
             bottomSheetOptions.add(removeBottomSheetOption);
         }
         bottomSheetOptions.add(flagBottomSheetOption);

@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -30,11 +29,6 @@ public class SwitchCommunityTest extends AccessTest {
         riverside = Json.obj().put("community_id", MyAppsTest.RIVERSIDE).put("user_id", MyAppsTest.MEMBER_USER_ID);
         riverside.putArray("@roles").add("user");
         riverside.putObject("person").put("firstName", "Mark").put("lastName", "Jansen").put("emailAddress", MEMBER);
-    }
-
-    @After
-    public void leaveRiverside() {
-        backend().getStore().remove("memberships", Json.str(riverside, "_id"));
     }
 
     private MainActivity signedInToExampleClub() {

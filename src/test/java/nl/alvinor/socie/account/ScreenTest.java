@@ -11,16 +11,10 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import org.junit.After;
-import org.junit.Before;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import nl.alvinor.socie.AppTest;
 import nl.alvinor.socie.R;
@@ -31,36 +25,6 @@ import nl.alvinor.socie.activity.MainActivity;
  * found by their text, and the screen (fragment or sheet) on top.
  */
 public abstract class ScreenTest extends AppTest {
-
-    private Map<String, List<ObjectNode>> before;
-
-    /** What the stand-in holds before the test; the test's changes are undone afterwards. */
-    @Before
-    public void keepBackendData() throws ReflectiveOperationException {
-        before = new LinkedHashMap<>();
-        for (String name : collections().keySet()) {
-            List<ObjectNode> copies = new ArrayList<>();
-            for (ObjectNode doc : backend().getStore().all(name)) copies.add(doc.deepCopy());
-            before.put(name, copies);
-        }
-    }
-
-    @After
-    public void restoreBackendData() throws ReflectiveOperationException {
-        for (String name : collections().keySet()) {
-            backend().getStore().removeWhere(name, doc -> true);
-            for (ObjectNode doc : before.getOrDefault(name, new ArrayList<>())) backend().getStore().insert(name, doc);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, ?> collections() throws ReflectiveOperationException {
-        Field field = backend().getStore().getClass().getDeclaredField("collections");
-        field.setAccessible(true);
-        synchronized (backend().getStore()) {
-            return new LinkedHashMap<>((Map<String, ?>) field.get(backend().getStore()));
-        }
-    }
 
     /** Selects the menu tab, the last item of the bottom bar. */
     protected static void openMenu(MainActivity main) {

@@ -10,41 +10,19 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.RequestQueue;
 
-import org.junit.After;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import nl.alvinor.socie.AppTest;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.activity.MainActivity;
-import nl.alvinor.socie.data.VolleyFeedLoader;
 
 /** Helpers of the content module tests: the screen a tab shows and the texts on it. */
 public abstract class ContentTest extends AppTest {
-
-    /** Lets the app's requests under way finish, so that none answers into the next test. */
-    @After
-    public void settle() throws Exception {
-        Field queueField = VolleyFeedLoader.class.getDeclaredField("volleyRequestQueue");
-        queueField.setAccessible(true);
-        RequestQueue queue = (RequestQueue) queueField.get(null);
-        if (queue == null) return;
-        Field requestsField = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        requestsField.setAccessible(true);
-        Set<?> requests = (Set<?>) requestsField.get(queue);
-        waitUntil("the app's requests", () -> {
-            synchronized (requests) {
-                return requests.isEmpty();
-            }
-        });
-    }
 
     /** The screen the selected tab shows now. */
     protected static Fragment shown(MainActivity main) {

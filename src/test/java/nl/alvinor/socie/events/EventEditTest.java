@@ -61,7 +61,7 @@ public class EventEditTest extends EventsAppTest {
         shadowOf(Looper.getMainLooper()).idle();
         sheet.findViewById(R.id.right_button).performClick();
 
-        waitUntil("the new events", () -> !events("Doubles evening").isEmpty());
+        waitUntil("the sheet to close", () -> calendar.getChildFragmentManager().findFragmentByTag("CREATE_EDIT_EVENT") == null);
         List<ObjectNode> series = events("Doubles evening");
         assertTrue("a series: " + series.size(), series.size() > 1);
         assertEquals("WEEKLY", series.get(0).path("repeat").path("type").asText());
@@ -91,7 +91,8 @@ public class EventEditTest extends EventsAppTest {
         clickText(picker, "This and following events");
         picker.findViewById(R.id.submit_button).performClick();
 
-        waitUntil("the renamed events", () -> events("Weekly match practice").size() == 3);
+        waitUntil("the sheet to close", () -> event.getChildFragmentManager().findFragmentByTag("CREATE_EDIT_EVENT") == null);
+        assertEquals(3, events("Weekly match practice").size());
         assertEquals(1, events("Weekly evening training").size());
     }
 }

@@ -112,7 +112,7 @@ public class EventsTest extends EventsAppTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.button_present).performClick();
         sheet.findViewById(R.id.confirm_button).performClick();
-        waitUntil("the registration", () -> registration(training, MARK) != null);
+        waitUntil("the sheet to close", () -> !sheet.isShowing());
         assertEquals("PRESENT", registration(training, MARK).path("category").asText());
 
         // from the family list he answers for his daughter too
@@ -123,7 +123,7 @@ public class EventsTest extends EventsAppTest {
         assertTrue(lotteSheet != sheet);
         lotteSheet.findViewById(R.id.button_absent).performClick();
         lotteSheet.findViewById(R.id.confirm_button).performClick();
-        waitUntil("Lotte's answer", () -> registration(training, LOTTE) != null);
+        waitUntil("Lotte's sheet to close", () -> !lotteSheet.isShowing());
         assertEquals("ABSENT", registration(training, LOTTE).path("category").asText());
     }
 

@@ -76,7 +76,7 @@ public class GroupInfoTest extends GroupsAppTest {
 
         // a group without a timeline opens on its info page
         View info = screen(main, GroupFragment.class).requireView();
-        waitUntil("the invitation", () -> shown(info, R.id.you_are_invited_view_group));
+        waitUntil("the invitation", () -> shown(info, R.id.you_are_invited_view_group) && !shown(info, R.id.loading_animation_view_group));
         info.findViewById(R.id.group_join_button).performClick();
         waitUntil("joining", () -> isMember(district, MARK));
     }

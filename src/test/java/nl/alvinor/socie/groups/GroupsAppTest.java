@@ -15,17 +15,13 @@ import androidx.fragment.app.Fragment;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import nl.alvinor.socie.AppTest;
 import nl.alvinor.socie.R;
@@ -47,33 +43,6 @@ abstract class GroupsAppTest extends AppTest {
     static final String LOTTE = "5c2d30000000000000000003";
     static final String SOPHIE = "5c2d30000000000000000005";
     static final String MOMENTS_MODULE = "5c2d40000000000000000004";
-
-    private static final String[] KEPT = {"groups", "groupMemberships", "groupNonMembers", "followers", "moments", "modules"};
-    private final Map<String, List<ObjectNode>> saved = new HashMap<>();
-
-    /** The backend lives as long as the test JVM: each test leaves the group data as it found it. */
-    @Before
-    public void saveGroupData() {
-        for (String name : KEPT) {
-            List<ObjectNode> copies = new ArrayList<>();
-            for (ObjectNode doc : store().all(name)) copies.add(doc.deepCopy());
-            saved.put(name, copies);
-        }
-    }
-
-    @After
-    public void restoreGroupData() {
-        for (String name : KEPT) {
-            if (store().all(name).equals(saved.get(name))) continue;
-            store().removeWhere(name, doc -> true);
-            for (ObjectNode doc : saved.get(name)) {
-                boolean created = doc.has("created"), modified = doc.has("modified");
-                store().insert(name, doc);
-                if (!created) doc.remove("created");
-                if (!modified) doc.remove("modified");
-            }
-        }
-    }
 
     /** An open invite (or request for access, by status) of a member to a group. */
     static ObjectNode nonMember(String groupId, String membershipId, String status) {

@@ -3,7 +3,6 @@ package nl.alvinor.socie.moments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -36,7 +35,7 @@ public class CommentsTest extends MomentsAppTest {
         Fragment timeline = openTimeline(main);
         momentRow(timeline, GAME).findViewById(R.id.tvComments).performClick();
         waitUntil("the comments", () -> screen(main) instanceof CommentsFragment && comments(main) != null
-                && texts(comments(main).getView()).contains("I can play after 8."));
+                && has(comments(main).getView(), "I can play after 8."));
         return comments(main);
     }
 
@@ -49,11 +48,15 @@ public class CommentsTest extends MomentsAppTest {
 
     /** Long-presses the comment with the text and returns its menu. */
     private static View commentMenu(FragmentComments comments, String body) {
-        View view = viewWithText(comments.getView(), body);
+        View view = viewContaining(comments.getView(), body);
         while (!(view instanceof DetailedCommentView)) view = (View) view.getParent();
         view.performLongClick();
         waitUntil("the menu", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static boolean has(View root, String part) {
+        return viewContaining(root, part) != null;
     }
 
     private static ObjectNode addComment(String membershipId, String body) {
@@ -79,7 +82,7 @@ public class CommentsTest extends MomentsAppTest {
         waitUntil("the sheet to close", () -> !sheet.isAdded());
         focusBack(main);
 
-        waitUntil("the new comment", () -> texts(comments.getView()).contains("Count me in"));
+        waitUntil("the new comment", () -> has(comments.getView(), "Count me in"));
         ObjectNode comment = backend().getStore().first("comments", c -> "Count me in".equals(c.path("body").asText()));
         assertEquals(GAME_ID, comment.path("moment_id").asText());
         assertEquals(MEMBER_ID, comment.path("membership_id").asText());
@@ -87,13 +90,15 @@ public class CommentsTest extends MomentsAppTest {
 
     @Test
     public void authorEditsOwnCommentButNotOthers() {
+        addComment(DAAN_ID, "Too late for me");
         addComment(MEMBER_ID, "Maybe at 9");
         MainActivity main = signIn(MEMBER);
         FragmentComments comments = openComments(main);
-        waitUntil("the own comment", () -> texts(comments.getView()).contains("Maybe at 9"));
-        List<String> others = texts(commentMenu(comments, "I can play after 8."));
+        waitUntil("the comment of another", () -> has(comments.getView(), "Too late for me"));
+        List<String> others = texts(commentMenu(comments, "Too late for me"));
         ShadowDialog.getLatestDialog().dismiss();
-        assertTrue(others.contains(main.getString(R.string.common_edit)));
+        assertFalse(others.contains(main.getString(R.string.common_edit)));
+        assertFalse(others.contains(main.getString(R.string.common_remove)));
 
         tap(commentMenu(comments, "Maybe at 9"), main.getString(R.string.common_edit));
         AddCommentBottomSheet sheet = shown(comments.getChildFragmentManager(), "EDIT_COMMENT");
@@ -103,7 +108,7 @@ public class CommentsTest extends MomentsAppTest {
         sheet.requireView().findViewById(R.id.right_button).performClick();
         waitUntil("the sheet to close", () -> !sheet.isAdded());
         focusBack(main);
-        waitUntil("the edit", () -> texts(comments.getView()).contains("Surely at 9"));
+        waitUntil("the edit", () -> has(comments.getView(), "Surely at 9"));
     }
 
     @Test
@@ -111,14 +116,14 @@ public class CommentsTest extends MomentsAppTest {
         ObjectNode comment = addComment(DAAN_ID, "Buy my racket, cheap!");
         MainActivity main = signIn(ADMIN);
         FragmentComments comments = openComments(main);
-        waitUntil("the comment", () -> texts(comments.getView()).contains("Buy my racket, cheap!"));
+        waitUntil("the comment", () -> has(comments.getView(), "Buy my racket, cheap!"));
         View menu = commentMenu(comments, "Buy my racket, cheap!");
         assertFalse(texts(menu).contains(main.getString(R.string.common_edit)));
         tap(menu, main.getString(R.string.common_remove));
         waitUntil("the question", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitUntil("the comment to go", () -> !texts(comments.getView()).contains("Buy my racket, cheap!"));
+        waitUntil("the comment to go", () -> !has(comments.getView(), "Buy my racket, cheap!"));
         assertNull(backend().getStore().get("comments", comment.path("_id").asText()));
     }
 }

@@ -2,6 +2,7 @@ package nl.alvinor.socie.moments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,18 +11,25 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import com.google.common.io.ByteStreams;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.time.Duration;
 
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.activity.MainActivity;
+import nl.alvinor.socie.helper.http.HttpHelper;
 import nl.alvinor.socie.module.sharemoment.AddMomentBottomSheet;
 import nl.alvinor.socie.module.sharemoment.FragmentShareMoment;
 import nl.alvinor.socie.module.sharemoment.tags.TagEditTextView;
@@ -74,7 +82,15 @@ public class MomentPostTest extends MomentsAppTest {
         ObjectNode document = backend().getStore().get("amazonFiles", moment.path("files").get(0).path("_id").asText());
         assertEquals("rules.pdf", document.path("title").asText());
         assertArrayEquals(DeviceFiles.PDF, document.get("@bytes").binaryValue());
-        assertTrue(texts(timeline.getView()).contains("rules.pdf"));
+
+        // the document is served back: tapping it opens the viewer on the backend's copy
+        tap(timeline.getView(), "rules.pdf");
+        String url = nextStarted(main).getStringExtra("url");
+        assertTrue(url.endsWith("amazon_files/" + document.path("_id").asText()));
+        HttpURLConnection download = HttpHelper.getHttpConnection(url);
+        try (InputStream in = download.getInputStream()) {
+            assertArrayEquals(DeviceFiles.PDF, ByteStreams.toByteArray(in));
+        }
     }
 
     @Test
@@ -127,5 +143,41 @@ public class MomentPostTest extends MomentsAppTest {
         waitForText(main, main.getString(R.string.common_unsupported_file));
         assertEquals(moments, backend().getStore().all("moments").size());
         assertEquals(files, backend().getStore().all("amazonFiles").size());
+    }
+
+    @Test
+    public void groupAdminPostsOnBehalfOfHisTeam() {
+        AddMomentBottomSheet sheet = writePost();
+        View form = sheet.requireView();
+        waitUntil("the groups to post as", () -> form.findViewById(R.id.membership_container).getVisibility() == View.VISIBLE);
+        form.findViewById(R.id.change_button).performClick();
+        View options = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(options, "Men's team 1");
+        options.findViewById(R.id.done_button).performClick();
+        assertEquals("Men's team 1", String.valueOf(((TextView) form.findViewById(R.id.post_on_behalf_name_text)).getText()));
+        ((EditText) form.findViewById(R.id.write_post_text)).setText("Training moved to 19:00");
+        post(sheet, "Training moved to 19:00");
+
+        assertEquals("5c2d60000000000000000002", stored("Training moved to 19:00").path("group_id").asText());
+        assertTrue(texts(momentRow(timeline, "Training moved to 19:00")).contains("Men's team 1"));
+    }
+
+    @Test
+    public void refusedPostShowsTheReasonAndKeepsTheText() {
+        ObjectNode preferences = (ObjectNode) backend().getStore().get("modules", MOMENTS_MODULE_ID).path("preferences");
+        preferences.put("canAdd", "ADMINS");
+        try {
+            AddMomentBottomSheet sheet = writePost();
+            EditText field = sheet.requireView().findViewById(R.id.write_post_text);
+            field.setText("Can I still post?");
+            sheet.requireView().findViewById(R.id.right_button).performClick();
+            waitForText(main, "You are not allowed to do this.");
+            assertTrue(sheet.isAdded());
+            assertEquals(View.GONE, sheet.requireView().findViewById(R.id.loading_animation_container).getVisibility());
+            assertEquals("Can I still post?", field.getText().toString());
+            assertNull(stored("Can I still post?"));
+        } finally {
+            preferences.put("canAdd", "EVERYONE");
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,11 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import nl.alvinor.socie.AppTest;
 import nl.alvinor.socie.R;
@@ -48,6 +45,9 @@ public abstract class MomentsAppTest extends AppTest {
     static final String MEMBER_ID = "5c2d30000000000000000002";
     /** Daan Visser, a member. */
     static final String DAAN_ID = "5c2d30000000000000000007";
+    static final String COMMUNITY_ID = "5c2d10000000000000000001";
+    static final String MOMENTS_MODULE_ID = "5c2d40000000000000000004";
+    private Canvas firstCanvas;
 
     /**
      * Windows count as shown, as on a device: Robolectric otherwise reports every window as gone,
@@ -56,32 +56,16 @@ public abstract class MomentsAppTest extends AppTest {
     @Before
     public void markWindowsVisible() {
         System.setProperty("robolectric.areWindowsMarkedVisible", "true");
-        for (String collection : CREATED) {
-            before.put(collection, ids(collection));
-        }
+        // a shown window is drawn on Robolectric's recording canvas, which borrows the first canvas made (id 1)
+        firstCanvas = new Canvas();
     }
 
-    /** The backend serves all test classes: what a test added goes again, so others see the seed. */
     @After
-    public void removeAddedAndUnmarkWindows() {
+    public void unmarkWindows() {
         System.clearProperty("robolectric.areWindowsMarkedVisible");
-        for (String collection : CREATED) {
-            for (String id : ids(collection)) {
-                if (!before.get(collection).contains(id)) backend().getStore().remove(collection, id);
-            }
-        }
     }
 
-    private static final String[] CREATED = {"moments", "comments", "likes", "tickets", "followers"};
-    private final Map<String, Set<String>> before = new HashMap<>();
-
-    private static Set<String> ids(String collection) {
-        Set<String> ids = new HashSet<>();
-        for (ObjectNode doc : backend().getStore().all(collection)) ids.add(doc.path("_id").asText());
-        return ids;
-    }
-
-    /** Signs in and opens the moments tab, once its posts are on screen. */
+    /** Opens the moments tab and waits until its posts are on screen. */
     static FragmentShareMoment openTimeline(MainActivity main) {
         BottomNavigationView nav = main.findViewById(R.id.bottom_navigation_view);
         nav.setSelectedItemId(MOMENTS_TAB);
@@ -90,10 +74,7 @@ public abstract class MomentsAppTest extends AppTest {
         return (FragmentShareMoment) screen(main);
     }
 
-    static final String COMMUNITY_ID = "5c2d10000000000000000001";
-    static final String MOMENTS_MODULE_ID = "5c2d40000000000000000004";
-
-    /** A moment of the member's own in the moments module, straight in the backend's store. */
+    /** A moment by the membership in the moments module, put straight in the backend's store. */
     static ObjectNode addMoment(String membershipId, String body) {
         ObjectNode moment = new ObjectMapper().createObjectNode();
         moment.put("community_id", COMMUNITY_ID);
@@ -146,11 +127,23 @@ public abstract class MomentsAppTest extends AppTest {
 
     /** The visible text view under the root showing exactly the text. */
     static TextView viewWithText(View root, String text) {
+        return find(root, text, true);
+    }
+
+    /** The visible text view under the root whose text holds the part. */
+    static TextView viewContaining(View root, String part) {
+        return find(root, part, false);
+    }
+
+    private static TextView find(View root, String text, boolean exact) {
         if (root == null || root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) return (TextView) root;
+        if (root instanceof TextView) {
+            String shown = String.valueOf(((TextView) root).getText());
+            if (exact ? text.equals(shown) : shown.contains(text)) return (TextView) root;
+        }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                TextView found = find(((ViewGroup) root).getChildAt(i), text, exact);
                 if (found != null) return found;
             }
         }

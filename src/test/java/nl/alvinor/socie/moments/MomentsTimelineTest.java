@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Test;
 
 import java.util.Collections;
@@ -36,15 +34,13 @@ public class MomentsTimelineTest extends MomentsAppTest {
     }
 
     @Test
-    public void olderPostsLoadOnceWhenTheEndComesIntoView() {
+    public void olderPostsLoadOnceWhenTheEndOfThePageShows() {
         for (int i = 1; i <= 10; i++) {
             addMoment(DAAN_ID, "Match report " + i);
         }
         MainActivity main = signIn(MEMBER);
-        openTimeline(main);
-        FragmentShareMoment timeline = (FragmentShareMoment) screen(main);
-        RecyclerView list = timeline.requireView().findViewById(R.id.widgets_recycler_view);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        // the tall screen shows the end of the first page (the pinned post and nine reports) at once
+        FragmentShareMoment timeline = openTimeline(main);
         waitUntil("the oldest post", () -> texts(timeline.getView()).contains("Great win today for men's team 1: 5-1! Thanks @Daan for the decisive doubles."));
         List<String> shown = texts(timeline.getView());
         for (int i = 1; i <= 10; i++) {
@@ -72,5 +68,14 @@ public class MomentsTimelineTest extends MomentsAppTest {
         waitUntil("not found", () -> hidden.equals(screen(main).getArguments().getString("moment_id"))
                 && texts(screen(main).getView()).contains(main.getString(R.string.common_not_found)));
         assertFalse(texts(screen(main).getView()).contains("Youth committee notes"));
+    }
+
+    @Test
+    public void guestReadsPostsButCannotCommentOrReact() {
+        MainActivity main = signIn("guest@example.club");
+        FragmentShareMoment timeline = openTimeline(main);
+        View row = momentRow(timeline, "Anyone up for a game on Thursday evening?");
+        assertEquals(View.GONE, row.findViewById(R.id.llBottomBarComments).getVisibility());
+        assertFalse(texts(row).contains(main.getString(R.string.comments_write_comment)));
     }
 }

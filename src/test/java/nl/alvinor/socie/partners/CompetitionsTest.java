@@ -1,6 +1,5 @@
 package nl.alvinor.socie.partners;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -53,7 +52,7 @@ public class CompetitionsTest extends PartnerScreens {
         click(openCompetitions(main).findViewById(R.id.clubs_button));
         tap(shown(main, CompetitionsClubsFragment.class).getView(), "Riverside Tennis");
         View club = shown(main, CompetitionsClubFragment.class).getView();
-        waitForText(club, "Riverside Tennis");
-        assertNotNull(club);
+        assertTrue(text(club, R.id.description_text_view).contains("Nieuwegein"));
+        waitForText(club, "Teams (1)");
     }
 }

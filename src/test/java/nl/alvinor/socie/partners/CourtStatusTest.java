@@ -1,6 +1,7 @@
 package nl.alvinor.socie.partners;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 
@@ -42,8 +43,8 @@ public class CourtStatusTest extends PartnerScreens {
         View widget = openStatus(main);
         assertEquals(View.GONE, widget.findViewById(R.id.settings_button).getVisibility());
         click(widget.findViewById(R.id.notifications_button));
-        waitUntil("the follower", () -> backend().getStore().first("followers",
-                f -> "COURT_STATUS".equals(f.path("type").asText()) && "5c2d30000000000000000002".equals(f.path("membership_id").asText())) != null);
-        assertEquals("Follow court status", toastText());
+        waitUntil("the answer", () -> "Follow court status".equals(toastText()));
+        assertNotNull(backend().getStore().first("followers",
+                f -> "COURT_STATUS".equals(f.path("type").asText()) && "5c2d30000000000000000002".equals(f.path("membership_id").asText())));
     }
 }

@@ -1,17 +1,11 @@
 package nl.alvinor.socie.partners;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.tabs.TabLayout;
 
@@ -19,7 +13,6 @@ import org.junit.Test;
 
 import java.time.Duration;
 import java.time.Instant;
-import java.util.List;
 
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.act.tennis.ActAllUnitedCheckInScanner;
@@ -57,6 +50,21 @@ public class CourtsTest extends PartnerScreens {
         waitUntil("the tabs", () -> screen.findViewById(tabId) != null && ((TabLayout) screen.findViewById(tabId)).getTabCount() > position);
         ((TabLayout) screen.findViewById(tabId)).getTabAt(position).select();
         idle();
+    }
+
+    /** Whether a screen under the root shows that it is loading. */
+    private static boolean loading(View root) {
+        if (root.getId() == R.id.loading_animation_view && root.isShown()) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (loading(((ViewGroup) root).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The slot buttons of the shown court. */
@@ -116,16 +124,19 @@ public class CourtsTest extends PartnerScreens {
         selectTab(sheet, R.id.dates_tab_layout, 1);
         waitForText(sheet, "A court is booked for 2 to 4 players.");
         tap(sheet, "\uf053");
+        // the slots screen goes with its closing animation
+        waitUntil("the players again", () -> findText(sheet, "A court is booked for 2 to 4 players.") == null);
 
         click(rowOf(sheet, "Daan Visser", AddPlayerView.class));
         tap(sheet, "Confirm");
         selectTab(sheet, R.id.dates_tab_layout, 1);
-        waitUntil("the slots", () -> slotsOf(sheet, "Court 1") != null && slotsOf(sheet, "Court 1").getChildCount() > 0);
+        // the day's own slots, once they have replaced those of the day before
+        waitUntil("the slots", () -> !loading(sheet) && slotsOf(sheet, "Court 1") != null && slotsOf(sheet, "Court 1").getChildCount() > 0);
         click(slotsOf(sheet, "Court 1").getChildAt(0));
         click(sheet.findViewById(R.id.confirm_button));
 
-        waitUntil("the reservation", () -> backend().getStore().all("tennisReservations").size() == 2);
         waitUntil("the confirmation", () -> dialog() instanceof ReservationCreatedDialog);
+        assertEquals(2, backend().getStore().all("tennisReservations").size());
         ObjectNode made = backend().getStore().all("tennisReservations").get(1);
         assertEquals("5c2de1000000000000000001", made.path("court_id").asText());
         assertEquals("AU1002", made.path("ownerExternalReference").asText());

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -40,12 +39,6 @@ import nl.alvinor.socie.util.Util;
 @Config(qualifiers = "h2000dp")
 abstract class PartnerScreens extends AppTest {
 
-    /** The stand-in's collections these tests change; each test leaves them as it found them. */
-    private static final String[] CHANGED = {"memberships", "checkIns", "allUnitedActivities", "allUnitedAttendance", "allUnitedShifts",
-            "tennisReservations", "tennisAvailability", "courtStatus", "followers", "favorites", "allUnitedFavorites", "ladderLeagues",
-            "acFavorites"};
-    private final java.util.Map<String, java.util.List<ObjectNode>> kept = new java.util.HashMap<>();
-
     private java.util.TimeZone zone;
     private org.joda.time.DateTimeZone jodaZone;
 
@@ -62,23 +55,6 @@ abstract class PartnerScreens extends AppTest {
     public void restoreTimeZone() {
         java.util.TimeZone.setDefault(zone);
         org.joda.time.DateTimeZone.setDefault(jodaZone);
-    }
-
-    @Before
-    public void keepData() {
-        for (String name : CHANGED) {
-            java.util.List<ObjectNode> copies = new java.util.ArrayList<>();
-            backend().getStore().all(name).forEach(doc -> copies.add(doc.deepCopy()));
-            kept.put(name, copies);
-        }
-    }
-
-    @After
-    public void restoreData() {
-        for (String name : CHANGED) {
-            backend().getStore().removeWhere(name, doc -> true);
-            kept.get(name).forEach(doc -> backend().getStore().insert(name, doc));
-        }
     }
 
     /** The partner modules run in the club (AllUnited) build of the app, whose type the app keeps in its settings. */
