@@ -60,6 +60,6 @@ public class GroupsHomeTest extends GroupsAppTest {
         main.openModule(GROUPS_MODULE);
         View again = screen(main, GroupsModuleFragment.class).requireView();
         clickText(again, str(R.string.groups_view_invites) + " (1)");
-        assertTrue(current(main) instanceof MyGroupsFragment);
+        screen(main, MyGroupsFragment.class);
     }
 }
