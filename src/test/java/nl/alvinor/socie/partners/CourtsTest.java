@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.tabs.TabLayout;
 
@@ -50,6 +53,13 @@ public class CourtsTest extends PartnerScreens {
         waitUntil("the tabs", () -> screen.findViewById(tabId) != null && ((TabLayout) screen.findViewById(tabId)).getTabCount() > position);
         ((TabLayout) screen.findViewById(tabId)).getTabAt(position).select();
         idle();
+    }
+
+    /** The page of the chosen day: the pager keeps the pages beside it, each with its own courts and confirm bar. */
+    private static View dayPage(View sheet) {
+        ViewPager2 pager = sheet.findViewById(R.id.courts_view_pager);
+        RecyclerView.ViewHolder page = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(pager.getCurrentItem());
+        return page == null ? null : page.itemView;
     }
 
     /** Whether a screen under the root shows that it is loading. */
@@ -130,10 +140,11 @@ public class CourtsTest extends PartnerScreens {
         click(rowOf(sheet, "Daan Visser", AddPlayerView.class));
         tap(sheet, "Confirm");
         selectTab(sheet, R.id.dates_tab_layout, 1);
-        // the day's own slots, once they have replaced those of the day before
-        waitUntil("the slots", () -> !loading(sheet) && slotsOf(sheet, "Court 1") != null && slotsOf(sheet, "Court 1").getChildCount() > 0);
-        click(slotsOf(sheet, "Court 1").getChildAt(0));
-        click(sheet.findViewById(R.id.confirm_button));
+        waitUntil("the slots", () -> dayPage(sheet) != null && !loading(dayPage(sheet))
+                && slotsOf(dayPage(sheet), "Court 1") != null && slotsOf(dayPage(sheet), "Court 1").getChildCount() > 0);
+        View day = dayPage(sheet);
+        click(slotsOf(day, "Court 1").getChildAt(0));
+        click(day.findViewById(R.id.confirm_button));
 
         waitUntil("the confirmation", () -> dialog() instanceof ReservationCreatedDialog);
         assertEquals(2, backend().getStore().all("tennisReservations").size());
