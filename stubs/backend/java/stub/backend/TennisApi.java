@@ -179,14 +179,7 @@ final class TennisApi {
         if (!references.contains(Json.str(me, "externalReference"))) {
             return "You must be one of the players.";
         }
-        int maximumGuests = module.path("@guestsMaximum").asInt(2);
-        if (guests > maximumGuests) {
-            return "At most " + maximumGuests + " guests can play.";
-        }
-        if (references.size() + guests < 2 || references.size() + guests > 4) {
-            return "A court is booked for 2 to 4 players.";
-        }
-        return null;
+        return countProblem(module, references.size(), guests);
     }
 
     /** TennisDay[]: today and the next days the reservations module lets members book (daysVisible). */
@@ -292,14 +285,23 @@ final class TennisApi {
             guests += guestAmount;
             players.addObject().put("externalReference", reference).put("guestAmount", guestAmount);
         }
-        int maximumGuests = module.path("@guestsMaximum").asInt(2);
-        if (guests > maximumGuests) {
-            throw HttpError.badRequest("At most " + maximumGuests + " guests can play.");
-        }
-        if (players.size() + guests < 2 || players.size() + guests > 4) {
-            throw HttpError.badRequest("A court is booked for 2 to 4 players.");
+        String problem = countProblem(module, players.size(), guests);
+        if (problem != null) {
+            throw HttpError.badRequest(problem);
         }
         return players;
+    }
+
+    /** Why the number of players and guests can't book a court (at most the module's guests, 2 to 4 in all), or null. */
+    private static String countProblem(ObjectNode module, int players, int guests) {
+        int maximumGuests = module.path("@guestsMaximum").asInt(2);
+        if (guests > maximumGuests) {
+            return "At most " + maximumGuests + " guests can play.";
+        }
+        if (players + guests < 2 || players + guests > 4) {
+            return "A court is booked for 2 to 4 players.";
+        }
+        return null;
     }
 
     /** Books the free slot (md5slotkey on the date) for the players; the caller must be one of them. */
