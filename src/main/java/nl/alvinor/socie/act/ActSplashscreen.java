@@ -39,6 +39,7 @@ import nl.alvinor.socie.model.modules.Advertisement;
 import nl.alvinor.socie.model.modules.Module;
 import nl.alvinor.socie.model.notifications.Notification;
 import nl.alvinor.socie.module.login.StartActivity;
+import nl.alvinor.socie.util.Util;
 
 /**
  * The launcher. It checks the server, restores the login and loads the chosen community with
@@ -147,15 +148,16 @@ public class ActSplashscreen extends AppCompatActivity {
 
     /**
      * The access token lives in memory only; after a cold start it is fetched again with the
-     * stored refresh token.
+     * stored refresh token. A login that is no longer stored (logged out) counts as none, whatever
+     * token is still in memory.
      */
     private void checkLogin() {
-        if (SocieAuthHandler.getInstance().getSocieToken() != null && SocieAuthHandler.getInstance().isTokenValid()) {
-            loadCommunity();
-        } else if (new SecurePreferences(this).getString("AUTH_REFRESH_TOKEN") != null) {
-            refreshToken(null);
-        } else {
+        if (new SecurePreferences(this).getString("AUTH_REFRESH_TOKEN") == null) {
             startStartActivity();
+        } else if (SocieAuthHandler.getInstance().getSocieToken() != null && SocieAuthHandler.getInstance().isTokenValid()) {
+            loadCommunity();
+        } else {
+            refreshToken(null);
         }
     }
 
@@ -207,6 +209,8 @@ public class ActSplashscreen extends AppCompatActivity {
     }
 
     public void onCommunityResult(Community community) {
+        // The app takes the type of the community the user is in (Util.isAppType and the like read it).
+        getPreferences().edit().putString(Util.KEY_APP_TYPE, community.getAppType()).commit();
         new VolleyFeedLoader(this, this).getCustomization();
     }
 

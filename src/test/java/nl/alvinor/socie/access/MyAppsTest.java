@@ -1,6 +1,7 @@
 package nl.alvinor.socie.access;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -184,7 +185,7 @@ public class MyAppsTest extends AccessTest {
     }
 
     @Test
-    public void requestsScreenShowsADeniedRequest() {
+    public void requestsScreenShowsADeniedRequestAndBackReturns() {
         Store store = backend().getStore();
         ObjectNode second = secondMembership();
         try {
@@ -193,6 +194,10 @@ public class MyAppsTest extends AccessTest {
             View requests = added(apps.getSupportFragmentManager(), MembershipRequestsFragment.class).requireView();
             waitForText(requests, "Riverside Hockey Club");
             assertTrue(text(requests, R.id.status_text_view).equals(apps.getString(R.string.user_invite_request_denied)));
+            // Back returns to My apps, within the same screen
+            apps.onBackPressed();
+            assertFalse(apps.isFinishing());
+            myApps(apps);
         } finally {
             store.remove("memberships", Json.str(second, "_id"));
         }

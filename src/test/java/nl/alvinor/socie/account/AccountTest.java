@@ -11,8 +11,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import nl.alvinor.socie.R;
+import nl.alvinor.socie.act.ActSplashscreen;
 import nl.alvinor.socie.activity.MainActivity;
 import nl.alvinor.socie.module.account.ChangePasswordFragment;
 import nl.alvinor.socie.module.account.MyAccountFragment;
@@ -93,5 +95,11 @@ public class AccountTest extends ScreenTest {
         waitUntil("the start screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         assertStartScreen(main);
         assertNull(nl.alvinor.socie.data.DataController.getInstance().getMeMembership());
+
+        // the app icon opens the start screen again: the access token still in memory is no login
+        ActSplashscreen splash = Robolectric.buildActivity(ActSplashscreen.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        waitUntil("the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(StartActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
 }

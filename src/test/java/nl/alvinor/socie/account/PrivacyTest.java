@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import nl.alvinor.socie.R;
@@ -16,7 +17,13 @@ import nl.alvinor.socie.module.account.MyMembershipFragment;
 import nl.alvinor.socie.module.account.privacy.CheckPrivacyFragment;
 import nl.alvinor.socie.module.account.privacy.PrivacySettingsFragment;
 
+/** The privacy check and settings of a Socie community (an AllUnited club has its own privacy screen, and no check). */
 public class PrivacyTest extends ScreenTest {
+
+    @Before
+    public void socieCommunity() {
+        backend().getStore().get("communities", "5c2d10000000000000000001").put("appType", "SOCIE");
+    }
 
     private static ObjectNode privacyOfMark() {
         return (ObjectNode) backend().getStore().get("memberships", "5c2d30000000000000000002").path("privacy");

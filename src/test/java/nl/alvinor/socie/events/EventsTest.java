@@ -1,6 +1,7 @@
 package nl.alvinor.socie.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,10 @@ public class EventsTest extends EventsAppTest {
         MainActivity main = signIn(MEMBER);
         View event = openEvent(main, training).requireView();
         waitForText(event, "Weekly evening training");
+        // the strip of the series' dates shows its dates, with no empty state over them
+        View dates = event.findViewById(R.id.repetitions_list);
+        waitUntil("the series' dates", () -> dates.getVisibility() == View.VISIBLE);
+        assertFalse(texts(dates).contains(main.getString(R.string.common_status_no_results)));
         event.findViewById(R.id.button_report_presence).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.button_present).performClick();

@@ -86,7 +86,10 @@ public class ActivitiesTest extends PartnerScreens {
         assertEquals("2", text(row, R.id.attendance_maybe_count_text_view));
         click(row.findViewById(R.id.presence_button));
 
-        shown(main, ActivityFragment.class);
+        View activity = shown(main, ActivityFragment.class).getView();
+        // the attendee rows, with no empty state over them
+        waitForText(activity.findViewById(R.id.attendants_list_widget), "Mark Jansen");
+        assertNull(findText(activity, main.getString(R.string.common_status_no_results)));
         View sheet = dialog().getWindow().getDecorView();
         click(rowOf(sheet, "Mark Jansen", EnterAttendanceView.class).findViewById(R.id.present_button));
         click(rowOf(sheet, "Lotte Jansen", EnterAttendanceView.class).findViewById(R.id.absent_button));

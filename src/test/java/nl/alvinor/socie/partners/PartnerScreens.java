@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Message;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.zxing.BarcodeFormat;
@@ -30,7 +28,6 @@ import nl.alvinor.socie.AppTest;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.activity.MainActivity;
 import nl.alvinor.socie.data.DataController;
-import nl.alvinor.socie.util.Util;
 
 /**
  * Shared steps of the partner module tests: opening modules and screens, finding and tapping text, scanning. A tall
@@ -55,13 +52,6 @@ abstract class PartnerScreens extends AppTest {
     public void restoreTimeZone() {
         java.util.TimeZone.setDefault(zone);
         org.joda.time.DateTimeZone.setDefault(jodaZone);
-    }
-
-    /** The partner modules run in the club (AllUnited) build of the app, whose type the app keeps in its settings. */
-    @Before
-    public void clubApp() {
-        PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext()).edit()
-                .putString(Util.KEY_APP_TYPE, "TENNIS").commit();
     }
 
     /** Opens the module of the type as its menu row does. */
