@@ -34,9 +34,12 @@ final class CommunityApi {
         return call.store.require("communities", call.param("cid"));
     }
 
-    /** The module {mid} of community {cid}, or a 404. */
+    /** The module {mid} of community {cid} (a group's own module too, see GroupsApi.module), or a 404. */
     static ObjectNode module(Call call) {
         ObjectNode module = call.store.get("modules", call.param("mid"));
+        if (module == null) {
+            module = GroupsApi.module(call.store, call.param("mid"));
+        }
         if (module == null || !call.param("cid").equals(Json.str(module, "community_id"))) {
             throw HttpError.notFound();
         }

@@ -6,7 +6,8 @@
  * (groups, circles, districts, teams, my groups, discover, search, invites, interactive groups).
  * Members are in "groupMemberships" (role "admin" or "member"); invites and requests in
  * "groupNonMembers" (status INVITED or REQUESTED_ACCESS). The members of an event's hidden
- * EVENT group are that event's registrations.
+ * EVENT group are that event's registrations. A group has its own modules (its "modules"), whose
+ * ids the module paths take like the community's (see module).
  */
 package stub.backend;
 
@@ -67,6 +68,21 @@ final class GroupsApi {
     static ObjectNode group(Call call) {
         Access.me(call);
         return Access.inCommunity(call, "groups", call.param("gid"));
+    }
+
+    /** A group's own module (an entry of its "modules") with its community and group ("@group_id"), or null. */
+    static ObjectNode module(Store store, String moduleId) {
+        for (ObjectNode group : store.all("groups")) {
+            for (JsonNode module : group.path("modules")) {
+                if (moduleId.equals(Json.str(module, "_id"))) {
+                    ObjectNode view = ((ObjectNode) module).deepCopy();
+                    view.put("community_id", Json.str(group, "community_id"));
+                    view.put("@group_id", Json.str(group, "_id"));
+                    return view;
+                }
+            }
+        }
+        return null;
     }
 
     static boolean isGroupAdmin(Store store, String groupId, ObjectNode me) {
@@ -401,7 +417,8 @@ final class GroupsApi {
             ObjectNode source = call.store.first("modules", m -> call.param("cid").equals(Json.str(m, "community_id"))
                     && type.equals(Json.str(m, "type")));
             if (source != null) {
-                ObjectNode entry = Json.pick(source, "_id", "name", "type");
+                ObjectNode entry = Json.pick(source, "name", "type");
+                entry.put("_id", Store.newId());
                 ObjectNode preferences = entry.putObject("preferences");
                 preferences.put("canComment", true);
                 preferences.put(type.equals("EVENTS") ? "canAddEvents" : "canUserPost", true);

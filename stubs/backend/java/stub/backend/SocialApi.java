@@ -75,11 +75,13 @@ final class SocialApi {
         return moment;
     }
 
+    /** The moments of the module the caller sees: a group's module holds the group's, the club's timeline also shows those in groups. */
     private static List<ObjectNode> moduleMoments(Call call, ObjectNode me) {
-        Access.module(call);
+        boolean club = Json.str(Access.module(call), "@group_id") == null;
         List<ObjectNode> moments = new ArrayList<>();
-        for (ObjectNode moment : Access.ofModule(call, "moments")) {
-            if (visible(call, moment, me)) {
+        for (ObjectNode moment : call.store.where("moments", "community_id", call.param("cid"))) {
+            if ((call.param("mid").equals(Json.str(moment, "module_id")) || club && Json.str(moment, "group_id") != null)
+                    && visible(call, moment, me)) {
                 moments.add(moment);
             }
         }
@@ -219,12 +221,12 @@ final class SocialApi {
         }
     }
 
-    /** ObjectId: a new moment, in a group of the caller's when group_id is given. */
+    /** ObjectId: a new moment, in a group of the caller's when group_id is given or the module is the group's. */
     private static Object postMoment(Call call) {
         ObjectNode me = Access.me(call);
         ObjectNode module = Access.module(call);
         JsonNode preferences = module.path("preferences");
-        String groupId = call.field("group_id");
+        String groupId = call.field("group_id") != null ? call.field("group_id") : Json.str(module, "@group_id");
         if (groupId != null) {
             Access.inCommunity(call, "groups", groupId);
             if (!Views.isGroupMember(call.store, groupId, me) && !Access.isAdmin(call)) {

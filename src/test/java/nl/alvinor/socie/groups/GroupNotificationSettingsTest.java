@@ -14,7 +14,7 @@ public class GroupNotificationSettingsTest extends GroupsAppTest {
 
     private static boolean follows() {
         return store().first("followers", f -> MARK.equals(f.path("membership_id").asText())
-                && MOMENTS_MODULE.equals(f.path("module_id").asText()) && "CONTENT".equals(f.path("type").asText())) != null;
+                && BOARD_MOMENTS_MODULE.equals(f.path("module_id").asText()) && "CONTENT".equals(f.path("type").asText())) != null;
     }
 
     @Test

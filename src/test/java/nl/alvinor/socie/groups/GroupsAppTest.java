@@ -42,7 +42,9 @@ abstract class GroupsAppTest extends AppTest {
     static final String MARK = "5c2d30000000000000000002";
     static final String LOTTE = "5c2d30000000000000000003";
     static final String SOPHIE = "5c2d30000000000000000005";
-    static final String MOMENTS_MODULE = "5c2d40000000000000000004";
+    static final String TEAM = "5c2d60000000000000000002";
+    static final String BOARD_MOMENTS_MODULE = "5c2d41000000000000000102";
+    static final String TEAM_MOMENTS_MODULE = "5c2d41000000000000000202";
 
     /** An open invite (or request for access, by status) of a member to a group. */
     static ObjectNode nonMember(String groupId, String membershipId, String status) {
