@@ -26,9 +26,6 @@ import nl.alvinor.socie.fragment.FragmentPledges;
 
 public class PledgesTest extends ScreenTest {
 
-    private static final String PLEDGES_MODULE = "5c2d4000000000000000001e";
-    private static final String OLD_PLEDGES_MODULE = "5c2d4000000000000000001f";
-
     private static ObjectNode pledgeOf2025() {
         return backend().getStore().first("pledges", p -> "AU1002".equals(p.path("externalReference").asText()) && "2025".equals(p.path("year").asText()));
     }
@@ -48,7 +45,8 @@ public class PledgesTest extends ScreenTest {
     @Test
     public void pledgeForTheYearWithLastYearsProposal() {
         MainActivity main = signIn(MEMBER);
-        main.openModule(PLEDGES_MODULE);
+        openMenu(main);
+        tap(main.getSelectedFragment().requireView(), "Pledges");
         FragmentPledges list = shown(main, FragmentPledges.class);
         tap(list.getView(), "Annual pledge");
 
@@ -72,7 +70,8 @@ public class PledgesTest extends ScreenTest {
     @Test
     public void pledgeNeedsAValidIban() {
         MainActivity main = signIn(MEMBER);
-        main.openModule(PLEDGES_MODULE);
+        openMenu(main);
+        tap(main.getSelectedFragment().requireView(), "Pledges");
         tap(shown(main, FragmentPledges.class).getView(), "Annual pledge");
         ActDetailPledge detail = launch(nextStarted(main));
         waitForText(detail.findViewById(android.R.id.content), "Proposed amount");
@@ -86,7 +85,8 @@ public class PledgesTest extends ScreenTest {
     @Test
     public void oldPledgeScreenProposesLastYearAndSubmits() {
         MainActivity main = signIn(MEMBER);
-        main.openModule(OLD_PLEDGES_MODULE);
+        openMenu(main);
+        tap(main.getSelectedFragment().requireView(), "Church pledges");
         FragmentPledge screen = shown(main, FragmentPledge.class);
         waitForText(screen.getView(), "Your pledge for 2024");
         EditText amount = screen.requireView().findViewById(R.id.amount_edit_text);

@@ -122,7 +122,8 @@ public class MembershipCardTest extends PartnerScreens {
     @Test
     public void hockeyDwfOpensTheMembersForm() {
         MainActivity main = signIn(MEMBER);
-        openModule(main, "HOCKEY_DWF");
+        openMenu(main);
+        tap(main.getSelectedFragment().getView(), "Match forms");
         FragmentHockeyDwf dwf = shown(main, FragmentHockeyDwf.class);
         WebView web = dwf.getView().findViewById(R.id.web_view);
         waitUntil("the form", () -> shadowOf(web).getLastLoadedUrl() != null);
