@@ -218,6 +218,11 @@ public class ActSplashscreen extends AppCompatActivity {
     }
 
     public void onModulesResult() {
+        // A device that got its Firebase token before the login is registered once the login holds.
+        if (!getPreferences().getBoolean(nl.alvinor.socie.util.Util.KEY_FIREBASE_TOKEN_REGISTERED, false)) {
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken()
+                    .addOnSuccessListener(token -> new VolleyFeedLoader(null, this).registerUserDevice(token));
+        }
         new VolleyFeedLoader(this, this).getMeMembership();
     }
 
