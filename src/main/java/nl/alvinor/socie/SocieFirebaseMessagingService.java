@@ -1,7 +1,5 @@
 package nl.alvinor.socie;
 
-import android.preference.PreferenceManager;
-
 import androidx.annotation.NonNull;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -11,7 +9,6 @@ import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.NotificationHelper;
 import nl.alvinor.socie.helper.auth.SecurePreferences;
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
-import nl.alvinor.socie.util.Util;
 
 /**
  * Receives the push messages: their data (community_id, membership_id, notification_id...) becomes
@@ -27,8 +24,6 @@ public class SocieFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(@NonNull String token) {
-        // The flag was for the previous token.
-        PreferenceManager.getDefaultSharedPreferences(this).edit().remove(Util.KEY_FIREBASE_TOKEN_REGISTERED).apply();
         // The user id is only known in memory; the refresh token is gone after a log-out.
         if (SocieAuthHandler.getInstance().getUser_id() != null && new SecurePreferences(this).getString("AUTH_REFRESH_TOKEN") != null) {
             new VolleyFeedLoader(null, this).registerUserDevice(token);

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -223,8 +225,8 @@ public class ActSplashscreen extends AppCompatActivity {
 
     public void onModulesResult() {
         // A device that got its Firebase token before the login is registered once the login holds.
-        if (!getPreferences().getBoolean(nl.alvinor.socie.util.Util.KEY_FIREBASE_TOKEN_REGISTERED, false)) {
-            com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken()
+        if (!getPreferences().getBoolean(Util.KEY_FIREBASE_TOKEN_REGISTERED, false)) {
+            FirebaseMessaging.getInstance().getToken()
                     .addOnSuccessListener(token -> new VolleyFeedLoader(null, this).registerUserDevice(token));
         }
         new VolleyFeedLoader(this, this).getMeMembership();
