@@ -70,6 +70,20 @@ public class MomentsMediaTest extends MomentsAppTest {
     }
 
     @Test
+    public void backFromMediaShowsTheTimelineAgain() {
+        MainActivity main = signIn(MEMBER);
+        Fragment timeline = openTimeline(main);
+        ((Toolbar) timeline.requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.more_menu_item, 0);
+        waitUntil("the menu", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.moments_media_and_documents));
+        waitUntil("the media over the timeline", () -> screen(main) instanceof MomentsMediaPagerFragment
+                && texts(screen(main).getView()).contains(main.getString(R.string.moments_media_empty_text)) && texts(timeline.getView()).isEmpty());
+
+        main.onBackPressed();
+        waitUntil("the timeline's posts", () -> screen(main) == timeline && texts(timeline.getView()).contains("Anyone up for a game on Thursday evening?"));
+    }
+
+    @Test
     public void aboutOpensFromTimelineAndShowsOnlyUntilRead() {
         MainActivity main = signIn(MEMBER);
         FragmentShareMoment timeline = openTimeline(main);
