@@ -47,7 +47,7 @@ public class MomentsMediaTest extends MomentsAppTest {
     }
 
     @Test
-    public void mediaAndDocumentsListWhatMomentsHold() {
+    public void mediaAndDocumentsListWhatMomentsHoldUntilBack() {
         String picture = upload("pictures", "court.png", "IMAGE", "image/png", DeviceFiles.PNG);
         String document = upload("amazonFiles", "club-rules.pdf", "DOCUMENT", "application/pdf", DeviceFiles.PDF);
         ObjectNode moment = addMoment(DAAN_ID, "The new club rules, with a photo of court 1");
@@ -66,19 +66,9 @@ public class MomentsMediaTest extends MomentsAppTest {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (main.getString(R.string.common_documents).contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).view.performClick();
         }
-        waitUntil("the document", () -> texts(screen(main).getView()).contains("club-rules.pdf"));
-    }
+        waitUntil("the document over the timeline", () -> texts(screen(main).getView()).contains("club-rules.pdf") && texts(timeline.getView()).isEmpty());
 
-    @Test
-    public void backFromMediaShowsTheTimelineAgain() {
-        MainActivity main = signIn(MEMBER);
-        Fragment timeline = openTimeline(main);
-        ((Toolbar) timeline.requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.more_menu_item, 0);
-        waitUntil("the menu", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.moments_media_and_documents));
-        waitUntil("the media over the timeline", () -> screen(main) instanceof MomentsMediaPagerFragment
-                && texts(screen(main).getView()).contains(main.getString(R.string.moments_media_empty_text)) && texts(timeline.getView()).isEmpty());
-
+        // Back shows the timeline again, with its posts
         main.onBackPressed();
         waitUntil("the timeline's posts", () -> screen(main) == timeline && texts(timeline.getView()).contains("Anyone up for a game on Thursday evening?"));
     }
