@@ -68,12 +68,13 @@ final class EventsApi {
         return groupId == null || Views.isGroupMember(call.store, groupId, me) || Access.isAdmin(call);
     }
 
-    /** Event[]: the module's events in the from/until period, sorted by the sort parameter (soonest first). */
+    /** Event[]: the module's events (a group's module: those posted in the group) in the from/until period, sorted by the sort parameter (soonest first). */
     private static Object list(Call call) {
-        Access.module(call);
+        String groupId = Json.str(Access.module(call), "@group_id");
         ObjectNode me = Access.me(call);
         List<ObjectNode> events = new ArrayList<>();
-        for (ObjectNode event : Access.ofModule(call, "events")) {
+        for (ObjectNode event : groupId == null ? Access.ofModule(call, "events")
+                : call.store.where("events", "@group_id", groupId)) {
             if (visible(call, event, me)) {
                 events.add(event);
             }

@@ -4,22 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.List;
 
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.activity.MainActivity;
+import nl.alvinor.socie.module.events.MyEventsFragment;
 import nl.alvinor.socie.module.groups.GroupsModuleFragment;
 import nl.alvinor.socie.module.groups.group_timeline.GroupTimelineFragment;
+import nl.alvinor.socie.module.groups.group_timeline.GroupTimelineHeaderView;
 
-/** Job 34: a group's timeline, with following its posts, posting in it and leaving the group. */
+/** Job 34: a group's timeline, with following its posts, posting in it, its events and leaving the group. */
 public class GroupTimelineTest extends GroupsAppTest {
 
     @Test
@@ -69,5 +79,55 @@ public class GroupTimelineTest extends GroupsAppTest {
         assertNotNull(withText(confirm, str(R.string.groups_leave_title)));
         clickText(confirm, str(R.string.common_group_leave));
         waitUntil("leaving", () -> !isMember(BOARD, MARK));
+    }
+
+    @Test
+    public void eventsCreatedInTheGroupAreListedOnItsEventsScreenOnly() {
+        MainActivity main = signIn(MEMBER);
+        View board = openTimeline(main, "Board");
+        createEvent(main, board, "Budget review", 2);
+        createEvent(main, board, "Board dinner", 0);
+        board.findViewById(R.id.events_button).performClick();
+        View events = screen(main, MyEventsFragment.class).requireView();
+        waitUntil("both events", () -> withText(events, "Board dinner") != null && withText(events, "Budget review") != null);
+        List<TextView> rows = views(events, TextView.class);
+        assertTrue("the soonest first", rows.indexOf(withText(events, "Board dinner")) < rows.indexOf(withText(events, "Budget review")));
+
+        main.getOnBackPressedDispatcher().onBackPressed();
+        screen(main, GroupTimelineFragment.class);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        clickText(screen(main, GroupsModuleFragment.class).requireView(), "Men's team 1");
+        View team = screen(main, GroupTimelineFragment.class).requireView();
+        waitUntil("the team's header", () -> withText(team.findViewById(R.id.recycler_view), "Men's team 1") != null);
+        team.findViewById(R.id.events_button).performClick();
+        View teamEvents = screen(main, MyEventsFragment.class).requireView();
+        waitUntil("the team's empty list", () -> withText(teamEvents, str(R.string.events_no_events)) != null);
+        assertNull(withText(teamEvents, "Board dinner"));
+        assertNull(withText(teamEvents, "Budget review"));
+    }
+
+    /** The header's + → Create event → name, and a begin the given number of days on → Add. */
+    private static void createEvent(MainActivity main, View timeline, String name, int daysOn) {
+        // a change of the header (the group, the follow state) swaps it for a new one: tap the + of the header in place
+        waitUntil("the header's + button", () -> views(timeline, GroupTimelineHeaderView.class).size() == 1 && shown(timeline, R.id.plus_button));
+        timeline.findViewById(R.id.plus_button).performClick();
+        clickText(dialog(), str(R.string.events_create_event));
+        waitUntil("the event sheet", () -> main.getSupportFragmentManager().findFragmentByTag("CREATE_EDIT_EVENT") != null);
+        Fragment sheet = main.getSupportFragmentManager().findFragmentByTag("CREATE_EDIT_EVENT");
+        View view = sheet.requireView();
+        ((EditText) view.findViewById(R.id.event_name_edit_text)).setText(name);
+        if (daysOn > 0) {
+            view.findViewById(R.id.begin_date_picker_view).findViewById(R.id.date_layout).performClick();
+            idle();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_MONTH, daysOn);
+            picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            picker.onClick(picker, DialogInterface.BUTTON_POSITIVE); // its OK
+            idle();
+        }
+        view.findViewById(R.id.right_button).performClick();
+        waitUntil("the sheet to close", () -> !sheet.isAdded());
+        assertEquals(BOARD, store().first("events", e -> name.equals(e.path("name").asText())).path("@group_id").asText());
     }
 }

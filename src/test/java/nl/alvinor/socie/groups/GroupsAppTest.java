@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -146,9 +147,13 @@ abstract class GroupsAppTest extends AppTest {
         return toast == null ? null : String.valueOf(((TextView) toast.getView().findViewById(R.id.text_toast)).getText());
     }
 
-    /** Opens the groups module and, from the row of the member's groups on top, the group's timeline. */
+    /** Opens Groups from the Menu tab and, from the row of the member's groups on top, the group's timeline. */
     static View openTimeline(MainActivity main, String name) {
-        main.openModule(GROUPS_MODULE);
+        BottomNavigationView bar = main.findViewById(R.id.bottom_navigation_view);
+        bar.setSelectedItemId(bar.getMenu().getItem(bar.getMenu().size() - 1).getItemId());
+        waitUntil("the menu", () -> main.getSelectedFragment().getView() != null
+                && main.getSelectedFragment().requireView().findViewById(R.id.others_menu_view_group) != null);
+        clickText(main.getSelectedFragment().requireView().findViewById(R.id.others_menu_view_group), "Groups");
         clickText(screen(main, GroupsModuleFragment.class).requireView(), name);
         View timeline = screen(main, GroupTimelineFragment.class).requireView();
         waitUntil("the group header", () -> withText(timeline.findViewById(R.id.recycler_view), name) != null);
