@@ -16,6 +16,7 @@ import android.app.Application;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.android.volley.RequestQueue;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
@@ -136,6 +137,15 @@ public abstract class AppTest {
 
     protected static BackendServer backend() {
         return backend;
+    }
+
+    /** Selects the menu tab, the last item of the bottom bar, and gives the selected tab's view once the menu is in it. */
+    protected static View openMenu(MainActivity main) {
+        BottomNavigationView bar = main.findViewById(R.id.bottom_navigation_view);
+        bar.setSelectedItemId(bar.getMenu().getItem(bar.getMenu().size() - 1).getItemId());
+        waitUntil("the menu", () -> main.getSelectedFragment().getView() != null
+                && main.getSelectedFragment().getView().findViewById(R.id.others_menu_view_group) != null);
+        return main.getSelectedFragment().requireView();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,8 +69,7 @@ public abstract class AccessTest extends AppTest {
 
     /** Selects the menu tab, the last item of the bottom bar, and gives the menu. */
     protected static View openMenu(MainActivity main) {
-        BottomNavigationView bar = main.findViewById(R.id.bottom_navigation_view);
-        bar.setSelectedItemId(bar.getMenu().getItem(bar.getMenu().size() - 1).getItemId());
+        AppTest.openMenu(main);
         return added(main.getSupportFragmentManager(), MenuFragment.class).requireView();
     }
 

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 
 
@@ -25,14 +24,6 @@ import nl.alvinor.socie.activity.MainActivity;
  * found by their text, and the screen (fragment or sheet) on top.
  */
 public abstract class ScreenTest extends AppTest {
-
-    /** Selects the menu tab, the last item of the bottom bar. */
-    protected static void openMenu(MainActivity main) {
-        BottomNavigationView bar = main.findViewById(R.id.bottom_navigation_view);
-        bar.setSelectedItemId(bar.getMenu().getItem(bar.getMenu().size() - 1).getItemId());
-        waitUntil("the menu", () -> main.getSelectedFragment().getView() != null
-                && main.getSelectedFragment().getView().findViewById(R.id.others_menu_view_group) != null);
-    }
 
     /** The screen on top of the selected tab. */
     protected static Fragment shown(MainActivity main) {

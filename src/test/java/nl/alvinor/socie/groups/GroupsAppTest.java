@@ -14,7 +14,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -149,11 +148,7 @@ abstract class GroupsAppTest extends AppTest {
 
     /** Opens Groups from the Menu tab and, from the row of the member's groups on top, the group's timeline. */
     static View openTimeline(MainActivity main, String name) {
-        BottomNavigationView bar = main.findViewById(R.id.bottom_navigation_view);
-        bar.setSelectedItemId(bar.getMenu().getItem(bar.getMenu().size() - 1).getItemId());
-        waitUntil("the menu", () -> main.getSelectedFragment().getView() != null
-                && main.getSelectedFragment().requireView().findViewById(R.id.others_menu_view_group) != null);
-        clickText(main.getSelectedFragment().requireView().findViewById(R.id.others_menu_view_group), "Groups");
+        clickText(openMenu(main).findViewById(R.id.others_menu_view_group), "Groups");
         clickText(screen(main, GroupsModuleFragment.class).requireView(), name);
         View timeline = screen(main, GroupTimelineFragment.class).requireView();
         waitUntil("the group header", () -> withText(timeline.findViewById(R.id.recycler_view), name) != null);

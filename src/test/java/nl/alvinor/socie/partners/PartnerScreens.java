@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
@@ -57,13 +56,6 @@ abstract class PartnerScreens extends AppTest {
     /** Opens the module of the type as its menu row does. */
     static void openModule(MainActivity main, String type) {
         main.openModule(DataController.getInstance().getModuleByType(type).get_id());
-    }
-
-    static void openMenu(MainActivity main) {
-        BottomNavigationView bar = main.findViewById(R.id.bottom_navigation_view);
-        bar.setSelectedItemId(bar.getMenu().getItem(bar.getMenu().size() - 1).getItemId());
-        waitUntil("the menu", () -> main.getSelectedFragment().getView() != null
-                && main.getSelectedFragment().getView().findViewById(R.id.personal_menu_view_group) != null);
     }
 
     /** Waits until the selected tab shows a screen of the type, with its view. */
