@@ -19,6 +19,8 @@ import com.android.volley.RequestQueue;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.FirebaseApp;
 
+import okhttp3.Dispatcher;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,10 +32,12 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import nl.alvinor.socie.activity.MainActivity;
+import nl.alvinor.socie.data.ApiClient;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.AuthHelper;
 import nl.alvinor.socie.model.ErrorMessage;
@@ -114,23 +118,32 @@ public abstract class AppTest {
         if (backend != null) backend.reset();
     }
 
-    /** Lets the app's requests under way finish, so that none reaches the backend in the next test. */
+    /**
+     * Lets the app's requests under way (Volley and Retrofit) finish, so that none reaches the
+     * backend, nor its answer the app, in the next test.
+     */
     @After
     public void letRequestsFinish() throws Exception {
         Field queueField = VolleyFeedLoader.class.getDeclaredField("volleyRequestQueue");
         queueField.setAccessible(true);
         RequestQueue queue = (RequestQueue) queueField.get(null);
-        if (queue == null) return;
-        Field requestsField = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        requestsField.setAccessible(true);
-        Set<?> requests = (Set<?>) requestsField.get(queue);
+        Set<?> requests = Collections.emptySet();
+        if (queue != null) {
+            Field requestsField = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            requestsField.setAccessible(true);
+            requests = (Set<?>) requestsField.get(queue);
+        }
+        Dispatcher calls = ApiClient.getOkHttpClient().dispatcher();
         // a screen may keep asking (polling): such requests are let go after a while
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
+            boolean done;
             synchronized (requests) {
-                if (requests.isEmpty()) return;
+                done = requests.isEmpty() && calls.runningCallsCount() == 0;
             }
+            // a finished Retrofit call has handed its answer to the main looper: it runs here
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done) return;
             Thread.sleep(20);
         }
     }
