@@ -335,7 +335,9 @@ public class ActUserMemberships extends AppCompatActivity {
 
                 // "which" indexes community.memberships in the same order the items were built, so
                 // the two lists must stay aligned.
-                startCommunity(community.community._id, community.memberships.get(which).appendedMembership._id);
+                UserMemberships.MembershipsAvailableMembership picked = community.memberships.get(which);
+                if(picked.appendedMembership == null) return;
+                startCommunity(community.community._id, picked.appendedMembership._id);
             }
         });
 
