@@ -509,7 +509,7 @@ public class MainActivity extends ParentCommunityActivity implements
         for (int i = 0; i < customizationsMenu.bottom.length; i++) {
             // A module that is on a bottom tab is opened by switching tabs. Any other module is
             // pushed inside the current tab.
-            if (customizationsMenu.bottom[i].module_id.equals(module.get_id())) {
+            if (module.get_id().equals(customizationsMenu.bottom[i].module_id)) {
                 selectNavigationItem(i);
                 bottomNavigationView.getMenu().getItem(i).setChecked(true);
                 return;
@@ -684,8 +684,10 @@ public class MainActivity extends ParentCommunityActivity implements
     }
 
     private void updateUserAuthenticationNavigation() {
-        // Each locked host is attached and hidden before its graph is reset. A detached host has
-        // no view, so it must be attached first, and hiding it keeps the current tab on screen.
+        // Each locked host is attached, and hidden unless it is the first content host, before its
+        // graph is reset. A detached host has no view, so it must be attached first, and hiding it
+        // keeps the current tab on screen. The first content host is shown or hidden by the tab
+        // back stack instead.
         // Reselecting the saved index then shows the right tab with its new start destination.
         for (int i : userAuthenticationPositions) {
             CustomizationsMenuItem menuItem = customizationsMenu.bottom[i];
@@ -695,11 +697,13 @@ public class MainActivity extends ParentCommunityActivity implements
 
             NavHostFragment navHostFragment = navHostFragments.get(i);
 
-            getSupportFragmentManager()
+            FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction()
-                    .attach(navHostFragment)
-                    .hide(navHostFragment)
-                    .commitNow();
+                    .attach(navHostFragment);
+            if (i != getFirstContentMenuItemPosition()) {
+                transaction.hide(navHostFragment);
+            }
+            transaction.commitNow();
 
             setFragmentStartDestination(navHostFragment, fragmentId, bundle);
         }
