@@ -87,13 +87,14 @@ public class AdapterCommunities extends ArrayAdapter<UserMemberships> {
 
         // Tapping the header depends on the membership count. With 0 it offers guest access, with
         // exactly 1 it starts that membership directly, and with 2 or more it opens the picker.
-        // Here memberships is read without a null check.
+        // A null memberships list counts as 0.
         holder.rlHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (userMemberships.memberships.size() == 0) {
+                if (userMemberships.memberships == null || userMemberships.memberships.size() == 0) {
                     ((ActUserMemberships) activity).showGuestDialog(userMemberships.community._id);
                 } else if (userMemberships.memberships.size() == 1) {
+                    if (userMemberships.memberships.get(0).appendedMembership == null) return;
                     ((ActUserMemberships) activity).startCommunity(userMemberships.community._id, userMemberships.memberships.get(0).appendedMembership._id);
                 } else {
                     ((ActUserMemberships) activity).showMembershipPicker(userMemberships);
@@ -172,6 +173,7 @@ public class AdapterCommunities extends ArrayAdapter<UserMemberships> {
         viewMembership.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (membership.appendedMembership == null) return;
                 ((ActUserMemberships) activity).startCommunity(community._id, membership.appendedMembership._id);
             }
         });
@@ -179,6 +181,7 @@ public class AdapterCommunities extends ArrayAdapter<UserMemberships> {
         viewMembership.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
+                if (membership.appendedMembership == null) return true;
                 ((ActUserMemberships) activity).removeMembership(community, membership.appendedMembership._id);
                 // Returning true consumes the long press, so no normal click follows it.
                 return true;
