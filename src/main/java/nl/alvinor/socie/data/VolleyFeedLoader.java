@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import com.android.volley.Request;
@@ -958,8 +959,10 @@ public class VolleyFeedLoader {
                 // By the time REQUEST_FINISHED fires, the response or error callback has already
                 // cleared isRefreshingToken, so this call sends a new request rather than
                 // registering yet another listener.
-                forceRefreshToken();
-                volleyRequestQueue.removeRequestEventListener(this);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    volleyRequestQueue.removeRequestEventListener(this);
+                    forceRefreshToken();
+                });
             }
         }
     }
@@ -6142,7 +6145,7 @@ public class VolleyFeedLoader {
     if (dueDate != null) {
       // The 'Z' is a literal character, not a zone offset. The date is formatted in the device's
       // default time zone.
-      SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+      SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
       follower.dueDate = format.format(dueDate.toDate());
     }
 
