@@ -73,7 +73,7 @@ public class DonationsNewFragment extends Fragment {
             public void onRefresh() {
                 // A pull refresh reloads both the donations and the balance.
                 getDonations();
-                VolleyFeedLoader feedLoader = new VolleyFeedLoader(this, getContext());
+                VolleyFeedLoader feedLoader = new VolleyFeedLoader(DonationsNewFragment.this, getContext());
                 feedLoader.getMembershipBalance();
             }
         });
