@@ -54,8 +54,7 @@ public class FragmentHockeyDwf extends Fragment {
             }
         });
 
-        if (savedInstanceState != null) {
-            webView.restoreState(savedInstanceState);
+        if (savedInstanceState != null && webView.restoreState(savedInstanceState) != null) {
             progressBar.setVisibility(View.GONE);
         } else {
             new VolleyFeedLoader(this, getContext()).getHockeyDwfUrl();
