@@ -47,15 +47,21 @@ public class FragmentTennisCourts extends Fragment {
 
     @Override
     @SuppressWarnings("unchecked")
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        List<AppendedMembership> players = (List<AppendedMembership>) requireArguments().getSerializable("players");
+        if (players != null) {
+            selectedPlayers.addAll(players);
+        }
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         module = DataController.getInstance().getModule(requireArguments().getString("module_id"));
         date = requireArguments().getString("date");
-        List<AppendedMembership> players = (List<AppendedMembership>) requireArguments().getSerializable("players");
-        if (players != null) {
-            selectedPlayers.addAll(players);
-        }
 
         scrollView = view.findViewById(R.id.scroll_view);
         slotsViewGroup = view.findViewById(R.id.slots_view_group);
