@@ -95,6 +95,7 @@ public class FragmentTennisLadderLeagueStandings extends Fragment implements Vol
                 if (!selected.equals(coursecode)) {
                     coursecode = selected;
                     showStanding();
+                    loadLadderLeagueStanding();
                 }
             }
 
