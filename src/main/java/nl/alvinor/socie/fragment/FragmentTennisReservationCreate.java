@@ -222,8 +222,8 @@ public class FragmentTennisReservationCreate extends Fragment {
             // it back on.
             tvCreate.setEnabled(false);
 
-            // The date goes in yyyy-MM-dd form, but the default locale may use non-Latin digits.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            // The date goes in yyyy-MM-dd form with Latin digits, whatever the default locale.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             String date = sdf.format(slotSelected.beginDate.toDate());
 
             // Every reference is prefixed with a comma, so two players give ",a,b", and no players
