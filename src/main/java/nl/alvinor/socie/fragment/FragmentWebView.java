@@ -152,9 +152,10 @@ public class FragmentWebView extends Fragment {
 
         toolbar.setNavigationOnClickListener(v -> NavigationHelper.navigateUp(getContext()));
 
-        // Icons and colours need a Context. Without one the toolbar keeps only its title and up
-        // navigation, and the menu items are left unconfigured.
-        if (getContext() == null) {
+        // Icons and colours need a Context, and the menu items act on the web view. Without either
+        // the toolbar keeps only its title and up navigation, and the menu items are left
+        // unconfigured.
+        if (getContext() == null || webView == null) {
             return;
         }
 
