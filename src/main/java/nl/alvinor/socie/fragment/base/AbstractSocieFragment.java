@@ -3,7 +3,7 @@ package nl.alvinor.socie.fragment.base;
 import androidx.fragment.app.Fragment;
 
 /**
- * Base fragment that defers one-time setup to the first onStart, after the view exists, so init()
+ * Base fragment that defers per-view setup to the first onStart, after the view exists, so init()
  * can look up views.
  */
 public abstract class AbstractSocieFragment extends Fragment {
@@ -19,7 +19,7 @@ public abstract class AbstractSocieFragment extends Fragment {
     }
 
     /**
-     * Runs init() once, the first time the fragment starts
+     * Runs init() once per view, the first time the fragment starts after its view is created
      */
     @Override
     public void onStart() {
@@ -32,6 +32,12 @@ public abstract class AbstractSocieFragment extends Fragment {
             // next onStart runs init() again.
             hasInitialized = true;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        hasInitialized = false;
     }
 
     public abstract void init();
