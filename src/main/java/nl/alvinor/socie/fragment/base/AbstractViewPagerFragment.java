@@ -113,8 +113,7 @@ public abstract class AbstractViewPagerFragment extends AbstractSocieFragment {
             adapter.notifyDataSetChanged();
         }
 
-        // Adds one widget per page without removing earlier ones, so each call appends to
-        // listStyleLayout.
+        // Replaces the earlier entries in listStyleLayout with one widget per page.
         updateListLayout(getContext());
     }
 
@@ -194,6 +193,8 @@ public abstract class AbstractViewPagerFragment extends AbstractSocieFragment {
 
     private void updateListLayout(Context context) {
         if (listStyleLayout != null) {
+            listStyleLayout.removeAllViews();
+
             // Entries are only added when there are at least two fragments, the same threshold the
             // tab bar uses.
             if (adapter != null && adapter.getItemCount() > 1) {
