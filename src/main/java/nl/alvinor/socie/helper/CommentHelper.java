@@ -163,7 +163,7 @@ public final class CommentHelper {
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_headline));
 
                         final CardView cardView = new CardView(context);
-                        cardView.setLayoutParams(imageLp);
+                        cardView.setLayoutParams(new ConstraintLayout.LayoutParams(imageLp));
                         cardView.setRadius(context.getResources().getDimension(R.dimen.radius_medium));
                         cardView.addView(textView);
 
@@ -185,7 +185,7 @@ public final class CommentHelper {
                                 .build();
 
                         final SimpleDraweeView imageView = new SimpleDraweeView(context);
-                        imageView.setLayoutParams(imageLp);
+                        imageView.setLayoutParams(new ConstraintLayout.LayoutParams(imageLp));
                         imageView.setHierarchy(hierarchy);
                         imageView.setImageURI(ImageHelper.getLargeImageById(context, imageItems.get(n).get_id()));
 
