@@ -3,11 +3,12 @@ package nl.alvinor.socie.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewParent;
+
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import nl.alvinor.socie.activity.MainActivity;
 import nl.alvinor.socie.util.Util;
@@ -48,17 +49,13 @@ public final class FragmentHelper {
     }
 
     /**
-     * A Fragment is not a ViewParent, so this loop never finds a match and returns null once the
-     * view hierarchy runs out.
+     * Returns the fragment whose view hierarchy holds the view, or null when no fragment hosts it.
      */
     public static Fragment getParentFragment(View view) {
-        ViewParent parent = view.getParent();
-        while (parent != null) {
-            if (parent instanceof Fragment) {
-                return (Fragment) parent;
-            }
-            parent = parent.getParent();
+        try {
+            return FragmentManager.findFragment(view);
+        } catch (IllegalStateException e) {
+            return null;
         }
-        return null;
     }
 }
