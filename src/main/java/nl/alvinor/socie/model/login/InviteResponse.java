@@ -45,7 +45,7 @@ public class InviteResponse implements Serializable {
      * Listener notified when this invite response changes.
      */
     @JsonIgnore
-    public OnInviteResponseChange onInviteResponseChange;
+    public transient OnInviteResponseChange onInviteResponseChange;
 
     /**
      * Underscore name matches the JSON key, so renaming breaks mapping.
