@@ -95,7 +95,7 @@ public class Payment extends AbstractSavableObject implements Serializable {
     // A charge is included when the amount is positive and differs from the donated total. For
     // example, an amount of 20 against 15 donated is true. This compares boxed Integers with !=
     // and unboxes a null amount.
-    return getAmount() > 0 && getAmount() != (getDonatedAmount() * -1);
+    return getAmount() > 0 && getAmount() != getDonatedAmount().intValue();
   }
 
   public Integer getDonationCount() {
