@@ -72,7 +72,7 @@ public class AllUnitedActivityAttendance implements Serializable {
     }
 
     /**
-     * Unlike getTrainerInfoCount, this dereferences trainerInfo without a null check. Example: a
+     * Like getTrainerInfoCount, a null trainerInfo adds nothing. Example: a
      * recurring trainer comment, blocked imagery and 3 extra fields give 1 + 1 + 3 = 5.
      */
     public int getLessonInfoCount() {
@@ -81,10 +81,10 @@ public class AllUnitedActivityAttendance implements Serializable {
             count++;
         }
 
-        if (trainerInfo.isBlockImagery()) {
+        if (trainerInfo != null && trainerInfo.isBlockImagery()) {
             count++;
         }
 
-        return count + trainerInfo.getExtraFieldsSize();
+        return count + (trainerInfo != null ? trainerInfo.getExtraFieldsSize() : 0);
     }
 }
