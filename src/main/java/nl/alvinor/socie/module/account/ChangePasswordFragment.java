@@ -155,6 +155,10 @@ public class ChangePasswordFragment extends Fragment {
 	private class RecoverEmailSendListener extends VolleyFeedLoader.SocieVolleyFeedListener<AuthResponse> {
 		@Override
 		public void onResponse(AuthResponse authResponse) {
+			if (getContext() == null) {
+				return;
+			}
+
 			AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.SocieDialog);
 			builder.setTitle(R.string.common_note);
 			builder.setMessage(getContext().getString(R.string.login_reset_success, SocieAuthHandler.getInstance().getUserEmail()));
