@@ -40,6 +40,8 @@ public class MyAccountFragment extends Fragment {
 
     private LottieAnimationView easterEggAnimationView;
 
+    private OnAppVersionClickListener appVersionClickListener;
+
     public MyAccountFragment() {
         super(R.layout.my_account_activity);
     }
@@ -68,6 +70,15 @@ public class MyAccountFragment extends Fragment {
         setupFooterSecondaryTextView();
 
         UtilAnalytics.logScreen(getContext(), "ACCOUNT", null, null);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (appVersionClickListener != null && appVersionClickListener.mediaPlayer != null) {
+            appVersionClickListener.mediaPlayer.release();
+        }
+        appVersionClickListener = null;
+        super.onDestroyView();
     }
 
     private void setupToolbar() {
@@ -151,7 +162,8 @@ public class MyAccountFragment extends Fragment {
         appVersionOption.setIconText(R.string.fa_code_branch);
         appVersionOption.setTitleText(R.string.user_account_version);
         appVersionOption.hideChevron();
-        appVersionOption.setOnClickListener(new OnAppVersionClickListener());
+        appVersionClickListener = new OnAppVersionClickListener();
+        appVersionOption.setOnClickListener(appVersionClickListener);
         StringBuilder appVersionText = new StringBuilder(getString(R.string.app_name));
         try {
             // Builds text like "<app name> 2.3.1 (231)". If the package lookup fails, only the app
