@@ -469,24 +469,27 @@ public class MyMembershipFragment extends Fragment {
      */
     private final class OnConfirmRemoveMembershipFinishedListener extends VolleyFeedLoader.SocieVolleyFeedListener<Void> {
 
+        private final Context appContext;
+
         private OnConfirmRemoveMembershipFinishedListener(Context context) {
             super(context);
+            appContext = context.getApplicationContext();
         }
 
         @Override
         public void onResponse(Void result) {
             // The token is refreshed because it may still include the removed membership.
-            SocieAuthHandler.getInstance().refreshToken(MyMembershipFragment.this.getContext());
+            SocieAuthHandler.getInstance().refreshToken(appContext);
 
             // Restart the application
-            Intent intent = new Intent(MyMembershipFragment.this.getContext(), FullScreenFragmentActivity.class);
+            Intent intent = new Intent(appContext, FullScreenFragmentActivity.class);
             intent.putExtra("start_destination", R.id.my_apps_fragment);
             intent.putExtra("membership_deleted", true);
             // CLEAR_TASK takes effect only with NEW_TASK; together they restart on the app list
             // with no back stack.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            MyMembershipFragment.this.startActivity(intent);
+            appContext.startActivity(intent);
         }
     }
 
