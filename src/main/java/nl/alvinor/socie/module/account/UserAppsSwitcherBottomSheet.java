@@ -41,11 +41,15 @@ public final class UserAppsSwitcherBottomSheet extends BottomSheetDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Assumes a current membership exists; a null one throws here.
-        membership = DataController.getInstance().getMeMembership().appendedMembership;
+        // Without a current membership the header is left unset.
+        if (DataController.getInstance().getMeMembership() != null) {
+            membership = DataController.getInstance().getMeMembership().appendedMembership;
+        }
         MyMembershipHeaderView myMembershipHeaderView = (MyMembershipHeaderView) findViewById(R.id.my_membership_header_view);
-        myMembershipHeaderView.setMembership(membership);
-        myMembershipHeaderView.setGuestUser(SocieAuthHandler.isMeMembershipGuest());
+        if (membership != null) {
+            myMembershipHeaderView.setMembership(membership);
+            myMembershipHeaderView.setGuestUser(SocieAuthHandler.isMeMembershipGuest());
+        }
         findViewById(R.id.cancel_button).setOnClickListener(new OnCancelClickListener());
 
         // The content is filled in this order before the memberships load, so both lists exist
