@@ -88,12 +88,16 @@ public class EnablePushNotificationsDialog extends AppCompatDialog {
     }
 
     private final class OnPushEnabledUpdatedListener extends VolleyFeedLoader.SocieVolleyFeedListener<Object> {
+        private boolean membershipReloadRequested;
 
         @Override
         public void onResponse(Object response) {
             // Reloads the member's own membership so cached preferences match the server. This
             // listener is reused for the reload.
-            updateMeMembership();
+            if (!membershipReloadRequested) {
+                membershipReloadRequested = true;
+                updateMeMembership();
+            }
         }
 
         private void updateMeMembership() {
