@@ -26,7 +26,7 @@ public class NoTimeLineView extends InfoWarningTextWidget {
     public void initTextView(TextView textView) {
         String communityName = DataController.getInstance().getCommunity().getName();
         // Shows the community name first; setText(AppendedGroup) can replace it with a group name.
-        setText(getContext().getString(R.string.moments_no_timeline, communityName));
+        super.setText(getContext().getString(R.string.moments_no_timeline, communityName));
     }
 
     @Override
