@@ -353,6 +353,9 @@ public class PrivacySettingsFragment extends AbstractBottomSheetFullScreen imple
                             membershipPrivacy.city != MembershipPrivacyValue.HIDDEN &&
                             membershipPrivacy.country != MembershipPrivacyValue.HIDDEN
             );
+            if (membershipPrivacy != null && membershipPrivacy.visibilityLevel == MembershipPrivacyVisibilityLevel.VISIBLE) {
+                enableVisibleProfileDataView(addressDataView);
+            }
             // The single address toggle always writes the same value to all six parts, so mixed
             // per-part settings collapse into one value on the first toggle.
             addressDataView.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -377,8 +380,6 @@ public class PrivacySettingsFragment extends AbstractBottomSheetFullScreen imple
             // values.
             if (membershipPrivacy != null && membershipPrivacy.visibilityLevel == MembershipPrivacyVisibilityLevel.HIDDEN) {
                 disableVisibleProfileDataView(addressDataView);
-            } else if (membershipPrivacy != null && membershipPrivacy.visibilityLevel == MembershipPrivacyVisibilityLevel.VISIBLE) {
-                enableVisibleProfileDataView(addressDataView);
             }
             contactInformationGroupView.setTitle(R.string.members_contact_information);
             contactInformationGroupView.removeAllViews();
@@ -490,6 +491,9 @@ public class PrivacySettingsFragment extends AbstractBottomSheetFullScreen imple
                             // privacy map, so a missing map or a missing key shows the toggle
                             // checked.
                             fieldDataView.setChecked(key == null || membershipPrivacy.extraFields == null || membershipPrivacy.extraFields.get(key) != MembershipPrivacyValue.HIDDEN);
+                            if (membershipPrivacy != null && membershipPrivacy.visibilityLevel == MembershipPrivacyVisibilityLevel.VISIBLE) {
+                                enableVisibleProfileDataView(fieldDataView);
+                            }
                             fieldDataView.setOnCheckedChangeListener((buttonView, isChecked) -> {
                                 // The extra-field map is created on the first toggle, so a
                                 // response without one can still record changes. The patch copies
@@ -509,8 +513,6 @@ public class PrivacySettingsFragment extends AbstractBottomSheetFullScreen imple
                             // keep the stored state.
                             if (membershipPrivacy != null && membershipPrivacy.visibilityLevel == MembershipPrivacyVisibilityLevel.HIDDEN) {
                                 disableVisibleProfileDataView(fieldDataView);
-                            } else if (membershipPrivacy != null && membershipPrivacy.visibilityLevel == MembershipPrivacyVisibilityLevel.VISIBLE) {
-                                enableVisibleProfileDataView(fieldDataView);
                             }
                         }
                     }
@@ -555,9 +557,9 @@ public class PrivacySettingsFragment extends AbstractBottomSheetFullScreen imple
      * the privacy model.
      */
     private static void disableVisibleProfileDataView(VisibleProfileDataView visibleProfileDataView) {
+        visibleProfileDataView.setOnCheckedChangeListener(null);
         visibleProfileDataView.setChecked(false);
         visibleProfileDataView.setEnabled(false);
-        visibleProfileDataView.setOnCheckedChangeListener(null);
     }
 
     /**
