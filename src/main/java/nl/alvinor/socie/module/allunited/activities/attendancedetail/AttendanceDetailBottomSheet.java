@@ -208,7 +208,10 @@ public class AttendanceDetailBottomSheet extends BottomSheetDialogFragment {
     public void onAttendanceViewClick(View view) {
         Bundle bundle = new Bundle();
         // Needs an attendance with an appended membership; tapping before the data has loaded
-        // throws.
+        // does nothing.
+        if (attendance == null || attendance.appendedMembership == null) {
+            return;
+        }
         bundle.putString("membership_id", attendance.appendedMembership._id);
         NavigationHelper.navigate(getContext(), R.id.membership_fragment, bundle);
         // The sheet closes once navigation to the membership screen starts.
