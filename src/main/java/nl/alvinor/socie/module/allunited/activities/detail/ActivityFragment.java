@@ -427,11 +427,13 @@ public class ActivityFragment extends AllUnitedActivityBaseFragment {
     }
 
     /**
-     * Builds a calendar insert intent from the activity. getBeginDate is dereferenced without a
-     * check, so this assumes a begin date exists. The end time and all-day flag are added only
+     * Builds a calendar insert intent from the activity. Nothing is inserted when the activity has
+     * no begin date. The end time and all-day flag are added only
      * when an end date is present.
      */
     public void OnSaveToCalendarClick(View view) {
+        if (getAllunitedActivity().getBeginDate() == null) return;
+
         Intent intent = new Intent(Intent.ACTION_INSERT)
                 .setData(CalendarContract.Events.CONTENT_URI)
                 .putExtra(CalendarContract.Events.TITLE, getAllunitedActivity().name)
