@@ -44,6 +44,8 @@ public class ActivitiesFragment extends Fragment {
     private RecyclerView recyclerView;
     private ActivitiesAdapter adapter;
 
+    private OnFocusChangeListener focusChangeListener;
+
     public ActivitiesFragment() {
         super(R.layout.activities_fragment);
     }
@@ -67,9 +69,24 @@ public class ActivitiesFragment extends Fragment {
         loadActivities();
 
         // On regaining window focus, visible activities flagged for update are fetched again.
-        view.getViewTreeObserver().addOnWindowFocusChangeListener(new OnFocusChangeListener());
+        focusChangeListener = new OnFocusChangeListener();
+        view.getViewTreeObserver().addOnWindowFocusChangeListener(focusChangeListener);
 
         UtilAnalytics.logScreen(getContext(), "ALLUNITED_ACTIVITIES");
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view is already detached from the window here, so its own getViewTreeObserver()
+        // would be a new, empty one; the listener sits on the window's observer.
+        if (focusChangeListener != null && getActivity() != null) {
+            ViewTreeObserver observer = requireActivity().getWindow().getDecorView().getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnWindowFocusChangeListener(focusChangeListener);
+            }
+        }
+        focusChangeListener = null;
+        super.onDestroyView();
     }
 
     private void scrollToToday() {
