@@ -45,6 +45,8 @@ public class ActivityView extends FrameLayout implements View.OnClickListener {
 
     private AllUnitedActivity activity;
 
+    private final OnFocusChangeListener focusChangeListener = new OnFocusChangeListener();
+
     public ActivityView(Context context, String moduleId) {
         super(context);
 
@@ -63,7 +65,18 @@ public class ActivityView extends FrameLayout implements View.OnClickListener {
         attendanceCategoryButton = findViewById(R.id.attendance_category_button);
         attendanceCategoryIconTextView = findViewById(R.id.attendance_category_icon_text_view);
 
-        getViewTreeObserver().addOnWindowFocusChangeListener(new OnFocusChangeListener());
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnWindowFocusChangeListener(focusChangeListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnWindowFocusChangeListener(focusChangeListener);
+        super.onDetachedFromWindow();
     }
 
     @Override
