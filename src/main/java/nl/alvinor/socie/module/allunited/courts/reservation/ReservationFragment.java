@@ -366,7 +366,7 @@ public class ReservationFragment extends AbstractBottomSheetFullScreen {
                 && (reservation.canConfirm || reservation.canCheckInToConfirm)) {
             confirmReservationButton.setVisibility(View.VISIBLE);
             confirmReservationButton.setOnClickListener(view -> {
-                if (reservation.canConfirm) {
+                if (reservation == null || reservation.canConfirm) {
                     confirmReservation();
                 } else {
                     openAllUnitedCheckInScanner();
