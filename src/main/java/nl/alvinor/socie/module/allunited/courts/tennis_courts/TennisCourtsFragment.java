@@ -135,6 +135,7 @@ public class TennisCourtsFragment extends Fragment {
             date = (LocalDate) getArguments().getSerializable("date");
             Serializable playersSerializable = getArguments().getSerializable("players");
             if (playersSerializable instanceof ArrayList<?>) {
+                players.clear();
                 //noinspection unchecked
                 players.addAll((Collection<AppendedMembership>) playersSerializable);
             }
