@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -33,8 +34,8 @@ public class FinancialFragment extends AbstractRefreshListFragment {
     private EndlessScrollListener endlessScrollListener;
 
     /**
-     * Size of the list at the previous update. Zero means nothing has loaded yet, so the
-     * stop-paging check is skipped on the first result.
+     * Size of the list at the previous update. Zero means nothing has loaded yet since the last
+     * first-page load, so the stop-paging check is skipped on the first result.
      */
     private int previousListAmount = 0;
 
@@ -89,9 +90,19 @@ public class FinancialFragment extends AbstractRefreshListFragment {
     }
 
     private void getInvoices(final boolean refresh) {
-        // Each call adds another observer on the same LiveData with this fragment as owner.
+        // The observer is added only once per LiveData, with this fragment as owner.
         // Updates from later loads all go through updateContent.
-        financialViewModel.getInvoices(refresh, 10).observe(this, this::updateContent);
+        LiveData<? extends List<InvoiceResponse>> invoices = financialViewModel.getInvoices(refresh, 10);
+        if (!invoices.hasObservers()) {
+            invoices.observe(this, this::updateContent);
+        }
+        // Reset after observing, because a new observer at once gets the list of an earlier
+        // visit. The reloaded first page then starts paging again.
+        if (refresh) {
+            previousListAmount = 0;
+            getRecycleList().removeOnScrollListener(endlessScrollListener);
+            getRecycleList().addOnScrollListener(endlessScrollListener);
+        }
     }
 
     public void updateContent(List<InvoiceResponse> invoiceResponse) {
