@@ -112,6 +112,9 @@ public class TennisLadderLeagueMatchesFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
+        // The view was never set up when arguments were missing; the screen is leaving already.
+        if (swipeRefreshLayout == null) return;
+
         // Runs on every resume, so returning to the screen shows the cached standing without a new
         // request.
         ladderLeagueStanding = DataController.getInstance().getLadderLeagueStanding(coursecode);
