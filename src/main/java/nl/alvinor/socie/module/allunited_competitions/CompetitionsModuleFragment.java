@@ -344,6 +344,9 @@ public class CompetitionsModuleFragment extends Fragment {
 
         @Override
         public void onResponse(CompetitionsTeamScoresResponse response) {
+            if (getView() == null) {
+                return;
+            }
             setScores(response);
             feedFinished();
         }
@@ -360,6 +363,9 @@ public class CompetitionsModuleFragment extends Fragment {
 
         @Override
         public void onResponse(CompetitionsTeamMatchesResponse response) {
+            if (getView() == null) {
+                return;
+            }
             setMatches(response);
             feedFinished();
         }
@@ -374,6 +380,9 @@ public class CompetitionsModuleFragment extends Fragment {
 
         @Override
         public void onResponse(CompetitionMatchFormResponse response) {
+            if (getView() == null) {
+                return;
+            }
             setMatchForm(response);
             feedFinished();
         }
@@ -392,6 +401,9 @@ public class CompetitionsModuleFragment extends Fragment {
             // unchanged rather than clearing them.
             if (response != null) {
                 DataController.getInstance().setCompetitionFavoriteTeams(response);
+            }
+            if (getView() == null) {
+                return;
             }
             setFavoriteTeams();
             feedFinished();
