@@ -32,6 +32,7 @@ public class PoolStandTeamView extends FrameLayout implements View.OnClickListen
     private final TextView pointsTextView;
     private final TextView goalDifferenceTextView;
     private PoolRankingResponse.CompetitionPoolRanking poolRankingResponse;
+    private final TextDrawable iconDrawable;
 
     public PoolStandTeamView(final Context context) {
         this(context, null);
@@ -54,7 +55,7 @@ public class PoolStandTeamView extends FrameLayout implements View.OnClickListen
 
         // Shirt icon shown for teams without a club logo
         int color = ContextCompat.getColor(context, R.color.txtSecondaryLighter);
-        TextDrawable iconDrawable = FontAwesomeHelper.getDrawable(context, R.string.fa_shirt);
+        iconDrawable = FontAwesomeHelper.getDrawable(context, R.string.fa_shirt);
         iconDrawable.setColor(color);
         logoImageView.setImageDrawable(iconDrawable);
     }
@@ -63,12 +64,14 @@ public class PoolStandTeamView extends FrameLayout implements View.OnClickListen
         if(poolRankingResponse==null) return;
         this.poolRankingResponse = poolRankingResponse;
 
-        // A logo string of 5 characters or fewer is ignored. For example, "abcde" keeps the
-        // current image, while a 6-character string is passed on.
+        // A logo string of 5 characters or fewer shows the shirt icon. For example, "abcde" shows
+        // the icon, while a 6-character string is passed on.
         if(poolRankingResponse.teams != null && poolRankingResponse.teams.length > 0
                 && poolRankingResponse.teams[0].clubLogo != null
                 && poolRankingResponse.teams[0].clubLogo.length() > 5) {
             logoImageView.setImageURI(poolRankingResponse.teams[0].clubLogo);
+        } else {
+            logoImageView.setImageDrawable(iconDrawable);
         }
         // The typeface and background are reset before the highlight check, so recycled rows lose
         // a previous highlight.
