@@ -1,6 +1,7 @@
 package nl.alvinor.socie.module.allunited_competitions.teams.detail;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -343,6 +344,11 @@ public class DetailTeamFragment extends Fragment {
                 ((TextView)llMatchLast.findViewById(R.id.tvMatchLastAway)).setText(matchLast.awayTeam);
                 ((TextView)llMatchLast.findViewById(R.id.tvMatchLastAwayScore)).setText(matchLast.awayScore);
 
+                resetMatchLastStyle((TextView)llMatchLast.findViewById(R.id.tvMatchLastHome));
+                resetMatchLastStyle((TextView)llMatchLast.findViewById(R.id.tvMatchLastHomeScore));
+                resetMatchLastStyle((TextView)llMatchLast.findViewById(R.id.tvMatchLastAway));
+                resetMatchLastStyle((TextView)llMatchLast.findViewById(R.id.tvMatchLastAwayScore));
+
                 // When both sides are own teams, the server-given names are kept and neither side
                 // is highlighted, since teamName would fit either one.
                 if(matchLast.isHomeTeam && matchLast.isAwayTeam) {
@@ -373,6 +379,14 @@ public class DetailTeamFragment extends Fragment {
                 llMatchLast.setVisibility(View.GONE);
             }
         }
+    }
+
+    private void resetMatchLastStyle(TextView textView) {
+        if(textView.getTag() == null) {
+            textView.setTag(textView.getTextColors());
+        }
+        textView.setTextColor((ColorStateList) textView.getTag());
+        textView.setTypeface(null, Typeface.NORMAL);
     }
 
     /**
