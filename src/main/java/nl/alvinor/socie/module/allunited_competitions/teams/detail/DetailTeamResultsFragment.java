@@ -101,8 +101,9 @@ public class DetailTeamResultsFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // group is read without a null check, so this relies on onViewCreated having found a
-        // group.
+        // Without a group onViewCreated has already asked to navigate up, so there is nothing to
+        // load.
+        if(group == null) return;
         AllUnitedTeam team = DataController.getInstance().getAllUnitedTeam(this.group._id);
 
         if(team != null) {
