@@ -97,7 +97,10 @@ public class DetailTeamScheduleFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Assumes group was set in onViewCreated; the list stays empty when no team is cached.
+        // Does nothing when no group was given; the list stays empty when no team is cached.
+        if(this.group == null) {
+            return;
+        }
         AllUnitedTeam team = DataController.getInstance().getAllUnitedTeam(this.group._id);
 
         if(team != null) {
