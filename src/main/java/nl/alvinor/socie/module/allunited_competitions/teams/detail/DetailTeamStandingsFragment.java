@@ -55,8 +55,8 @@ public class DetailTeamStandingsFragment extends Fragment {
 
             UtilAnalytics.logScreen(getContext(), "TEAM_STANDINGS", "group_id", group._id);
         } else {
-            // The fragment still resumes after navigating up, and onResume reads group._id without
-            // a null check.
+            // The fragment still resumes after navigating up, so onResume skips filling the screen
+            // when group is null.
             NavigationHelper.navigateUp(getContext());
         }
     }
@@ -68,6 +68,9 @@ public class DetailTeamStandingsFragment extends Fragment {
         // The team is read from the in-memory DataController on every resume, so data fetched
         // while paused shows up when the screen returns; a null result leaves the header and list
         // unfilled.
+        if (group == null) {
+            return;
+        }
         AllUnitedTeam team = DataController.getInstance().getAllUnitedTeam(group._id);
 
         if (team != null) {
