@@ -220,6 +220,6 @@ public class CompetitionsTeamAboutFragment extends Fragment {
      * update from a network reply.
      */
     public boolean isFragmentUIActive() {
-        return isAdded() && !isDetached() && !isRemoving();
+        return isAdded() && !isDetached() && !isRemoving() && getView() != null;
     }
 }
