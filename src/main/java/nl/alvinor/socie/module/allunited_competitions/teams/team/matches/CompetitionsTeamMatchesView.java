@@ -73,19 +73,24 @@ public class CompetitionsTeamMatchesView extends FrameLayout {
 
         awayTeamNameTextView.setText(match.away.matchNameLong);
 
-        // The location is set only when a city is present, so a recycled row keeps the previous
-        // row's city text.
+        // The location is set only when a city is present; otherwise it is cleared so a recycled
+        // row does not keep the previous row's city text.
         if (match.venue != null && match.venue.city != null && !match.venue.city.isEmpty()) {
             locationTextView.setText(match.venue.city);
+        } else {
+            locationTextView.setText("");
         }
 
         // A cancelled match shows the status name in red in place of the time. A match with no
-        // date that is not cancelled keeps the previous text and colour.
+        // date that is not cancelled shows no time in the primary colour.
         if ("cancelled".equalsIgnoreCase(match.matchScheduleStatusCode)) {
             timeTextView.setText(match.matchScheduleStatusName);
             timeTextView.setTextColor(getResources().getColor(R.color.txtRed));
         } else if (match.matchDate != null) {
             timeTextView.setText(match.matchDate.toString("HH:mm"));
+            timeTextView.setTextColor(getResources().getColor(R.color.txtPrimary));
+        } else {
+            timeTextView.setText("");
             timeTextView.setTextColor(getResources().getColor(R.color.txtPrimary));
         }
     }
