@@ -96,9 +96,10 @@ public class CompetitionsTeamScoreView extends FrameLayout {
             locationTextView.setText(score.matchDate.toString("HH:mm"));
         }
 
+        score_home.setText("");
+        score_away.setText("");
         if (score.score != null) {
-            // Null or empty scores leave the old text untouched, so a recycled row can show
-            // another match's score.
+            // Both scores were cleared above, so null or empty scores leave the fields blank.
             if (score.score.home != null && !score.score.home.isEmpty()) {
                 score_home.setText(score.score.home);
             }
