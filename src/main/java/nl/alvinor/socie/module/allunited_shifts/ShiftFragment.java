@@ -261,6 +261,9 @@ public class ShiftFragment extends Fragment {
                 // Read on click rather than on setup, so the intent uses the shift currently held,
                 // including after a reload.
                 final DateTime beginDateTime = allUnitedShift.getBeginDateTime();
+                if (beginDateTime == null) {
+                    return;
+                }
 
                 Intent intent = new Intent(Intent.ACTION_INSERT)
                         .setData(CalendarContract.Events.CONTENT_URI)
