@@ -154,7 +154,7 @@ public class WidgetVolunteer extends FrameLayout {
 
             boolean isVolunteer = shiftVolunteerForMembership != null;
             // Also requires at least one open spot; when it is true, the open-slot branch below
-            // shows no button.
+            // shows the register button.
             boolean canRegister = beginDateTime.isAfterNow() && shiftVolunteerForMembership == null && ShiftHelper.getOpenSpots(allUnitedShift) > 0;
 
             if (isVolunteer) {
@@ -192,8 +192,8 @@ public class WidgetVolunteer extends FrameLayout {
                     });
                 } else {
                     // Register button appears on an empty slot only when getCountOpen() is
-                    // positive and canRegister is false; with canRegister true it stays hidden.
-                    if (volunteer == null && allUnitedShift.getCountOpen() > 0 && !canRegister) {
+                    // positive and canRegister is true; with canRegister false it stays hidden.
+                    if (volunteer == null && allUnitedShift.getCountOpen() > 0 && canRegister) {
                         buttonRegister.setVisibility(VISIBLE);
                         buttonRegister.setBackground(getResources().getDrawable(R.drawable.btn_secondary_gray));
                         buttonRegister.setText(getResources().getString(R.string.common_register));
