@@ -15,6 +15,8 @@ import nl.alvinor.socie.module.members.WidgetGroup;
  */
 public class AdapterGroupVolunteers extends AdapterVolunteers {
 
+    private static final int VIEW_TYPE_GROUP = Integer.MIN_VALUE;
+
     public AdapterGroupVolunteers(String moduleId, AllUnitedShift allUnitedShift) {
         super(moduleId, allUnitedShift);
     }
@@ -22,9 +24,8 @@ public class AdapterGroupVolunteers extends AdapterVolunteers {
     @NonNull
     @Override
     public WidgetViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // The group check runs on every call, so the view type follows the current volunteers
-        // rather than the viewType argument.
-        if(hasAppendedGroup()) {
+        // The group row has its own view type, so holders are never reused across row kinds.
+        if(viewType == VIEW_TYPE_GROUP) {
             return new WidgetViewHolder<>(new WidgetGroup(parent.getContext()), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             return super.onCreateViewHolder(parent, viewType);
@@ -40,6 +41,15 @@ public class AdapterGroupVolunteers extends AdapterVolunteers {
             widgetGroup.setGroup(GroupHelper.getFirstGroupAppearance(volunteers));
         } else {
             super.onBindViewHolder(holder, position);
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if(hasAppendedGroup()) {
+            return VIEW_TYPE_GROUP;
+        } else {
+            return super.getItemViewType(position);
         }
     }
 
