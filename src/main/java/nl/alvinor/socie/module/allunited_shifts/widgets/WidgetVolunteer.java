@@ -201,7 +201,7 @@ public class WidgetVolunteer extends FrameLayout {
                 return;
             }
 
-            if (volunteer == null && allUnitedShift.getCountOpen() > 0 && !registrationAllowed) {
+            if (volunteer == null && allUnitedShift.getCountOpen() > 0 && registrationAllowed) {
                 // Show register button
                 buttonRegister.setVisibility(View.VISIBLE);
                 buttonRegister.setBackground(getResources().getDrawable(R.drawable.btn_secondary_gray));
