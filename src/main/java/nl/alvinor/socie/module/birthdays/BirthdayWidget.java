@@ -140,6 +140,12 @@ public class BirthdayWidget extends FrameLayout {
         LocalDate birthDate = birthday.getBirthday();
         LocalDate currentDate = LocalDate.now();
 
+        // A birthday without a date gets no date text.
+        if (birthDate == null) {
+            birthdayTextView.setText(null);
+            return;
+        }
+
         // For example, "Monday 3 March".
         String formattedDate = birthDate.toString("EEEE d MMMM");
 
@@ -185,7 +191,7 @@ public class BirthdayWidget extends FrameLayout {
             Context context = this.context;
             // A single ContextWrapper layer is removed so an activity that was wrapped can still
             // be found.
-            if (context instanceof ContextWrapper) {
+            if (!(context instanceof FragmentActivity) && context instanceof ContextWrapper) {
                 context = ((ContextWrapper) context).getBaseContext();
             }
 
@@ -225,7 +231,7 @@ public class BirthdayWidget extends FrameLayout {
 
         ViewGroup.LayoutParams avatarLayoutParams = avatar.getLayoutParams();
         // The large style needs the birthday to be today and large styling to be allowed.
-        if (birthDate.getYear() == currentDate.getYear() && birthDate.getDayOfYear() == currentDate.getDayOfYear() && isLargeWidget) {
+        if (birthDate != null && birthDate.getYear() == currentDate.getYear() && birthDate.getDayOfYear() == currentDate.getDayOfYear() && isLargeWidget) {
             avatarSize = ContextHelper.getDimension(getContext(), LARGE_AVATAR_SIZE);
 
             nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_headline));
