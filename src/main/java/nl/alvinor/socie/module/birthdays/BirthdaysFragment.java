@@ -187,7 +187,7 @@ public class BirthdaysFragment extends Fragment {
                 for (int i = 0; i < birthdayList.size(); i++) {
                     Birthday birthday = birthdayList.get(i);
 
-                    if (birthday.getBirthday().getYear() == DateTime.now().getYear() && birthday.getBirthday().getDayOfYear() == DateTime.now().getDayOfYear()) {
+                    if (birthday.getBirthday() != null && birthday.getBirthday().getYear() == DateTime.now().getYear() && birthday.getBirthday().getDayOfYear() == DateTime.now().getDayOfYear()) {
                         // No scrolling when today's birthday is the first item; the target position is offset by one.
                         if (i > 0) {
                             // The adapter position is one more than the index in the list.
