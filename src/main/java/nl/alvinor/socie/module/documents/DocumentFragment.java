@@ -249,8 +249,8 @@ public class DocumentFragment extends Fragment {
 		}
 
 		View advertisementView = requireView().findViewById(R.id.advertisement_view);
-		// module is dereferenced without a null check, so initBody needs a non-null module here.
-		if (AdvertisementHelper.hasAdvertisement(module.get_id())) {
+		// Without a module there is no advertisement to look up, so the view is hidden.
+		if (module != null && AdvertisementHelper.hasAdvertisement(module.get_id())) {
 			advertisementView.setVisibility(View.VISIBLE);
 			AdvertisementHelper.initAdvertisement(getContext(), getView(), module.get_id());
 		} else {
