@@ -138,7 +138,9 @@ public class TransactionsListFragment extends AbstractRefreshListFragment {
         super.onRefresh();
 
         getMemberShipBalance(true);
-        getPayments(true);
+        // The reload brings back the first page, which is compared as a first load.
+        previousAmount = 0;
+        paymentViewModel.getPayments(true, 30);
     }
 
     private void getMemberShipBalance() {
@@ -188,9 +190,9 @@ public class TransactionsListFragment extends AbstractRefreshListFragment {
         setLoading(false);
 
         // Stop paging when the list grew by less than a full page. Example: previous 30, now 45,
-        // and 30 + 30 > 45, so the listener and loader are removed. The first load is skipped
-        // because previousAmount is 0.
-        if (items != null && previousAmount != 0 && previousAmount + 30 > items.size()) {
+        // and 30 + 30 > 45, so the listener and loader are removed. On the first load
+        // previousAmount is 0, so a first page shorter than 30 also ends paging.
+        if (items != null && previousAmount + 30 > items.size()) {
             getRecycleList().removeOnScrollListener(endlessScrollListener);
             paymentAdapter.setShowLoader(false);
         }
