@@ -5,6 +5,9 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import nl.alvinor.socie.adapter.base.CustomRecycleAdapter;
 import nl.alvinor.socie.adapter.viewholders.WidgetViewHolder;
 import nl.alvinor.socie.model.modules.donation.Donation;
@@ -24,6 +27,8 @@ public class DonationAdapter extends CustomRecycleAdapter<Donation> {
     private PropertyAwareMutableLiveData<PaymentInput> paymentInput;
 
     private Fragment fragment;
+
+    private final Set<DonationTargetWidget> observedWidgets = new HashSet<>();
 
     private OnWidgetChangeListener<DonationTargetWidget> onWidgetClick;
     private OnDonationAmountListener onAmountListener;
@@ -58,10 +63,14 @@ public class DonationAdapter extends CustomRecycleAdapter<Donation> {
         widget.setOnClickListener(onWidgetClick);
         widget.setOnAmountListener(onAmountListener);
 
-        // Each bind adds a new observer on the shared payment input. Recycled widgets keep their
-        // old observers until the fragment's lifecycle ends.
+        // Each widget observes the shared payment input once. Recycled widgets get the current
+        // value applied again on rebind.
         if (paymentInput != null && fragment != null) {
-            paymentInput.observe(fragment, widget::updateContent);
+            if (observedWidgets.add(widget)) {
+                paymentInput.observe(fragment, widget::updateContent);
+            } else if (paymentInput.getValue() != null) {
+                widget.updateContent(paymentInput.getValue());
+            }
         }
     }
 
