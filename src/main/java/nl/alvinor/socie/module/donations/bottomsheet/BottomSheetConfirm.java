@@ -68,6 +68,13 @@ public class BottomSheetConfirm extends AbstractBottomSheetFullScreen {
         this.cancelListener = cancelListener;
     }
 
+    /**
+     * Used by the system when it recreates the sheet. Listeners are not kept across recreation.
+     */
+    public BottomSheetConfirm() {
+        this(null, null);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
