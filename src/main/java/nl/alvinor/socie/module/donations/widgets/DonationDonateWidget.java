@@ -38,6 +38,7 @@ public class DonationDonateWidget extends FrameLayout {
     private boolean willBearTransactionCosts = true;
     private boolean canCharge = true;
     private boolean showCreditDeficit = true;
+    private boolean hiding;
 
     private DonationCreditWarningWidget donationCreditWarningWidget;
 
@@ -179,7 +180,8 @@ public class DonationDonateWidget extends FrameLayout {
         DonationDonateWidget view = this;
         // Only animates on an actual change of state, so repeated calls while shown or hidden do
         // nothing.
-        if (shouldShow && (getVisibility() == GONE|| getVisibility() == INVISIBLE)) {
+        if (shouldShow && (getVisibility() == GONE|| getVisibility() == INVISIBLE || hiding)) {
+            hiding = false;
             animate()
                 .translationY(0)
                 .alpha(1.0f)
@@ -197,6 +199,7 @@ public class DonationDonateWidget extends FrameLayout {
         else if (getVisibility() == VISIBLE && !shouldShow) {
             // Slides down by its own height while fading; GONE is set only after the animation
             // ends so the slide stays visible.
+            hiding = true;
             animate()
                 .translationY(getHeight())
                 .alpha(0.0f)
@@ -204,7 +207,10 @@ public class DonationDonateWidget extends FrameLayout {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        view.setVisibility(GONE);
+                        if (hiding) {
+                            hiding = false;
+                            view.setVisibility(GONE);
+                        }
                     }
                 });
         }
