@@ -108,9 +108,11 @@ public class DonationTargetWidget extends FrameLayout {
         // The default amount comes from a value stored per donation id.
         amountSetterWidget.setDefaultAmount(sharedDonationHelper.getDonationAmount(donation.get_id()));
 
-        // Once closed the setter is hidden; it is not shown again here for an open donation.
+        // Once closed the setter is hidden; it is shown again for an open donation.
         if (this.donation.isClosed()) {
             amountSetterWidget.setVisibility(GONE);
+        } else {
+            amountSetterWidget.setVisibility(VISIBLE);
         }
     }
 
