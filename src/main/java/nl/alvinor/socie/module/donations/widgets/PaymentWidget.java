@@ -143,8 +143,9 @@ public class PaymentWidget extends AmountItemWidget {
         bundle.putSerializable("payment", payment);
 
         // Failed payments get no click listener, so their rows do not navigate. A listener set
-        // earlier on a reused row is not removed.
+        // earlier on a reused row is removed.
         if(payment.getStatus() != null && payment.getStatus().equals("FAILED")) {
+            setOnClickListener(null);
             return;
         }
 
