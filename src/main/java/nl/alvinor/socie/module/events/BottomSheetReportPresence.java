@@ -300,8 +300,8 @@ public class BottomSheetReportPresence extends BottomSheetDialog {
     }
 
     /**
-     * When the registration has no group id, nothing is reloaded and the loading overlay stays up
-     * with the sheet open.
+     * When the registration has no group id, nothing is reloaded and the sheet finishes as if the
+     * reload had completed.
      */
     private void reloadGroup() {
         Event.Registration registration = event.getRegistration();
@@ -322,8 +322,10 @@ public class BottomSheetReportPresence extends BottomSheetDialog {
                     }
                 };
                 new VolleyFeedLoader(listener, getContext()).getGroup(groupId);
+                return;
             }
         }
+        onGroupReloaded(null);
     }
 
     /**
