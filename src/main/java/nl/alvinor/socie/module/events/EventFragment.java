@@ -412,9 +412,8 @@ public class EventFragment extends Fragment implements CreateEditEventCallback {
         }
 
         // A 23:59 or a 00:00 end time counts as "end of day", and either one drops the time from
-        // the headline pattern. This test only looks at the end time, so an event starting 14:00
-        // and ending at midnight shows its start without an hour.
-        boolean toDateIsEndOfDay = toDate != null && ((toDate.getHourOfDay() == END_OF_DAY_HOUR && toDate.getMinuteOfHour() == END_OF_DAY_MINUTE) || (toDate.getHourOfDay() == 0 && toDate.getMinuteOfHour() == 0));
+        // the headline pattern when the event also starts at 00:00.
+        boolean toDateIsEndOfDay = toDate != null && fromDate.getHourOfDay() == 0 && fromDate.getMinuteOfHour() == 0 && ((toDate.getHourOfDay() == END_OF_DAY_HOUR && toDate.getMinuteOfHour() == END_OF_DAY_MINUTE) || (toDate.getHourOfDay() == 0 && toDate.getMinuteOfHour() == 0));
 
         String pattern;
 
@@ -1149,6 +1148,7 @@ public class EventFragment extends Fragment implements CreateEditEventCallback {
                             @Override
                             public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
                                 ToastHelper.showSocieErrorToast(EventFragment.this.getContext(), errorMessage);
+                                llAnimation.setVisibility(View.GONE);
                             }
                         };
 
@@ -1166,6 +1166,7 @@ public class EventFragment extends Fragment implements CreateEditEventCallback {
                 @Override
                 public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
                     ToastHelper.showSocieErrorToast(EventFragment.this.getContext(), errorMessage);
+                    llAnimation.setVisibility(View.GONE);
                 }
             };
 
