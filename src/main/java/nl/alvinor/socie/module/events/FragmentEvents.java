@@ -96,9 +96,8 @@ public class FragmentEvents extends Fragment implements CreateEditEventCallback 
             return true;
         });
         Module module = DataController.getInstance().getModule(moduleId);
-        // Reads preferences before the null check on module below, so an unknown moduleId fails
-        // here.
-        createEventItem.setVisible(module.getPreferences().canAddEvents);
+        // Reads preferences only when the module is known; an unknown moduleId hides the item.
+        createEventItem.setVisible(module != null && module.getPreferences().canAddEvents);
 
         toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.action_show_month_picker) {
