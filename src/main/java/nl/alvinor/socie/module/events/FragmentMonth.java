@@ -149,6 +149,7 @@ public class FragmentMonth extends Fragment {
 
     //add week numbers and days to grid
     private void addWeeksAndDays() {
+        dayWidgets.clear();
         // Only the header row is built without a bottom sheet, which also leaves dayWidgets empty.
         if (bottomSheet == null) {
             return;
