@@ -127,12 +127,13 @@ public class RepeatedEventRowWidget extends FrameLayout {
     }
 
     /**
-     * This sets only the date text; the presence button waits for the group to arrive.
+     * This sets the date text and, once the group has arrived, the presence button.
      */
     public void updateContent(SelectedEvent selectedEvent) {
         this.selectedEvent = selectedEvent;
         Event event = selectedEvent.getEvent();
         setDateText(event);
+        setButtonPresence(event, group);
     }
 
     public void updateContent(Group group) {
