@@ -12,6 +12,9 @@ import nl.alvinor.socie.module.events.FragmentEventsWeek;
 
 import org.joda.time.DateTime;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * ViewPager pages of one week each. Position 52 is the current week, lower positions are past
  * weeks and higher ones future weeks. Fragments are cached by position.
@@ -20,6 +23,8 @@ public class AdapterEvents extends FragmentStateAdapter {
 
     private final String moduleId;
     private final LongSparseArray<FragmentEventsWeek> fragments = new LongSparseArray<>();
+    /** Positions whose cached fragment was handed to the pager, which removes it again later. */
+    private final Set<Integer> handedOut = new HashSet<>();
 
     public AdapterEvents(Fragment fragment, String moduleId) {
         super(fragment);
@@ -29,7 +34,9 @@ public class AdapterEvents extends FragmentStateAdapter {
     @NonNull
     @Override
     public Fragment createFragment(int position) {
-        if (fragments.get(position) == null) {
+        // A fragment made by getFragment and not yet shown is used as it is; one the pager had
+        // before was removed by it, so a new one is made.
+        if (fragments.get(position) == null || handedOut.contains(position)) {
             // For example, position 50 starts two weeks back at midnight, then moves to the
             // module's first day of the week.
             DateTime firstDayOfWeek = DateTime.now()
@@ -40,6 +47,7 @@ public class AdapterEvents extends FragmentStateAdapter {
             this.fragments.put(position, fragment);
         }
 
+        handedOut.add(position);
         return this.fragments.get(position);
     }
 
@@ -54,7 +62,13 @@ public class AdapterEvents extends FragmentStateAdapter {
      * This creates and caches the fragment if it does not exist yet.
      */
     public @Nullable FragmentEventsWeek getFragment(int position) {
+        FragmentEventsWeek cached = this.fragments.get(position);
+        if (cached != null && (cached.isAdded() || !handedOut.contains(position))) {
+            return cached;
+        }
+        // The page is not shown, so a new fragment is made and kept for the pager to take.
         Fragment fragment = createFragment(position);
+        handedOut.remove(position);
         if (fragment instanceof FragmentEventsWeek) {
             return (FragmentEventsWeek) fragment;
         }
