@@ -54,8 +54,10 @@ public class EventPostInput {
                 beginDate = new DateTime(registration.getBeginDate()).withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             }
 
-            // Unlike beginDate, endDate is converted without a null check.
-            endDate = new DateTime(registration.getEndDate()).withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            // Like beginDate, endDate is only converted when present.
+            if (registration.getEndDate() != null) {
+                endDate = new DateTime(registration.getEndDate()).withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            }
 
             type = registration.getType();
             url = registration.getUrl();
