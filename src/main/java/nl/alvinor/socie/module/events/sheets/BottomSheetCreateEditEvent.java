@@ -845,9 +845,10 @@ public class BottomSheetCreateEditEvent extends AbstractBottomSheetFullScreen {
             return;
         }
 
-        // For all-day events the end is allowed to be before the begin here. The rounding in
-        // imageUploaded then moves the end to the close of its day.
-        if (endDateTime.isBefore(beginDateTime) && !isAllDayEvent) {
+        // For all-day events only the dates are compared here. The rounding in imageUploaded then
+        // moves the end to the close of its day.
+        if (isAllDayEvent ? endDateTime.toLocalDate().isBefore(beginDateTime.toLocalDate())
+                : endDateTime.isBefore(beginDateTime)) {
             SnackbarHelper.showSocieErrorSnackbar(getContext(), R.string.events_begin_date_error);
             return;
         }
@@ -993,6 +994,17 @@ public class BottomSheetCreateEditEvent extends AbstractBottomSheetFullScreen {
             selectedImage = keyId;
 
             imageUploaded();
+        }
+
+        @Override
+        public void onRequestFailed(int requestCode, ErrorMessage errorMessage) {
+            super.onRequestFailed(requestCode, errorMessage);
+
+            loadingAnimationViewGroup.setVisibility(View.GONE);
+            toolbar.setLeftEnabled(true);
+            toolbar.setRightEnabled(true);
+
+            SnackbarHelper.showSocieErrorSnackbar(getContext(), R.string.common_request_failed);
         }
 
     }
@@ -1300,6 +1312,8 @@ public class BottomSheetCreateEditEvent extends AbstractBottomSheetFullScreen {
 
             repeatOptionView.setVisibility(View.GONE);
             repeatGoneSpacerView.setVisibility(View.VISIBLE);
+        } else {
+            updatePageWithOldEvent(this.editEvent);
         }
 
         locationEditTextView.setText(this.editEvent.getLocation());
