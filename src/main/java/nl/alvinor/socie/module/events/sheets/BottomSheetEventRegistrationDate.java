@@ -364,8 +364,12 @@ public class BottomSheetEventRegistrationDate extends AbstractBottomSheetFullScr
         int offset = 0;
         if (timeUnitEditTextWidget.getText() != null && !StringHelper.isBlank(timeUnitEditTextWidget.getText())) {
             // The field accepts only digits, but a value beyond int range makes parseInt throw
-            // NumberFormatException.
-            offset = Integer.parseInt(timeUnitEditTextWidget.getText().toString());
+            // NumberFormatException, in which case the offset stays 0 as for empty input.
+            try {
+                offset = Integer.parseInt(timeUnitEditTextWidget.getText().toString());
+            } catch (NumberFormatException e) {
+                offset = 0;
+            }
         }
 
         switch (selectedOption) {
