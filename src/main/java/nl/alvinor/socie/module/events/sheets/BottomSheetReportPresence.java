@@ -240,7 +240,7 @@ public class BottomSheetReportPresence extends BottomSheetDialog {
 		List<AppendedMembership> familyMemberships = DataController.getInstance().getMeFamilyMemberships();
 		// With one or no family membership there is nobody else to report for, so no avatar is
 		// shown.
-		if (familyMemberships == null || familyMemberships.size() <= 1) return;
+		if (familyMemberships == null || familyMemberships.size() <= 1 || membership == null) return;
 
 		String name = MembershipHelper.getAvatarLetters(membership);
 		String avatarImage = MembershipHelper.getAvatarUrl(getContext(), membership, true);
@@ -339,11 +339,11 @@ public class BottomSheetReportPresence extends BottomSheetDialog {
 	private void registerEvent() {
 		// Guards against a stale enabled state, since the check depends on current text and
 		// selection.
-		if (!isConfirmButtonEnabled()) return;
+		if (!isConfirmButtonEnabled() || membership == null) return;
 
 		loadingAnimationViewGroup.setVisibility(View.VISIBLE);
 
-		// Membership must be non-null here, otherwise this throws.
+		// Membership is non-null here, as checked above.
 		String membershipId = membership._id;
 
 		VolleyFeedLoader.VolleyFeedListener<Void> listener = new VolleyFeedLoader.VolleyFeedListener<Void>() {
@@ -400,13 +400,14 @@ public class BottomSheetReportPresence extends BottomSheetDialog {
 	private void reloadGroup() {
 		Event.Registration registration = event.getRegistration();
 
-		// Without a registration or group id the loading overlay stays visible and the sheet stays
-		// open, as onGroupReloaded is never reached.
-		if (registration == null) return;
+		// Without a registration or group id there is nothing to reload, so the sheet finishes as
+		// if the reload had completed.
+		String groupId = registration != null ? registration.getGroup_id() : null;
 
-		String groupId = registration.getGroup_id();
-
-		if (groupId == null) return;
+		if (groupId == null) {
+			onGroupReloaded(null);
+			return;
+		}
 
 		VolleyFeedLoader.VolleyFeedListener<Group> listener = new VolleyFeedLoader.VolleyFeedListener<Group>() {
 			@Override
