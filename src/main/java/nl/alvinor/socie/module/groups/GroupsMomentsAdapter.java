@@ -87,24 +87,25 @@ public abstract class GroupsMomentsAdapter extends RecyclerView.Adapter<Recycler
 
     private void addToStart(Collection<Moment> moments) {
         this.moments.addAll(0, moments);
-        // Inserted range starts at adapter position 1, not 0, although the moments were added at
-        // list index 0.
-        notifyItemRangeInserted(1, moments.size());
+        // Subclasses put their own rows (a header, an advertisement) among the moments, so the
+        // adapter position of the first moment is not known here and the whole list is refreshed.
+        notifyDataSetChanged();
     }
 
     public void addMoments(Collection<Moment> moments) {
-        // An empty page only hides the loading row, without notifying the view of the change.
+        // An empty page only hides the loading row.
         if (moments.size() == 0) {
             showEndLoadingView = false;
+            notifyDataSetChanged();
         } else if (moments.size() < LIMIT_MOMENTS_PER_REQUEST) {
             this.moments.addAll(moments);
             showEndLoadingView = false;
             notifyDataSetChanged();
         } else {
             this.moments.addAll(moments);
-            // Start is counted from the total item count, which includes the loading row while it
-            // is shown.
-            notifyItemRangeInserted(getItemCount() - moments.size(), moments.size());
+            // Start is counted from the total item count, leaving out the loading row below the
+            // new moments while it is shown.
+            notifyItemRangeInserted(getItemCount() - moments.size() - (showEndLoadingView ? 1 : 0), moments.size());
         }
     }
 
