@@ -178,6 +178,13 @@ public class GroupColorFragment extends Fragment {
             createGroupAfterImage();
         }
 
+        @Override
+        public void onRequestFailed(int code, ErrorMessage errorMessageObject) {
+            super.onRequestFailed(code, errorMessageObject);
+
+            groupBeingCreatedViewGroup.setVisibility(View.GONE);
+        }
+
     }
 
     private class OnGroupCreatedListener extends VolleyFeedLoader.SocieVolleyFeedListener<ObjectId> {
