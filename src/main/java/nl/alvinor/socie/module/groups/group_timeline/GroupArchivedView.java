@@ -61,7 +61,12 @@ public class GroupArchivedView extends FrameLayout {
             hideLoading();
             // The banner is hosted by either fragment type, so both are checked before reloading
             // the group.
-            Fragment fragment = FragmentManager.findFragment(GroupArchivedView.this);
+            Fragment fragment;
+            try {
+                fragment = FragmentManager.findFragment(GroupArchivedView.this);
+            } catch (IllegalStateException e) {
+                return;
+            }
 
             if (fragment instanceof GroupTimelineFragment) {
                 GroupTimelineFragment groupTimelineFragment = (GroupTimelineFragment) fragment;
@@ -88,9 +93,13 @@ public class GroupArchivedView extends FrameLayout {
     }
 
     private View getLoadingAnimationView() {
-        // findFragment throws when the view is not inside a fragment, and this method does not
-        // catch it.
-        Fragment fragment = FragmentManager.findFragment(GroupArchivedView.this);
+        // findFragment throws when the view is not inside a fragment; no spinner is returned then.
+        Fragment fragment;
+        try {
+            fragment = FragmentManager.findFragment(GroupArchivedView.this);
+        } catch (IllegalStateException e) {
+            return null;
+        }
         if (fragment.getView() != null) {
             // The spinner belongs to the host fragment's layout, not to this view.
             return fragment.getView().findViewById(R.id.loading_animation_view_group);
