@@ -65,11 +65,9 @@ public class GroupTimelineAdapter extends GroupsMomentsAdapter {
             Moment moment = getMoment(position - 1);
 
             MomentViewHolder momentViewHolder = (MomentViewHolder) viewHolder;
-            // Pinned moments hide the write-comment field. The flag is never reset here, so a
-            // recycled holder can keep it hidden.
-            if(moment != null && moment.isPinned) {
-                momentViewHolder.view.setIsWriteCommentHidden(true);
-            }
+            // Pinned moments hide the write-comment field. The flag is set on every bind, so a
+            // recycled holder shows it again for ordinary moments.
+            momentViewHolder.view.setIsWriteCommentHidden(moment != null && moment.isPinned);
             momentViewHolder.view.updateContents(this.module, moment, null, this.group);
         }
     }
