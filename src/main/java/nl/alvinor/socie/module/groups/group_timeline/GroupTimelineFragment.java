@@ -63,7 +63,8 @@ public class GroupTimelineFragment extends Fragment implements CreateEditEventCa
     private GroupResponse group;
     /**
      * Guards against overlapping timeline requests, because scroll events arrive in bursts. It is
-     * cleared only in OnTimelineLoadedListener, including after a failed request.
+     * cleared in OnTimelineLoadedListener, including after a failed request, and in loadTimeline
+     * when no request is sent.
      */
     private boolean isLoadingPosts;
 
@@ -146,7 +147,7 @@ public class GroupTimelineFragment extends Fragment implements CreateEditEventCa
     }
 
     private void initToolbar() {
-        if (getContext() == null || group == null) {
+        if (getContext() == null || group == null || getView() == null) {
             return;
         }
 
@@ -162,8 +163,8 @@ public class GroupTimelineFragment extends Fragment implements CreateEditEventCa
         // Admins get ManageGroupToolbarView instead of the overflow menu. Non-members get neither.
         // The menu is cleared first because initToolbar runs again after each group load, and
         // inflating twice would duplicate the items.
+        toolbar.getMenu().clear();
         if (!GroupHelper.isCurrentUserAdmin(group) && GroupHelper.isCurrentMembershipInGroup(group)) {
-            toolbar.getMenu().clear();
             toolbar.inflateMenu(R.menu.group_timeline_menu);
             MenuItem moreMenuItem = toolbar.getMenu().findItem(R.id.more_menu_item);
             moreMenuItem.setIcon(FontAwesomeHelper.getDrawable(getContext(), R.string.fa_ellipsis_v));
@@ -259,8 +260,8 @@ public class GroupTimelineFragment extends Fragment implements CreateEditEventCa
             return;
         }
 
-        // If the group has no moments module, no request is sent and isLoadingPosts stays true.
-        // Further timeline loads are then ignored.
+        // If the group has no moments module, no request is sent, the loading views are hidden
+        // and isLoadingPosts is reset.
         isLoadingPosts = true;
 
         GroupModuleResponse momentsModule = GroupHelper.getModule(group.appendedGroup, ModuleType.MOMENTS);
@@ -268,6 +269,10 @@ public class GroupTimelineFragment extends Fragment implements CreateEditEventCa
         if (momentsModule != null) {
             new VolleyFeedLoader(new OnTimelineLoadedListener(skip), getContext())
                     .getMoments(momentsModule._id, 10, skip);
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
+            loadingAnimationViewGroup.setVisibility(View.GONE);
+            isLoadingPosts = false;
         }
     }
 
@@ -464,9 +469,11 @@ public class GroupTimelineFragment extends Fragment implements CreateEditEventCa
         @Override
         public void onRequestFailed(int responseCode, @Nullable ErrorMessage errorResponse) {
             super.onRequestFailed(responseCode, errorResponse);
-            // A failure is handled as an empty page so the spinners stop and isLoadingPosts is
-            // reset. Without this, paging would stay blocked for the fragment's lifetime.
-            onResponse();
+            // A failure stops the spinners and resets isLoadingPosts, keeping the moments already
+            // shown. Without this, paging would stay blocked for the fragment's lifetime.
+            swipeRefreshLayout.setRefreshing(false);
+            loadingAnimationViewGroup.setVisibility(View.GONE);
+            isLoadingPosts = false;
         }
     }
 
