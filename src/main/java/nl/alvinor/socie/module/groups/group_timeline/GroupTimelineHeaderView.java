@@ -76,8 +76,8 @@ public class GroupTimelineHeaderView extends FrameLayout implements CreateEditEv
 
 		findViewById(R.id.search_button).setOnClickListener(v -> {
 			Bundle bundle = new Bundle();
-			// groupMomentsModule is read without a null check here, unlike in the bundle helpers;
-			// the button assumes setGroup() has found a moments module before it is tapped.
+			// Searching needs a moments module, so the tap is ignored until setGroup() has found one.
+			if (groupMomentsModule == null) return;
 			bundle.putString("module_id", groupMomentsModule._id);
 			if (group != null && group.appendedGroup != null) {
 				bundle.putString("group_color", group.appendedGroup.color);
@@ -149,6 +149,7 @@ public class GroupTimelineHeaderView extends FrameLayout implements CreateEditEv
 		updateArchived();
 		updateWritePost();
 		updateSetUpGroup();
+		updatePostsText();
 		updateInviteMembers();
 	}
 
