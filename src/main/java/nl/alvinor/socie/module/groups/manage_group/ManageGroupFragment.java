@@ -61,8 +61,8 @@ public class ManageGroupFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Requires a GroupResponse under the "group" argument. Every later method assumes this
-        // field is non-null.
+        // Requires a GroupResponse under the "group" argument. Until it is read here the field is
+        // null, which onPrimaryNavigationFragmentChanged checks for.
         group = (GroupResponse) requireArguments().getSerializable("group");
 
         groupResponseViewModel = ViewModelProvider.getInstance(getContext()).getViewModel(GroupResponseViewModel.class, GroupResponseRepository.class);
@@ -89,7 +89,7 @@ public class ManageGroupFragment extends Fragment {
     public void onPrimaryNavigationFragmentChanged(boolean isPrimaryNavigationFragment) {
         // Reloads only when this is the primary fragment and still attached. The status bar color
         // is updated whether the fragment is gaining or losing primary status.
-        if (getActivity() != null && isPrimaryNavigationFragment) {
+        if (getActivity() != null && isPrimaryNavigationFragment && group != null) {
             if (DataController.getInstance().removeObjectIdToUpdate(group._id)) {
                 loadGroup();
 
@@ -504,6 +504,12 @@ public class ManageGroupFragment extends Fragment {
             DataController.getInstance().setModuleTypeToUpdate("GROUPS");
             DataController.getInstance().setObjectIdToUpdate(group._id);
             DataController.getInstance().setObjectIdToUpdate(CustomizationsMenuItemType.MY_GROUPS.toString());
+        }
+
+        @Override
+        public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
+            super.onRequestFailed(statusCode, errorMessage);
+            loadingAnimationViewGroup.setVisibility(View.GONE);
         }
     }
 
