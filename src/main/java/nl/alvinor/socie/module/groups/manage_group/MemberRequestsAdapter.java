@@ -64,7 +64,7 @@ public class MemberRequestsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // This index is the index in members; with the header shown, the adapter position
                 // is one higher.
-                notifyItemRemoved(i);
+                notifyItemRemoved(isGroupHeaderVisible && this.group != null ? i + 1 : i);
                 break;
             }
         }
