@@ -23,8 +23,8 @@ public class DividedManageGroupMembersAdapter extends DividedGroupMembersAdapter
 
     @Override
     public WidgetViewHolder onCreateItem(ViewGroup parent) {
-        // The same check must give the same answer here and in onBindItem, or a bound holder will
-        // not be a ManageGroupMemberView and the cast there fails.
+        // onBindItem repeats this check and also checks that the holder really holds a
+        // ManageGroupMemberView, since the group can change after holders were created.
         if (group != null && GroupHelper.canAddMembers(group)) {
             ManageGroupMemberView view = new ManageGroupMemberView(parent.getContext());
             view.setGroup(group);
@@ -40,7 +40,8 @@ public class DividedManageGroupMembersAdapter extends DividedGroupMembersAdapter
 
     @Override
     public void onBindItem(WidgetViewHolder widgetViewHolder, ListItem listItem, int position) {
-        if (group != null && GroupHelper.canAddMembers(group)) {
+        if (group != null && GroupHelper.canAddMembers(group)
+                && widgetViewHolder.getWidget() instanceof ManageGroupMemberView) {
             GroupMembershipResponse membership = (GroupMembershipResponse) listItem.getContent();
             ManageGroupMemberView widget = (ManageGroupMemberView) widgetViewHolder.getWidget();
             widget.setGroupMembership(membership);
