@@ -41,8 +41,8 @@ public class ManageGroupMemberShipAdapter extends GroupMembershipAdapter {
     @NonNull
     @Override
     public WidgetViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Must match the check in onBindViewHolder, because the holder type decides which cast
-        // succeeds.
+        // The holder type decides which cast succeeds, so onBindViewHolder checks the widget
+        // type of each holder.
         if (group != null && GroupHelper.canAddMembers(group)) {
             ManageGroupMemberView view = new ManageGroupMemberView(parent.getContext());
             view.setGroup(group);
@@ -55,7 +55,7 @@ public class ManageGroupMemberShipAdapter extends GroupMembershipAdapter {
 
     @Override
     public void onBindViewHolder(@NonNull WidgetViewHolder widgetViewHolder, int position) {
-        if (group != null && GroupHelper.canAddMembers(group)) {
+        if (widgetViewHolder.getWidget() instanceof ManageGroupMemberView) {
             ListItem listItem = getListItem(position);
             GroupMembershipResponse membership = (GroupMembershipResponse) listItem.getContent();
             ManageGroupMemberView widget = (ManageGroupMemberView) widgetViewHolder.getWidget();
