@@ -3,6 +3,8 @@ package nl.alvinor.socie.module.groups.manage_group.listeners;
 import android.content.Context;
 
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.helper.SnackbarHelper;
@@ -34,21 +36,31 @@ public class ManageGroupMembershipBottomSheetListeners implements ManageGroupMem
 
     @Override
     public void onMakeAdminClickListener(String groupId, String memberId) {
-        // The observer fires each time the refreshed group LiveData emits, so a later refresh of
-        // the same group can show the snackbar again while the owner is active.
-        groupResponseViewModel.addAdmin(groupId, memberId).observe(lifecycleOwner, groupResponse ->
-                SnackbarHelper.showSocieSuccessSnackbar(context, R.string.common_added));
+        // The observer detaches after the first non-null group data, so a later refresh of the
+        // same group does not show the snackbar again.
+        showOnceOnResult(groupResponseViewModel.addAdmin(groupId, memberId), R.string.common_added);
     }
 
     @Override
     public void onRemoveAdminClickListener(String groupId, String memberId) {
-        groupResponseViewModel.removeAdmin(groupId, memberId).observe(lifecycleOwner, groupResponse ->
-                SnackbarHelper.showSocieSuccessSnackbar(context, R.string.common_removed));
+        showOnceOnResult(groupResponseViewModel.removeAdmin(groupId, memberId), R.string.common_removed);
     }
 
     @Override
     public void onRemoveMembershipClickListener(String groupId, String memberId) {
-        groupResponseViewModel.removeMembership(groupId, memberId).observe(lifecycleOwner, groupResponse ->
-                SnackbarHelper.showSocieSuccessSnackbar(context, R.string.common_removed));
+        showOnceOnResult(groupResponseViewModel.removeMembership(groupId, memberId), R.string.common_removed);
+    }
+
+    private <T> void showOnceOnResult(LiveData<T> liveData, int messageRes) {
+        liveData.observe(lifecycleOwner, new Observer<T>() {
+            @Override
+            public void onChanged(T result) {
+                if (result == null) {
+                    return;
+                }
+                liveData.removeObserver(this);
+                SnackbarHelper.showSocieSuccessSnackbar(context, messageRes);
+            }
+        });
     }
 }
