@@ -6,7 +6,6 @@ import android.widget.FrameLayout;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +16,7 @@ import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.dialog.GenericBottomSheet;
 import nl.alvinor.socie.helper.GroupHelper;
 import nl.alvinor.socie.helper.ToastHelper;
+import nl.alvinor.socie.helper.ViewHelper;
 import nl.alvinor.socie.model.base.BottomSheetOption;
 import nl.alvinor.socie.model.customization.CustomizationsMenuItemType;
 import nl.alvinor.socie.model.modules.groups.AppendedGroup;
@@ -102,7 +102,7 @@ public class GroupInviteView extends FrameLayout implements View.OnClickListener
 
             // The list is reloaded only when this view sits inside MyGroupsFragment; the update
             // flags below are set either way.
-            Fragment fragment = FragmentManager.findFragment(GroupInviteView.this);
+            Fragment fragment = ViewHelper.getFragment(GroupInviteView.this);
             if (fragment instanceof MyGroupsFragment) {
                 ((MyGroupsFragment) fragment).loadMyGroups();
             }
@@ -119,7 +119,7 @@ public class GroupInviteView extends FrameLayout implements View.OnClickListener
 
         @Override
         public void onResponse(Void response) {
-            Fragment fragment = FragmentManager.findFragment(GroupInviteView.this);
+            Fragment fragment = ViewHelper.getFragment(GroupInviteView.this);
             if (fragment instanceof MyGroupsFragment) {
                 ((MyGroupsFragment) fragment).loadMyGroups();
             }
