@@ -129,7 +129,7 @@ public class LocationsModuleFragment extends Fragment implements OnMapReadyCallb
      */
     @Override
     public void onPrimaryNavigationFragmentChanged(boolean isPrimaryNavigationFragment) {
-        if (getActivity() == null) return;
+        if (getActivity() == null || getView() == null) return;
         if (isPrimaryNavigationFragment) {
             initToolbar();
         }
@@ -505,6 +505,7 @@ public class LocationsModuleFragment extends Fragment implements OnMapReadyCallb
 
         @Override
         public void onResponse(AppendedCategory... appendedCategories) {
+            if (getContext() == null) return;
             // Arrays.asList makes a fixed-size view of the response. categories is only read after
             // this point.
             categories = Arrays.asList(appendedCategories);
@@ -520,6 +521,7 @@ public class LocationsModuleFragment extends Fragment implements OnMapReadyCallb
 
         @Override
         public void onResponse(Location... strings) {
+            if (getContext() == null) return;
             loadingAnimationView.setVisibility(View.GONE);
 
             boolean animateCamera = false;
