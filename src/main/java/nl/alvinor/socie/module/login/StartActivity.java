@@ -270,8 +270,10 @@ public class StartActivity extends AppCompatActivity {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // Each leg starts the other when it ends, so the bubbles loop as long as
-                        // the view exists.
-                        startBottomToStartBubbleAnimation(view, displayMetrics, animatingImage);
+                        // the view stays attached to a window.
+                        if (view.isAttachedToWindow()) {
+                            startBottomToStartBubbleAnimation(view, displayMetrics, animatingImage);
+                        }
                     }
                 })
                 .start();
@@ -294,7 +296,9 @@ public class StartActivity extends AppCompatActivity {
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        startStartToTopBubbleAnimation(view, displayMetrics, animatingImage);
+                        if (view.isAttachedToWindow()) {
+                            startStartToTopBubbleAnimation(view, displayMetrics, animatingImage);
+                        }
                     }
                 })
                 .start();
