@@ -595,7 +595,7 @@ public class AlbumFragment extends Fragment {
 
         // Flickr and external albums can be opened elsewhere; Socie albums can be reported,
         // and removed or edited by album moderators.
-        String albumType = album.getType();
+        String albumType = album != null ? album.getType() : null;
         // With no album type the sheet opens with no options.
         if (albumType != null) {
             if (albumType.equalsIgnoreCase("FLICKR")) {
