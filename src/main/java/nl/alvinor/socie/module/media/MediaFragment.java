@@ -101,6 +101,9 @@ public final class MediaFragment extends AbstractViewPagerFragment {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.action_album_add) {
+                    if (pages.isEmpty()) {
+                        return true;
+                    }
                     String pageId = getCurrentPageId();
 
                     NewAlbumFragment
@@ -128,8 +131,8 @@ public final class MediaFragment extends AbstractViewPagerFragment {
             menuItem.setVisible(canFollow);
         }
 
-        // A missing module or missing preferences hides the add action, so getCurrentPageId is
-        // never reached without pages from a known module.
+        // A missing module or missing preferences hides the add action, and the click handler
+        // skips getCurrentPageId while no page is loaded.
         boolean canAddAlbums = module != null && module.getPreferences() != null && module.getPreferences().canAddAlbums;
 
         MenuItem menuItem = toolbar.getMenu().findItem(R.id.action_album_add);
