@@ -52,7 +52,7 @@ public class SocieSpannedGridLayoutManager extends SpannedGridLayoutManager {
             childView.layout(0, 0, parent.getMeasuredWidth(), newHeight);
 
             rect.right = childView.getMeasuredWidth();
-            rect.bottom = childView.getMeasuredHeight();
+            rect.bottom = rect.top + newHeight;
 
             // Later items rely on this difference from the first item's pass, so position 0 must
             // be measured before them.
