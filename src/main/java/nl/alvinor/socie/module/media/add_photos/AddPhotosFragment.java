@@ -82,8 +82,7 @@ public class AddPhotosFragment extends AbstractBaseBottomSheetFullScreen impleme
     public void onStart() {
         super.onStart();
 
-        // Runs on every onStart, so returning to the fragment adds one more divider decoration
-        // each time.
+        // Runs on every onStart; the divider decoration is only added the first time.
         initRecycleView(photosRecyclerView);
         initNoResultsView(noResultsView);
         initAddPhotosBtn(addPhotosButton);
@@ -102,7 +101,9 @@ public class AddPhotosFragment extends AbstractBaseBottomSheetFullScreen impleme
         recyclerView.setAdapter(addPhotosAdapter);
         // A left inset of 0 is passed; the decoration's own override only changes the bottom
         // offset of the last item.
-        recyclerView.addItemDecoration(new AddPhotosDividerDecoration(0));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new AddPhotosDividerDecoration(0));
+        }
     }
 
     @Override
