@@ -136,8 +136,8 @@ public class MediaViewerTouchListener extends GestureDetector.SimpleOnGestureLis
             viewPager.setUserInputEnabled(false);
             // Keeps onTouch from re-enabling the pager while this drag is still in progress.
             isBlockedByScroll = true;
-            // Because e2 points are absolute, e1 points are compensated by window offset
-            foregroundView.setTranslationY(e2.getRawY() - e1.getY());
+            // Both points are absolute, so the translation follows the finger's movement on screen
+            foregroundView.setTranslationY(e2.getRawY() - e1.getRawY());
 
             // Set the opacity of the content views as the image moves out of the screen.
             updateBackgroundAlpha();
@@ -184,10 +184,10 @@ public class MediaViewerTouchListener extends GestureDetector.SimpleOnGestureLis
             final ZoomableController zoomableController = ((ZoomableDraweeView) foregroundView).getZoomableController();
             if (zoomableController instanceof AbstractAnimatedZoomableController) {
                 // Toggles the zoom: a zoomed image returns to scale 1, an unzoomed one goes to 2x.
-                // The raw touch point is mapped to image coordinates so that spot stays under the
+                // The view-local touch point is mapped to image coordinates so that spot stays under the
                 // finger.
                 float scale = zoomableController.getScaleFactor() > 1f ? 1 : DOUBLE_TAP_ZOOM_FACTOR;
-                PointF film = new PointF(e.getRawX(), e.getRawY());
+                PointF film = new PointF(e.getX(), e.getY());
                 PointF image = ((AbstractAnimatedZoomableController) zoomableController).mapViewToImage(film);
                 ((AbstractAnimatedZoomableController) zoomableController).zoomToPoint(scale, image, film, 7, ANIMATION_DURATION, null);
                 return true;
