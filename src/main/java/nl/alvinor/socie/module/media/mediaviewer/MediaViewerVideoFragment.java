@@ -132,6 +132,11 @@ public class MediaViewerVideoFragment extends Fragment implements OnMenuClickLis
     }
 
     private void initPlayerView() {
+        if (exoPlayer != null) {
+            exoPlayer.release();
+            exoPlayer = null;
+        }
+
         if (momentFile != null) {
             String videoUrl = FileHelper.getFileUrl(momentFile.get_id());
 
@@ -334,7 +339,7 @@ public class MediaViewerVideoFragment extends Fragment implements OnMenuClickLis
         @Override
         public void onClick(View view) {
             // A current community is required because its name forms the download folder.
-            if (DataController.getInstance().getCommunity() != null) {
+            if (momentFile != null && DataController.getInstance().getCommunity() != null) {
                 Activity activity = Util.getActivityByContext(getContext());
 
                 String videoUrl = FileHelper.getFileUrl(momentFile.get_id());
