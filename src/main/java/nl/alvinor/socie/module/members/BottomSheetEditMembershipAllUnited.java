@@ -280,10 +280,13 @@ public class BottomSheetEditMembershipAllUnited extends AbstractBottomSheetFullS
 
             String newValue = "";
             if ("image".equals(row.getType())) {
-                // The photo itself travels as a file part.
+                // The photo itself travels as a file part. A kept photo sends its stored value
+                // back; only a removed one is sent as empty text.
                 Object image = ((WidgetChoosePhoto) view).getImage();
                 if (image instanceof Uri) {
                     fileSelected = new File(((Uri) image).getPath());
+                } else if (!((WidgetChoosePhoto) view).isRemoveImage()) {
+                    newValue = updatedValues.get(row.getName());
                 }
             } else if ("options".equals(row.getType()) && "sex".equalsIgnoreCase(row.getName())) {
                 newValue = getGenderCode(((WidgetChooseGender) view).getSelectedGender());
