@@ -168,7 +168,7 @@ public class BottomSheetEditMembershipExternal extends AbstractBottomSheetFullSc
                 }
 
                 // Redraws once both requests have succeeded. A null items map leaves the earlier
-                // blank form on screen, and saveMembership would then fail on it.
+                // blank form on screen.
                 membershipData = data.items;
                 if (formFields != null && membershipData != null) addFieldsToView();
             }
@@ -336,7 +336,7 @@ public class BottomSheetEditMembershipExternal extends AbstractBottomSheetFullSc
         // Every original string value is sent back unchanged, and null values are sent as empty
         // strings. Values of any other type are dropped. Fields that have views then overwrite
         // these entries below.
-        for (Map.Entry<String, Object> field : membershipData.entrySet()) {
+        for (Map.Entry<String, Object> field : (membershipData != null ? membershipData : new HashMap<String, Object>()).entrySet()) {
             Object fieldValue = field.getValue();
             if (fieldValue == null) {
                 updatedValues.put(field.getKey(), "");
@@ -350,13 +350,16 @@ public class BottomSheetEditMembershipExternal extends AbstractBottomSheetFullSc
             View view = fieldWithValue.getValue();
 
             String newValue = "";
-            // An image row contributes an empty string under its own name. The file itself travels
-            // as a separate part, and only when a new local Uri was chosen.
+            // An image row keeps its stored value unless the photo was removed or replaced, which
+            // sends an empty string under its own name. The file itself travels as a separate
+            // part, and only when a new local Uri was chosen.
             if (field.getType().equals("image")) {
                 Object photoUri = ((WidgetChoosePhoto) view).getImage();
 
                 if (photoUri instanceof Uri) {
                     fileSelected = new File(((Uri) photoUri).getPath());
+                } else if (!((WidgetChoosePhoto) view).isRemoveImage()) {
+                    continue;
                 }
 
             } else if (field.getType().equals("options") && field.getName().equalsIgnoreCase("sex")) {
