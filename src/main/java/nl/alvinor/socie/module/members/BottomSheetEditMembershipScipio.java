@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -153,10 +154,12 @@ public class BottomSheetEditMembershipScipio extends BottomSheetEditMembership {
             };
 
             String uriString = uri.toString();
-            // Takes everything from the last dot in the whole URI string, dot included, as the
-            // upload file type. A URI with no dot makes lastIndexOf return -1 and substring throw
-            // before any upload starts.
-            String fileType = uriString.substring(uriString.lastIndexOf("."));
+            // Takes the extension from the content's MIME type, or from the URI path when no type
+            // is known, with a leading dot as the upload file type. An unknown extension gives an
+            // empty file type.
+            String mimeType = getContext().getContentResolver().getType(uri);
+            String extension = mimeType != null ? MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType) : MimeTypeMap.getFileExtensionFromUrl(uriString);
+            String fileType = TextUtils.isEmpty(extension) ? "" : "." + extension;
             FileHelper.OnBytesListener bytesListener = new FileHelper.OnBytesListener() {
                 @Override
                 public void onBytes(byte... bytes) {
