@@ -320,8 +320,8 @@ public class BottomSheetEditMembershipSocie extends BottomSheetEditMembership {
             }
         };
 
-        String uriString = uri.toString();
-        String fileType = uriString.contains(".") ? uriString.substring(uriString.lastIndexOf(".")) : ".jpg";
+        String lastSegment = uri.getLastPathSegment();
+        String fileType = lastSegment != null && lastSegment.contains(".") ? lastSegment.substring(lastSegment.lastIndexOf(".")) : ".jpg";
         FileHelper.OnBytesListener bytesListener = new FileHelper.OnBytesListener() {
             @Override
             public void onBytes(byte... bytes) {
