@@ -268,7 +268,7 @@ public class FragmentMembershipsLocations extends Fragment implements OnMapReady
 
     @Override
     public void onPrimaryNavigationFragmentChanged(boolean isPrimaryNavigationFragment) {
-        if (getActivity() != null && isPrimaryNavigationFragment) {
+        if (getActivity() != null && getView() != null && isPrimaryNavigationFragment) {
             initToolbar();
         }
     }
