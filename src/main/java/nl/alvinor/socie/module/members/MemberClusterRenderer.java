@@ -42,6 +42,7 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.google.maps.android.ui.IconGenerator;
 import com.google.maps.android.ui.SquareTextView;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import nl.alvinor.socie.R;
@@ -56,6 +57,8 @@ import nl.alvinor.socie.widget.avatar.WidgetAvatar;
  * marker view, so rendering relies on running one item at a time.
  */
 class MemberClusterRenderer extends DefaultClusterRenderer<MemberClusterItem> {
+
+    private static final ExecutorService AVATAR_EXECUTOR = Executors.newSingleThreadExecutor();
 
     private final IconGenerator mIconGenerator;
     private final IconGenerator mClusterIconGenerator;
@@ -153,17 +156,18 @@ class MemberClusterRenderer extends DefaultClusterRenderer<MemberClusterItem> {
                             // This callback runs on a background executor, so the marker is only
                             // touched after posting to the main looper.
                             if (bitmap != null && !bitmap.isRecycled()) {
+                                final Bitmap croppedBitmap = getCroppedBitmap(bitmap);
                                 new Handler(Looper.getMainLooper()).post(() -> {
                                     // A non-null tag marks that the marker now shows a loaded
                                     // avatar. The tag is only set when it is empty.
                                     if (marker.getTag() == null) {
                                         marker.setTag("something");
                                     }
-                                    marker.setIcon(BitmapDescriptorFactory.fromBitmap(getCroppedBitmap(bitmap)));
+                                    marker.setIcon(BitmapDescriptorFactory.fromBitmap(croppedBitmap));
                                 });
                             }
-                            // Closes the data source after the post is queued. The bitmap is used
-                            // inside the posted runnable after this point.
+                            // Closes the data source after the post is queued. The posted runnable
+                            // only uses the cropped copy made before this point.
                             dataSource.close();
                         }
 
@@ -173,7 +177,7 @@ class MemberClusterRenderer extends DefaultClusterRenderer<MemberClusterItem> {
                             dataSource.close();
                         }
                     },
-                    Executors.newSingleThreadExecutor());
+                    AVATAR_EXECUTOR);
 
         } else {
 
