@@ -649,12 +649,12 @@ public class MembershipFragment extends Fragment {
 
         Map<String, Object> extraFields = membership.extraFields;
         if (extraFields != null) {
-            if (extraFields.containsKey("allUnitedEmergencyNumber")) {
+            if (extraFields.get("allUnitedEmergencyNumber") != null) {
                 generalContainer.setVisibility(View.VISIBLE);
                 iceNumber.setVisibility(View.VISIBLE);
                 iceNumber.setText(getString(R.string.members_ice_number));
-                // If the key is present with a null value, toString throws here. The emergency
-                // number is only shown when the key itself exists.
+                // A key present with a null value is skipped. The emergency
+                // number is only shown when the key has a non-null value.
                 iceNumber.setTextRight(extraFields.get("allUnitedEmergencyNumber").toString());
                 iceNumber.setIcon(getString(R.string.fa_phone_plus));
                 iceNumber.setOnClickListener(view -> new GenericInfoBottomSheet(getContext(), R.string.members_ice_number, extraFields.get("allUnitedEmergencyNumber").toString(), ExtraField.Type.PHONE_NUMBER).show());
