@@ -165,7 +165,11 @@ public class AllUnitedPrivacySettingsFragment extends AbstractBottomSheetFullScr
 
         Map<Object, Object> data = new HashMap<>();
         for (Map.Entry<AllUnitedFieldRow, View> cell : cellsWithViews.entrySet()) {
-            data.put(cell.getKey().getName(), AllUnitedFieldViewHelper.getValue(cell.getKey(), cell.getValue()));
+            Object value = AllUnitedFieldViewHelper.getValue(cell.getKey(), cell.getValue());
+            boolean emptyValue = value == null || "".equals(value);
+            if (!emptyValue || !data.containsKey(cell.getKey().getName())) {
+                data.put(cell.getKey().getName(), value);
+            }
         }
 
         VolleyFeedLoader.SocieVolleyFeedListener<AllUnitedMemberResponse> listener = new VolleyFeedLoader.SocieVolleyFeedListener<AllUnitedMemberResponse>(getContext()) {
