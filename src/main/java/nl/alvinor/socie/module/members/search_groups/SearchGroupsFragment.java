@@ -28,6 +28,7 @@ public class SearchGroupsFragment extends AbstractSearchFragment {
 
     private String                    moduleId;
     private String                    groupType;
+    private int                       searchGeneration;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -78,6 +79,7 @@ public class SearchGroupsFragment extends AbstractSearchFragment {
             // Clears old results so a too-short query never shows matches from an earlier, longer
             // one.
             searchGroupsAdapter.setContent(new ArrayList<>());
+            searchGeneration++;
 
             setSearchResultsHeaderVisible(false);
             setLoading(false);
@@ -95,6 +97,7 @@ public class SearchGroupsFragment extends AbstractSearchFragment {
     public void onSearch(String query) {
         // Same type check as for the screen log, so the endpoint and the analytics name always
         // agree.
+        searchGeneration++;
         if (StringHelper.equalsIgnoreCase(groupType, GroupType.CIRCLE.name())) {
             new VolleyFeedLoader(new OnSearchGroupsListener(), getContext()).getCircles(moduleId, query);
         } else if (StringHelper.equalsIgnoreCase(groupType, GroupType.DISTRICT.name())) {
@@ -105,13 +108,18 @@ public class SearchGroupsFragment extends AbstractSearchFragment {
     }
 
     /**
-     * Each search builds a new listener, so an earlier request that answers late still overwrites
-     * the list with its own results.
+     * Each search builds a new listener; an earlier request that answers late is ignored so it
+     * cannot overwrite the list with its own results.
      */
     private class OnSearchGroupsListener extends VolleyFeedLoader.SocieVolleyFeedListener<MembersModuleGroupResponse[]> {
 
+        private final int generation = searchGeneration;
+
         @Override
         public void onResponse(MembersModuleGroupResponse... content) {
+            if (generation != searchGeneration) {
+                return;
+            }
             // The adapter and the base fragment are both updated, the base presumably driving the
             // result header and the empty view.
             searchGroupsAdapter.setGroups(content);
