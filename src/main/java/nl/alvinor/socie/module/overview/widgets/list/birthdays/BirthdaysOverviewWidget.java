@@ -47,7 +47,7 @@ public class BirthdaysOverviewWidget extends OverviewWidget{
             // Set title
             titleTextView.setText(birthdaysWidgetResponse.title == null || birthdaysWidgetResponse.title.isEmpty() ? getContext().getString(R.string.birthdays_today_title) : birthdaysWidgetResponse.title);
             // Set birthdays
-            birthdaysAdapter.setBirthdays(List.of(birthdaysWidgetResponse.birthdays), birthdaysWidgetResponse.module_id, context);
+            birthdaysAdapter.setBirthdays(birthdaysWidgetResponse.birthdays == null ? List.of() : List.of(birthdaysWidgetResponse.birthdays), birthdaysWidgetResponse.module_id, context);
             // Set module id
             moduleId = birthdaysWidgetResponse.module_id;
         }
