@@ -64,19 +64,19 @@ public final class EventWidget extends FrameLayout {
     }
 
     /**
-     * Binding order matters: presence status is drawn first with whatever group the field still
-     * holds, then redrawn when loadGroup delivers a fresh group.
+     * Binding order matters: presence status is drawn first without a group, then redrawn when
+     * loadGroup delivers a fresh group.
      */
     public void setEvent(Event event) {
         this.event = event;
+        this.group = null;
 
         updateBeginTime();
         updateName();
         updateStyle();
         updatePresenceStatus();
 
-        // Runs on every bind, so a recycled view may show the previous event's group until the
-        // response arrives; responses are not matched to the event they were requested for.
+        // Runs on every bind; responses are only applied to the event they were requested for.
         loadGroup();
     }
 
@@ -209,12 +209,17 @@ public final class EventWidget extends FrameLayout {
 
     private final class OnGroupLoadedListener extends VolleyFeedLoader.SocieVolleyFeedListener<Group> {
 
+        private final Event requestedEvent = event;
+
         private OnGroupLoadedListener(Context context) {
             super(context);
         }
 
         @Override
         public void onResponse(Group response) {
+            if (requestedEvent != event) {
+                return;
+            }
             // Stores the group for both the presence display and the click bundle.
             group = response;
             updatePresenceStatus();
