@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
+import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.google.common.io.ByteStreams;
 
@@ -593,7 +594,9 @@ public abstract class AddMessageBottomSheet extends AbstractBottomSheetFullScree
 
             // Raised after the overlay is posted, so the overlay may appear before the count is
             // raised.
-            videoConverterRunnerCount++;
+            synchronized (AddMessageBottomSheet.class) {
+                videoConverterRunnerCount++;
+            }
 
             int size = FileHelper.getSizeInKb(requireContext(), uri);
 
@@ -618,7 +621,12 @@ public abstract class AddMessageBottomSheet extends AbstractBottomSheetFullScree
                 // thumbnail.
                 mediaHolder.bitmap = createSquaredBitmap(bitmap);
                 mediaHolder.type = requireContext().getContentResolver().getType(uri);
-                videosSelected.add(mediaHolder);
+                requireActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        videosSelected.add(mediaHolder);
+                    }
+                });
             } else {
                 requireActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -628,11 +636,15 @@ public abstract class AddMessageBottomSheet extends AbstractBottomSheetFullScree
                 });
             }
 
-            videoConverterRunnerCount--;
+            boolean lastRunner;
+            synchronized (AddMessageBottomSheet.class) {
+                videoConverterRunnerCount--;
+                lastRunner = videoConverterRunnerCount <= 0;
+            }
 
             // Only the last job to finish hides the overlay and refreshes the thumbnails, so
             // videos added by earlier jobs show up together.
-            if (videoConverterRunnerCount <= 0) {
+            if (lastRunner) {
                 requireActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -655,12 +667,13 @@ public abstract class AddMessageBottomSheet extends AbstractBottomSheetFullScree
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
+            java.io.File cacheFile = null;
             try {
                 inputStream = requireContext().getContentResolver().openInputStream(uri);
                 java.io.File file =
                         requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 // The input is copied to a real file so FFmpeg can read it by path.
-                java.io.File cacheFile = java.io.File.createTempFile("video-", ".mp4", file);
+                cacheFile = java.io.File.createTempFile("video-", ".mp4", file);
 
                 outputStream = new FileOutputStream(cacheFile);
                 ByteStreams.copy(inputStream, outputStream);
@@ -672,11 +685,16 @@ public abstract class AddMessageBottomSheet extends AbstractBottomSheetFullScree
                         java.io.File.createTempFile("video-", ".mp4", file);
 
                 // Resize
-                FFmpeg.execute(
+                int rc = FFmpeg.execute(
                         new String[]{"-y", "-i", cacheFile.getAbsolutePath(), "-vcodec", "libx264", "-filter_complex",
                                 "[0:v]scale=720:720:force_original_aspect_ratio=decrease[scaled];[scaled]crop=floor(iw/2)*2:floor(ih/2)*2",
                                 outputFile.getAbsolutePath()}
                 );
+
+                if (rc != Config.RETURN_CODE_SUCCESS) {
+                    outputFile.delete();
+                    return;
+                }
 
                 // Checked again because encoding can take a long time and the fragment may have
                 // been detached meanwhile.
@@ -699,6 +717,10 @@ public abstract class AddMessageBottomSheet extends AbstractBottomSheetFullScree
                         outputStream.close();
                     }
                 } catch (IOException e) {
+                }
+
+                if (cacheFile != null) {
+                    cacheFile.delete();
                 }
             }
         }
