@@ -497,6 +497,9 @@ public class AddMomentBottomSheet extends AddMessageBottomSheet {
             // Rebuilds the moment's file list only from the MomentFile entries in fileIds. This
             // drops removed files and picks up newly uploaded ones; any KeyId that is not a
             // MomentFile is skipped.
+            if (editableMoment.files == null) {
+                editableMoment.files = new ArrayList<>();
+            }
             editableMoment.files.clear();
             for (KeyId keyId : fileIds) {
                 if (keyId instanceof MomentFile) {
