@@ -196,9 +196,7 @@ public class NewMomentsAdapter extends SocieRecyclerViewAdapter {
             if (isSingleMoment) {
                 widgetShareMoment.setTextExpanded(true);
             }
-            if (moment.isPinned) {
-                widgetShareMoment.setIsWriteCommentHidden(true);
-            }
+            widgetShareMoment.setIsWriteCommentHidden(isWriteCommentHidden || moment.isPinned);
 
             if (module == null) {
                 // Caches the module of the first bound moment for all later rows and for the about
