@@ -33,6 +33,7 @@ public class SearchMomentsFragment extends AbstractSearchFragment {
     private CharSequence currentSearchText;
     private int momentsCount;
     private boolean canLoadMore;
+    private int searchRequestId;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -93,6 +94,7 @@ public class SearchMomentsFragment extends AbstractSearchFragment {
             onSearch(query);
         } else {
             // Reset
+            searchRequestId++;
             currentSearchText = null;
             momentsAdapter.clearItems();
             momentsCount = 0;
@@ -109,9 +111,11 @@ public class SearchMomentsFragment extends AbstractSearchFragment {
     }
 
     private void searchMoments(final CharSequence searchText) {
+        final int requestId = ++searchRequestId;
         VolleyFeedLoader.SocieVolleyFeedListener feedListener = new VolleyFeedLoader.SocieVolleyFeedListener<Moment[]>() {
             @Override
             public void onResponse(Moment... moments) {
+                if (requestId != searchRequestId) return;
                 momentsAdapter.setMoments(Arrays.asList(moments));
                 // Search results are unpaged at first, so paging state is set only after this
                 // response arrives.
@@ -139,9 +143,11 @@ public class SearchMomentsFragment extends AbstractSearchFragment {
 
     private void loadMoreMoments() {
         if (canLoadMore) {
+            final int requestId = searchRequestId;
             VolleyFeedLoader.SocieVolleyFeedListener feedListener = new VolleyFeedLoader.SocieVolleyFeedListener<Moment[]>() {
                 @Override
                 public void onResponse(Moment... moments) {
+                    if (requestId != searchRequestId) return;
                     momentsAdapter.addMoments(Arrays.asList(moments));
                     momentsCount += moments.length;
                     // An empty page ends paging; a failure also ends it, since onResponse with no
