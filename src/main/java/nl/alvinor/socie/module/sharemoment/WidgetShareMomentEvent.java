@@ -52,6 +52,8 @@ public class WidgetShareMomentEvent extends FrameLayout {
         // neither.
         llEventWidget.setVisibility(GONE);
         llNoLongerAvailable.setVisibility(GONE);
+        this.setOnClickListener(null);
+        this.setClickable(false);
 
         if (moment.appendedEvent != null) {
             llEventWidget.setVisibility(VISIBLE);
