@@ -67,6 +67,7 @@ public class WidgetShareMomentMedia extends FrameLayout {
         // Counts only filled tiles, so it can trail the list position when a file is not yet
         // cached.
         int viewIndex = 0; // Keep track of just the filled in viewholders
+        int viewerIndex = 0; // Position of the current item in the viewer's list
 
         // Total of all attachments, including any without a tile; it drives the weight and the
         // "+n" label.
@@ -87,9 +88,8 @@ public class WidgetShareMomentMedia extends FrameLayout {
             viewMedia.setVisibility(GONE);
             textDuration.setVisibility(GONE);
 
-            // Tile i opens the viewer at index i of files then images. Tile i may hold a later
-            // item when an uncached file was skipped, and documents are left out of the viewer's
-            // list.
+            // Default listener; tiles filled below set their own with the matching viewer index,
+            // since documents are left out of the viewer's list.
             imageMedia.setOnClickListener(onImageClickedListener(getContext(),
                     mediaAttachments, files, i));
         }
@@ -102,6 +102,7 @@ public class WidgetShareMomentMedia extends FrameLayout {
                 }
 
                 File file = DataController.getInstance().getFile(momentFile.get_id());
+                boolean isDocument = "DOCUMENT".equalsIgnoreCase(momentFile.type);
 
                 // Fetch missing files once, then redraw
                 if (file == null && !hasRetrievedFiles) {
@@ -125,13 +126,20 @@ public class WidgetShareMomentMedia extends FrameLayout {
                     textDuration.setText(StringHelper.durationToTime(file.getDuration()));
 
                     // Set the thumbnail
-                    if (file.getImages() != null && file.getImages().get(0) != null) {
+                    if (file.getImages() != null && !file.getImages().isEmpty()
+                            && file.getImages().get(0) != null) {
                         imageMedia.setImageURI(ImageHelper.getLargeImageById(getContext(),
                                 ((KeyId) file.getImages().get(0)).get_id()));
                     }
 
+                    imageMedia.setOnClickListener(isDocument ? null : onImageClickedListener(
+                            getContext(), mediaAttachments, files, viewerIndex));
+
                     // Next view, please!
                     ++viewIndex;
+                }
+                if (!isDocument) {
+                    ++viewerIndex;
                 }
             }
         }
@@ -150,8 +158,11 @@ public class WidgetShareMomentMedia extends FrameLayout {
 
                 viewMedia.setVisibility(VISIBLE);
                 imageMedia.setImageURI(image);
+                imageMedia.setOnClickListener(onImageClickedListener(getContext(),
+                        mediaAttachments, files, viewerIndex));
 
                 ++viewIndex;
+                ++viewerIndex;
             }
         }
 
