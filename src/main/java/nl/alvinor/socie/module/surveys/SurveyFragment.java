@@ -420,7 +420,7 @@ public class SurveyFragment extends Fragment {
                         requireView().findViewById(R.id.btnVote).setVisibility(View.VISIBLE);
                     }
                 });
-            } else if (getUserVote() != null || (survey.isClosed() && survey.isPublicVoting())) {
+            } else if ((getUserVote() != null || survey.isClosed()) && survey.isPublicVoting()) {
                 rlAnswer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
