@@ -61,8 +61,13 @@ public class WebsitesPageAdapter extends CustomRecycleAdapter<Website> {
         });
 
         // The preview arrives asynchronously and may land on a recycled row that is by then bound
-        // to another website.
+        // to another website; such a result is ignored.
+        imageRowWidget.setTag(website);
+        imageRowWidget.setWidgetAvatar((String) null);
         LinkPreviewHelper.getLinkPreview(website.url, response -> {
+            if (imageRowWidget.getTag() != website) {
+                return;
+            }
             if (response != null && response.imageUrl != null) {
                 imageRowWidget.setWidgetAvatar(response.imageUrl);
             }
