@@ -38,8 +38,9 @@ public class SocieListSkipLimitCallback<E> extends SocieListCallBack<E> {
 
     @Override
     public void onFailure() {
+        List<E> previous = result.getValue();
         super.onFailure();
-        // Posting null wipes every page loaded so far, not just the failed one.
-        result.setValue(null);
+        // Re-posts the pages loaded so far, so only the failed page is missing.
+        result.setValue(previous);
     }
 }
