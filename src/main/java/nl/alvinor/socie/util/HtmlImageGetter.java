@@ -57,7 +57,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
                         mBitmap = Bitmap.createScaledBitmap(mBitmap, width, height, false);
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(textView.getResources(), mBitmap);
                         d.addLevel(1, 1, bitmapDrawable);
-                        int topOffset = -275;
+                        int topOffset = 0;
                         d.setBounds(0, topOffset, bitmapDrawable.getIntrinsicWidth(), bitmapDrawable.getIntrinsicHeight());
                         d.setLevel(1);
                     }
