@@ -71,9 +71,8 @@ public class SocieRefreshContainerWidget extends SocieBaseContainerWidget {
             super.addView(child, index, params);
         else {
             Log.d("TESTTEST", "addView: has ben called" + child);
-            // Index and params are not passed on, so the child is appended last with default
-            // layout params.
-            children.addView(child);
+            // Index and params are passed on to the inner children container.
+            children.addView(child, index, params);
         }
     }
 
