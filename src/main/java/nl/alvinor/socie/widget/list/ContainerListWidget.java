@@ -42,16 +42,20 @@ public class ContainerListWidget extends LinearLayout {
         super.onAttachedToWindow();
         // onAttachedToWindow can run again after a detach, and the flag keeps init from resetting
         // texts or listeners that callers set later.
-        if (!hasInitialized) {
-            init();
+        ensureInitialized();
+    }
 
+    private void ensureInitialized() {
+        if (!hasInitialized) {
             hasInitialized = true;
+
+            init();
         }
     }
 
     /**
-     * Runs only on the first attach, so values set before attaching can be overwritten by these
-     * defaults.
+     * Runs only once, on the first attach or before the first setter or getter call, so values set
+     * through those are not overwritten by these defaults.
      */
     public void init() {
         initHeader(titleText, subTitleText);
@@ -91,18 +95,22 @@ public class ContainerListWidget extends LinearLayout {
 
     /* --- layout setters --- */
     public void setTitleText(String title) {
+        ensureInitialized();
         this.titleText.setText(title);
     }
 
     public void setTitleText(int resId) {
+        ensureInitialized();
         this.titleText.setText(resId);
     }
 
     public void setSubTitleText(String title) {
+        ensureInitialized();
         this.subTitleText.setText(title);
     }
 
     public void setSubTitleText(int resId) {
+        ensureInitialized();
         this.subTitleText.setText(resId);
     }
 
@@ -111,10 +119,12 @@ public class ContainerListWidget extends LinearLayout {
     }
 
     public void setBottomButtonVisible(boolean visible) {
+        ensureInitialized();
         this.allTargetsBtn.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setBottomButtonClickListener(OnClickListener onClickListener) {
+        ensureInitialized();
         this.allTargetsBtn.setOnClickListener(onClickListener);
     }
 
@@ -128,10 +138,12 @@ public class ContainerListWidget extends LinearLayout {
     }
 
     public TextView getTitleText() {
+        ensureInitialized();
         return titleText;
     }
 
     public TextView getSubTitleText() {
+        ensureInitialized();
         return subTitleText;
     }
 
@@ -140,6 +152,7 @@ public class ContainerListWidget extends LinearLayout {
     }
 
     public Button getAllTargetsBtn() {
+        ensureInitialized();
         return allTargetsBtn;
     }
 }
