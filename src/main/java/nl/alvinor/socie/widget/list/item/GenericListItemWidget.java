@@ -173,5 +173,6 @@ public class GenericListItemWidget extends FrameLayout {
         // With hasBackground false, null is passed, which clears any earlier background.
         iconViewGroup.setIconBackground(iconViewGroupItem.hasBackground ? iconViewGroupItem.background : null);
         iconViewGroup.setAvatarWidget(iconViewGroupItem.widgetAvatar);
+        iconViewGroup.setVisibility(VISIBLE);
     }
 }
