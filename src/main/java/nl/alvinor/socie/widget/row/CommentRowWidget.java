@@ -48,8 +48,8 @@ public class CommentRowWidget extends WidgetGenericRow {
     }
 
     public void onSaveListener(String text) {
-        // The row shows the saved text before the listener runs, even when the text is empty.
-        setText(text);
+        // The row shows the saved text, or the add-remark prompt when it is empty, before the listener runs.
+        updateContent(text);
         if (saveListener != null) {
             saveListener.save(text);
         }
