@@ -23,6 +23,7 @@ import stub.backend.Json;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.activity.MainActivity;
 import nl.alvinor.socie.module.allunited.activities.detail.ActivityFragment;
+import nl.alvinor.socie.module.allunited.activities.detail.AttendanceView;
 import nl.alvinor.socie.module.allunited.activities.list.ActivitiesFragment;
 import nl.alvinor.socie.module.allunited.activities.list.ActivityView;
 import nl.alvinor.socie.module.allunited.activities.trainerenterattendance.EnterAttendanceView;
@@ -75,6 +76,20 @@ public class ActivitiesTest extends PartnerScreens {
         click(rowOf(list, "Started training", ActivityView.class).findViewById(R.id.presence_button));
         assertEquals("Registration closed", toastText());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void trainerOpensAnAttendeesDetails() {
+        MainActivity main = signIn(ADMIN);
+        tap(openMenu(main).findViewById(R.id.others_menu_view_group), "Training");
+        View list = shown(main, ActivitiesFragment.class).getView();
+        click(rowOf(list, "Youth training", ActivityView.class));
+
+        View activity = shown(main, ActivityFragment.class).getView();
+        // an attendee has no trainer info: the sheet still opens, with nothing on the general page
+        click(rowOf(activity.findViewById(R.id.attendants_list_widget), "Lotte Jansen", AttendanceView.class));
+        View sheet = dialog().getWindow().getDecorView();
+        waitForText(sheet, main.getString(R.string.common_general) + " (0)");
     }
 
     @Test
