@@ -104,6 +104,26 @@ public class DonationsTest extends ScreenTest {
     }
 
     @Test
+    public void giftPaidWhollyThroughCheckoutShowsNoCharge() throws IOException {
+        // the admin has no credit, so iDEAL pays the whole gift
+        MainActivity main = signIn(ADMIN);
+        DonationsListFragment list = openDonations(main);
+        enterAmount(list, "New youth court", "25");
+        list.requireView().findViewById(R.id.btnDonateContainer).performClick();
+        Intent checkout = checkoutStarted(main);
+        payerChooses(checkout, "paid");
+        leaveCheckout(main, checkout);
+        added(list.getParentFragmentManager(), BottomSheetPaymentComplete.class);
+
+        tap(list.getView(), "View transactions");
+        TransactionsListFragment transactions = shown(main, TransactionsListFragment.class);
+        tap(transactions.getView(), "New youth court");
+        DonationFragment gift = shown(main, DonationFragment.class);
+        waitForText(gift.getView(), "New youth court");
+        assertEquals(View.GONE, gift.requireView().findViewById(R.id.charge_item).getVisibility());
+    }
+
+    @Test
     public void creditPaysAtOnceAndChargeMustReachMinimum() {
         MainActivity main = signIn(MEMBER);
         DonationsListFragment list = openDonations(main);
