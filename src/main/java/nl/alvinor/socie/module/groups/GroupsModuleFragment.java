@@ -282,8 +282,12 @@ public class GroupsModuleFragment extends Fragment {
         public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
             super.onRequestFailed(statusCode, errorMessage);
 
-            // Handled as an empty response so the spinner stops and isLoadingPosts is reset.
-            onResponse();
+            // The spinners stop and isLoadingPosts is reset, keeping the moments already shown.
+            swipeRefreshLayout.setRefreshing(false);
+
+            loadingAnimationView.setVisibility(View.GONE);
+
+            isLoadingPosts = false;
         }
     }
 
