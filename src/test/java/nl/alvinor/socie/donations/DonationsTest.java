@@ -176,6 +176,17 @@ public class DonationsTest extends ScreenTest {
     }
 
     @Test
+    public void transactionsListShowsTheOldestPaymentOfAShortList() {
+        MainActivity main = signIn(MEMBER);
+        tap(openDonations(main).getView(), "View transactions");
+        TransactionsListFragment transactions = shown(main, TransactionsListFragment.class);
+        waitForText(transactions.getView(), "Club house terrace");
+        // two payments fit on the first page, so the last row is the oldest one, the top-up of 40
+        // days ago, and not a loading row
+        waitForText(transactions.getView(), main.getString(R.string.common_charged));
+    }
+
+    @Test
     public void legacyDonationsScreenListsGoalsAndCredit() {
         MainActivity main = signIn(MEMBER);
         android.os.Bundle args = new android.os.Bundle();
