@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.List;
 
 import nl.alvinor.socie.R;
@@ -66,6 +69,34 @@ public class EventEditTest extends EventsAppTest {
         assertTrue("a series: " + series.size(), series.size() > 1);
         assertEquals("WEEKLY", series.get(0).path("repeat").path("type").asText());
         assertEquals("APP", series.get(0).path("registration").path("type").asText());
+    }
+
+    @Test
+    public void anAllDayEventCannotEndOnADayBeforeItStarts() {
+        MainActivity main = signIn(ADMIN);
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(1);
+        waitUntil("the calendar", () -> shown(main) instanceof FragmentEvents);
+        Fragment calendar = shown(main);
+        ((Toolbar) calendar.requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_create_event, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = sheet(calendar, "CREATE_EDIT_EVENT");
+        ((EditText) sheet.findViewById(R.id.event_name_edit_text)).setText("Clean-up days");
+        sheet.findViewById(R.id.event_all_day_switch).findViewById(R.id.enabled_switch).performClick();
+
+        // the end is set to the day before the start
+        sheet.findViewById(R.id.end_date_picker_view).findViewById(R.id.date_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet.findViewById(R.id.right_button).performClick();
+
+        // the sheet stays open and says why
+        waitForText(main.getWindow().getDecorView(), main.getString(R.string.events_begin_date_error));
+        assertTrue(calendar.getChildFragmentManager().findFragmentByTag("CREATE_EDIT_EVENT") != null);
     }
 
     @Test
