@@ -102,4 +102,17 @@ public class EditProfileTest extends ScreenTest {
         waitForText(sheet.requireView().findViewById(R.id.done_container), "saved");
         assertEquals("Amersfoort", mark().path("address").path("city").asText());
     }
+
+    @Test
+    public void congressusFormKeepsThePhotoItDidNotChange() {
+        communityAppType("CONGRESSUS_STUDENT");
+        String photo = backend().getUrl() + "communities/5c2d10000000000000000001/pictures/5c2dfa000000000000000001";
+        ((ObjectNode) mark().get("person")).put("photo", photo);
+        BottomSheetEditMembershipExternal sheet = openEditProfile(BottomSheetEditMembershipExternal.class);
+        field(sheet.requireView(), "Utrecht").setText("Amersfoort");
+        save(sheet);
+        waitForText(sheet.requireView().findViewById(R.id.done_container), "saved");
+        assertEquals("Amersfoort", mark().path("address").path("city").asText());
+        assertEquals(photo, mark().path("person").path("photo").asText());
+    }
 }
