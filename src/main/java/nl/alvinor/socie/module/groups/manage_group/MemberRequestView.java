@@ -7,11 +7,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.MembershipHelper;
+import nl.alvinor.socie.helper.ViewHelper;
 import nl.alvinor.socie.model.modules.memberships.AppendedMembership;
 import nl.alvinor.socie.widget.avatar.WidgetAvatar;
 
@@ -72,7 +72,7 @@ public class MemberRequestView extends FrameLayout implements View.OnClickListen
         public void onResponse(Void responseObject) {
             // On success the row is removed only when it is hosted inside a
             // MemberRequestsFragment; elsewhere nothing changes.
-            Fragment fragment = FragmentManager.findFragment(MemberRequestView.this);
+            Fragment fragment = ViewHelper.getFragment(MemberRequestView.this);
             if (fragment instanceof MemberRequestsFragment) {
                 ((MemberRequestsFragment) fragment).removeMembership(membership._id);
             }
