@@ -6,11 +6,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.MembershipHelper;
+import nl.alvinor.socie.helper.ViewHelper;
 import nl.alvinor.socie.model.modules.memberships.AppendedMembership;
 import nl.alvinor.socie.widget.avatar.WidgetAvatar;
 
@@ -58,7 +58,7 @@ public class OutstandingInviteView extends FrameLayout {
 
         @Override
         public void onResponse(Void response) {
-            Fragment fragment = FragmentManager.findFragment(OutstandingInviteView.this);
+            Fragment fragment = ViewHelper.getFragment(OutstandingInviteView.this);
             if (fragment instanceof OutstandingInvitesFragment) {
                 ((OutstandingInvitesFragment) fragment).removeInvite(membership._id);
             }
