@@ -5,7 +5,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +16,7 @@ import nl.alvinor.socie.helper.ColorHelper;
 import nl.alvinor.socie.helper.DateHelper;
 import nl.alvinor.socie.helper.MembershipHelper;
 import nl.alvinor.socie.helper.NotificationHelper;
+import nl.alvinor.socie.helper.ViewHelper;
 import nl.alvinor.socie.model.ObjectId;
 import nl.alvinor.socie.model.base.BottomSheetOption;
 import nl.alvinor.socie.model.modules.memberships.AppendedMembership;
@@ -103,7 +103,7 @@ public class NotificationView extends FrameLayout {
         @Override
         public void onResponse(ObjectId response) {
             // The row is only removed when it is shown in the notifications list.
-            Fragment fragment = FragmentManager.findFragment(NotificationView.this);
+            Fragment fragment = ViewHelper.getFragment(NotificationView.this);
             if (fragment instanceof MyNotificationsFragment) {
                 ((MyNotificationsFragment) fragment).removeNotification(notification._id);
             }
