@@ -95,6 +95,21 @@ public class MembersTest extends ContentTest {
     }
 
     @Test
+    public void profileWithAnEmptyEmergencyNumberOpens() {
+        ObjectNode sophie = backend().getStore().get("memberships", "5c2d30000000000000000005");
+        sophie.with("extraFields").putNull("allUnitedEmergencyNumber");
+        MainActivity main = signIn(MEMBER);
+        Fragment search = search(main, openMembersTab(main), "Bakker");
+        waitForText(search.requireView(), "Sophie Bakker");
+        click(search.requireView(), "Sophie Bakker");
+
+        Fragment profile = shown(main);
+        waitUntil("the profile", () -> profile.requireView().findViewById(R.id.email_button).getVisibility() == View.VISIBLE);
+        assertEquals("Sophie Bakker", text(profile.requireView(), R.id.name_text));
+        assertTrue(profile.requireView().findViewById(R.id.ice_number_info).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
     public void hiddenProfileTellsSoAndGoesBack() {
         MainActivity main = signIn(MEMBER);
         openMembersTab(main);
