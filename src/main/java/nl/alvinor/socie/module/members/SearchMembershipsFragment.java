@@ -36,6 +36,8 @@ public class SearchMembershipsFragment extends AbstractSearchFragment {
     private List<ExtraField> extraFields;
     // Searchresult fragment specific
     private final AdapterSearchMemberships searchResultsAdapter;
+    // Raised on every search and reset, so a late answer to an earlier search is ignored
+    private int searchRequestId;
 
     public SearchMembershipsFragment() {
         this.searchResultsAdapter = new AdapterSearchMemberships();
@@ -167,6 +169,7 @@ public class SearchMembershipsFragment extends AbstractSearchFragment {
 
             // Clear content
             searchResultsAdapter.setContent(new ArrayList<>());
+            searchRequestId++;
 
             // Set results header & noResultsView
             setSearchResultsHeaderVisible(false);
@@ -183,6 +186,7 @@ public class SearchMembershipsFragment extends AbstractSearchFragment {
     }
 
     private void searchMemberships(String searchInput) {
+        final int requestId = ++searchRequestId;
 
         VolleyFeedLoader.SocieVolleyFeedListener<List<MembersResponse>> responseListener = new VolleyFeedLoader.SocieVolleyFeedListener<>(getContext()) {
             @Override
@@ -190,7 +194,7 @@ public class SearchMembershipsFragment extends AbstractSearchFragment {
 
                 // The response may come back after the fragment is detached. Without a context,
                 // updating views or logging would fail.
-                if (SearchMembershipsFragment.this.getContext() == null)
+                if (SearchMembershipsFragment.this.getContext() == null || requestId != searchRequestId)
                     return;
 
                 // Set members
