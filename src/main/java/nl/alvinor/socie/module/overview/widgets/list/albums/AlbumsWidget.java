@@ -66,7 +66,9 @@ public class AlbumsWidget extends OverviewWidget {
     public void setWidget(AlbumsWidgetResponse response) {
         super.setWidget(response);
 
-        // Throws if albums is null, because there is no check like the other widgets have.
-        albumsAdapter.setAlbums(Arrays.asList(response.albums));
+        // A null albums array is skipped, like the other widgets do.
+        if (response.albums != null) {
+            albumsAdapter.setAlbums(Arrays.asList(response.albums));
+        }
     }
 }
