@@ -30,7 +30,9 @@ public class EventsNowAdapter extends ExpandableRecyclerViewAdapter {
         // The collapsed count is set before the items so the first refresh already uses the new
         // limit.
         setCollapsedCount(eventsNowWidgetResponse.maxCount);
-        setItems(Arrays.asList(eventsNowWidgetResponse.events));
+        if (eventsNowWidgetResponse.events != null) {
+            setItems(Arrays.asList(eventsNowWidgetResponse.events));
+        }
     }
 
     @Override
