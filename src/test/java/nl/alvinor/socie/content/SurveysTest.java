@@ -2,6 +2,7 @@ package nl.alvinor.socie.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -55,6 +56,19 @@ public class SurveysTest extends ContentTest {
             backend().getStore().removeWhere("surveyVotes", v -> SHIRT_SURVEY.equals(v.path("survey_id").asText()) && MARK.equals(v.path("membership_id").asText()));
             backend().getStore().insert("surveyVotes", seedVote);
         }
+    }
+
+    @Test
+    public void anonymousSurveyOpensNoRespondentList() {
+        MainActivity main = signIn(MEMBER);
+        click(openMenu(main), "Polls");
+        View surveys = shown(main).requireView();
+        waitForText(surveys, "Best time for club nights");
+        click(surveys, "Best time for club nights");
+        View survey = shown(main).requireView();
+        waitForText(survey, "Thursday");
+        click(survey, "Thursday");
+        assertNull(nextStarted(main));
     }
 
     @Test
