@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.view.View;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import org.junit.Test;
 
 import java.util.Collections;
@@ -68,6 +71,23 @@ public class MomentsTimelineTest extends MomentsAppTest {
         waitUntil("not found", () -> hidden.equals(screen(main).getArguments().getString("moment_id"))
                 && texts(screen(main).getView()).contains(main.getString(R.string.common_not_found)));
         assertFalse(texts(screen(main).getView()).contains("Youth committee notes"));
+    }
+
+    @Test
+    public void videoWithoutPreviewImageShowsInTheTimeline() {
+        ObjectNode video = new ObjectMapper().createObjectNode();
+        video.put("community_id", COMMUNITY_ID);
+        video.put("membership_id", DAAN_ID);
+        video.put("title", "rally.mp4");
+        video.put("type", "VIDEO");
+        video.put("duration", 12);
+        String videoId = backend().getStore().insert("amazonFiles", video).path("_id").asText();
+        addMoment(DAAN_ID, "Rally of the day").putArray("files").addObject().put("_id", videoId).put("type", "VIDEO");
+
+        MainActivity main = signIn(MEMBER);
+        FragmentShareMoment timeline = openTimeline(main);
+        waitUntil("the video tile", () -> viewWithText(timeline.getView(), "Rally of the day") != null
+                && momentRow(timeline, "Rally of the day").findViewById(R.id.view_media_1).getVisibility() == View.VISIBLE);
     }
 
     @Test
