@@ -14,10 +14,13 @@ import nl.alvinor.socie.module.allunited_shifts.widgets.WidgetGroupSmall;
  */
 public class AdapterGroupVolunteersSmall extends AdapterVolunteersSmall {
 
+    private static final int VIEW_TYPE_GROUP = Integer.MIN_VALUE;
+
     @NonNull
     @Override
     public WidgetViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (hasAppendedGroup()) {
+        // The group row has its own view type, so holders are never reused across row kinds.
+        if (viewType == VIEW_TYPE_GROUP) {
             return new WidgetViewHolder<>(new WidgetGroupSmall(parent.getContext()));
         } else {
             return super.onCreateViewHolder(parent, viewType);
@@ -34,6 +37,15 @@ public class AdapterGroupVolunteersSmall extends AdapterVolunteersSmall {
             widgetGroupSmall.updateContent(GroupHelper.getFirstGroupAppearance(volunteers));
         } else {
             super.onBindViewHolder(holder, position);
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (hasAppendedGroup()) {
+            return VIEW_TYPE_GROUP;
+        } else {
+            return super.getItemViewType(position);
         }
     }
 
