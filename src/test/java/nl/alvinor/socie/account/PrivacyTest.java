@@ -16,6 +16,7 @@ import nl.alvinor.socie.activity.MainActivity;
 import nl.alvinor.socie.module.account.MyMembershipFragment;
 import nl.alvinor.socie.module.account.privacy.CheckPrivacyFragment;
 import nl.alvinor.socie.module.account.privacy.PrivacySettingsFragment;
+import nl.alvinor.socie.module.account.privacy.VisibleProfileDataView;
 
 /** The privacy check and settings of a Socie community (an AllUnited club has its own privacy screen, and no check). */
 public class PrivacyTest extends ScreenTest {
@@ -41,6 +42,34 @@ public class PrivacyTest extends ScreenTest {
         tap(lastDialog(), "Hidden");
         settings.requireView().findViewById(R.id.toolbar).findViewById(R.id.right_button).performClick();
         waitUntil("the hidden profile", () -> "HIDDEN".equals(privacyOfMark().path("visibilityLevel").asText()));
+    }
+
+    private static PrivacySettingsFragment openPrivacySettings(MyMembershipFragment membership) {
+        membership.requireView().findViewById(R.id.edit_privacy_option_widget).performClick();
+        PrivacySettingsFragment settings = added(membership.getChildFragmentManager(), PrivacySettingsFragment.class);
+        waitUntil("the privacy settings", () -> settings.requireView().findViewById(R.id.loading_animation_view).getVisibility() != View.VISIBLE);
+        return settings;
+    }
+
+    private static void save(PrivacySettingsFragment settings) {
+        settings.requireView().findViewById(R.id.toolbar).findViewById(R.id.right_button).performClick();
+        waitUntil("the privacy settings to be saved", () -> !settings.isAdded());
+    }
+
+    @Test
+    public void hiddenStreetStaysHiddenWhenSavedAgain() {
+        MainActivity main = signIn(MEMBER);
+        MyMembershipFragment membership = AccountTest.openMyMembership(main);
+        PrivacySettingsFragment settings = openPrivacySettings(membership);
+        View street = waitForText(settings.requireView().findViewById(R.id.address_group_view), "Street");
+        while (!(street instanceof VisibleProfileDataView)) street = (View) street.getParent();
+        street.findViewById(R.id.enabled_switch).performClick();
+        save(settings);
+        assertEquals("HIDDEN", privacyOfMark().path("streetName").asText());
+
+        // opened again and saved as it is, the street stays hidden
+        save(openPrivacySettings(membership));
+        assertEquals("HIDDEN", privacyOfMark().path("streetName").asText());
     }
 
     @Test
