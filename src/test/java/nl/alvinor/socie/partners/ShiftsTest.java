@@ -71,6 +71,25 @@ public class ShiftsTest extends PartnerScreens {
     }
 
     @Test
+    public void memberRegistersOnAnOpenPlace() {
+        MainActivity main = signIn(MEMBER);
+        tap(openMenu(main), "Bar shifts");
+        View shifts = shown(main, FragmentShifts.class).getView();
+        YearMonth month = YearMonth.from(Instant.parse(backend().getStore().get("allUnitedShifts", "5c2dfd000000000000000001").path("beginDate").asText())
+                .atZone(ZoneId.systemDefault()));
+        ((TabLayout) shifts.findViewById(R.id.tablayout_months)).getTabAt(FragmentShifts.MONTHS_START_POSITION + (int) YearMonth.now().until(month, ChronoUnit.MONTHS)).select();
+        tap(shifts, "Evening bar");
+        View shift = shown(main, ShiftFragment.class).getView();
+
+        View openPlace = rowOf(shift.findViewById(R.id.recycler_volunteers), "Open", WidgetVolunteer.class).findViewById(R.id.button_register);
+        assertEquals(View.VISIBLE, openPlace.getVisibility());
+        click(openPlace);
+        confirm("Register");
+        JsonNode volunteers = backend().getStore().get("allUnitedShifts", "5c2dfd000000000000000001").path("volunteers");
+        assertEquals("AU1002", volunteers.get(volunteers.size() - 1).path("externalReference").asText());
+    }
+
+    @Test
     public void memberTakesOverAndReleasesPlace() {
         MainActivity main = signIn(MEMBER);
         View shift = openShift(main, "5c2dfd000000000000000002", "Saturday bar");
