@@ -29,6 +29,8 @@ public class SearchDocumentsFragment extends AbstractSearchFragment {
 
     private DocumentsAdapter searchResultsAdapter;
     private Module module;
+    // Raised on every search and reset, so a late answer to an earlier search is ignored
+    private int searchRequestId;
 
     public SearchDocumentsFragment() {
         super(R.layout.list_search_alt_fragment);
@@ -71,6 +73,7 @@ public class SearchDocumentsFragment extends AbstractSearchFragment {
         // more input instead of calling the server.
         if (query.length() < this.getMinimumSearchCharacters() && this.getMinimumSearchCharacters() != 0) {
             this.searchResultsAdapter.setDocuments(new ArrayList<>());
+            this.searchRequestId++;
             this.setSearchResultsHeaderVisible(false);
             this.setLoading(false);
             this.setNoResultsView(this.getString(R.string.common_enter_search_input));
@@ -92,12 +95,13 @@ public class SearchDocumentsFragment extends AbstractSearchFragment {
             return;
         }
 
+        final int requestId = ++this.searchRequestId;
         final SocieVolleyFeedListener<Document[]> listener = new SocieVolleyFeedListener<Document[]>(this.getContext()) {
             @Override
             public void onResponse(Document[] response) {
                 // The response can arrive after the fragment is detached; updating then would
                 // fail, so it is dropped.
-                if (SearchDocumentsFragment.this.getContext() == null) {
+                if (SearchDocumentsFragment.this.getContext() == null || requestId != SearchDocumentsFragment.this.searchRequestId) {
                     return;
                 }
 
