@@ -28,6 +28,8 @@ public class SearchNewsFragment extends AbstractSearchFragment {
 
     private Module module;
     private NewsAdapter searchResultsAdapter;
+    // Raised on every search and reset, so a late answer to an earlier search is ignored
+    private int searchRequestId;
 
     public SearchNewsFragment() {
         super(R.layout.list_search_alt_fragment);
@@ -76,6 +78,7 @@ public class SearchNewsFragment extends AbstractSearchFragment {
         // Input is not long enough to search, show error view.
         if (query.length() < getMinimumSearchCharacters() && getMinimumSearchCharacters() != 0) {
             searchResultsAdapter.clearItems();
+            searchRequestId++;
             setSearchResultsHeaderVisible(false);
             setLoading(false);
             setNoResultsView(getString(R.string.common_enter_search_input));
@@ -97,12 +100,13 @@ public class SearchNewsFragment extends AbstractSearchFragment {
             return;
         }
 
+        final int requestId = ++searchRequestId;
         // The callback can arrive after the fragment has been detached, so it checks the context
         // again before touching the views.
         VolleyFeedLoader.SocieVolleyFeedListener<News[]> searchNewsFeedListener = new VolleyFeedLoader.SocieVolleyFeedListener<News[]>(getContext()) {
             @Override
             public void onResponse(News[] news) {
-                if (SearchNewsFragment.this.getContext() == null) {
+                if (SearchNewsFragment.this.getContext() == null || requestId != searchRequestId) {
                     return;
                 }
 
