@@ -27,6 +27,8 @@ public class SearchLocationsFragment extends AbstractSearchFragment {
     private final LocationsAdapter searchResultsAdapter = new LocationsAdapter();
 
     private Module module;
+    // Raised on every search and reset, so a late answer to an earlier search is ignored
+    private int searchRequestId;
 
     public SearchLocationsFragment() {
         super(R.layout.list_search_alt_fragment);
@@ -71,6 +73,7 @@ public class SearchLocationsFragment extends AbstractSearchFragment {
             // Input that is too short clears earlier results instead of leaving stale ones
             // visible.
             searchResultsAdapter.setContent(new ArrayList<>());
+            searchRequestId++;
 
             setSearchResultsHeaderVisible(false);
             setLoading(false);
@@ -91,12 +94,13 @@ public class SearchLocationsFragment extends AbstractSearchFragment {
         if(getContext() == null) {
             return;
         }
+        final int requestId = ++searchRequestId;
         VolleyFeedLoader.SocieVolleyFeedListener<List<Location>> listener = new VolleyFeedLoader.SocieVolleyFeedListener<List<Location>>(getContext()) {
             @Override
             public void onResponse(List<Location> response) {
                 // The response can arrive after the fragment has left its context; results are
                 // then dropped.
-                if(SearchLocationsFragment.this.getContext() == null) {
+                if(SearchLocationsFragment.this.getContext() == null || requestId != searchRequestId) {
                     return;
                 }
                 setLocations(response);
