@@ -34,6 +34,8 @@ import nl.alvinor.socie.widget.SocieDividerDecoration;
  */
 public class SearchAppsFragment extends AbstractSearchFragment {
     private final SearchAppsAdapter searchAppsAdapter = new SearchAppsAdapter();
+    // Raised on every search and reset, so a late answer to an earlier search is ignored
+    private int searchRequestId;
 
     @Override
     public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
@@ -74,6 +76,7 @@ public class SearchAppsFragment extends AbstractSearchFragment {
         if (input.length() < getMinimumSearchCharacters() && getMinimumSearchCharacters() != 0) {
             // Show no search page
             searchAppsAdapter.setContent(new ArrayList<>());
+            searchRequestId++;
             setSearchResultsHeaderVisible(false);
             setLoading(false);
 
@@ -90,6 +93,7 @@ public class SearchAppsFragment extends AbstractSearchFragment {
 
     @Override
     public void onSearch(final String searchQuery) {
+        searchRequestId++;
         new VolleyFeedLoader(new OnMomentsSearchedListener(), getContext()).getCommunitiesSearch(searchQuery);
     }
 
@@ -127,8 +131,13 @@ public class SearchAppsFragment extends AbstractSearchFragment {
 
     private class OnMomentsSearchedListener extends VolleyFeedLoader.SocieVolleyFeedListener<CommunitySearch[]> {
 
+        private final int requestId = searchRequestId;
+
         @Override
         public void onResponse(final CommunitySearch... communitySearches) {
+            if (requestId != searchRequestId) {
+                return;
+            }
             // Both the adapter and the base fragment get the results, so the list and the search
             // state stay in step.
             searchAppsAdapter.setCommunities(communitySearches);
