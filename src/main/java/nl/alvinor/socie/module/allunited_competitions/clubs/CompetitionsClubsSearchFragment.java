@@ -24,6 +24,8 @@ import nl.alvinor.socie.widget.SocieDividerDecoration;
  */
 public class CompetitionsClubsSearchFragment extends AbstractSearchFragment {
     private final CompetitionsClubsAdapter searchResultsAdapter = new CompetitionsClubsAdapter();
+    // Raised on every search and reset, so a late answer to an earlier search is ignored
+    private int searchRequestId;
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -61,6 +63,7 @@ public class CompetitionsClubsSearchFragment extends AbstractSearchFragment {
         // A minimum of 0 turns the length check off, so even empty input is searched.
         if (searchInput.length() < getMinimumSearchCharacters() && getMinimumSearchCharacters() != 0) {
             searchResultsAdapter.clearItems();
+            searchRequestId++;
             setSearchResultsHeaderVisible(false);
             setLoading(false);
             setNoResultsView(getString(R.string.common_enter_search_input));
@@ -82,6 +85,7 @@ public class CompetitionsClubsSearchFragment extends AbstractSearchFragment {
             return;
         }
 
+        searchRequestId++;
         new VolleyFeedLoader(new ClubsLoadedListener(), getContext()).getAllUnitedCompetitionClubsSearch(searchInput);
 
         UtilAnalytics.logEvent(getContext(), "ALLUNITED_COMPETITION_CLUBS_SEARCH");
@@ -89,11 +93,13 @@ public class CompetitionsClubsSearchFragment extends AbstractSearchFragment {
 
     private class ClubsLoadedListener extends VolleyFeedLoader.SocieVolleyFeedListener<CompetitionsClubResponse[]> {
 
+        private final int requestId = searchRequestId;
+
         @Override
         public void onResponse(CompetitionsClubResponse... clubs) {
             // The reply may arrive after the fragment has left; updating its views then is
             // skipped.
-            if (getContext() == null) {
+            if (getContext() == null || requestId != searchRequestId) {
                 return;
             }
 
