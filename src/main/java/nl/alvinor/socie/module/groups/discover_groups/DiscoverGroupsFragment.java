@@ -37,6 +37,8 @@ public class DiscoverGroupsFragment extends AbstractSearchFragment {
 
     private final DiscoverGroupsAdapter adapter = new DiscoverGroupsAdapter();
     private final Collection<AppendedGroup> suggestedGroups = new ArrayList<>();
+    // Raised on every search and reset, so a late answer to an earlier search is ignored
+    private int searchRequestId;
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -102,6 +104,7 @@ public class DiscoverGroupsFragment extends AbstractSearchFragment {
     @Override
     public void onSearch(String query) {
         if (query.isEmpty()) {
+            searchRequestId++;
             showSuggestedGroups();
         } else {
             searchGroups(query);
@@ -109,6 +112,7 @@ public class DiscoverGroupsFragment extends AbstractSearchFragment {
     }
 
     private void searchGroups(String query) {
+        searchRequestId++;
         new VolleyFeedLoader(new OnGroupsSearchLoadedListener(), getContext()).getGroupsSearch(query);
 
         UtilAnalytics.logEvent(getContext(), "GROUPS_SEARCH");
@@ -152,8 +156,13 @@ public class DiscoverGroupsFragment extends AbstractSearchFragment {
 
     private class OnGroupsSearchLoadedListener extends VolleyFeedLoader.SocieVolleyFeedListener<AppendedGroup[]> {
 
+        private final int requestId = searchRequestId;
+
         @Override
         public void onResponse(AppendedGroup... groups) {
+            if (requestId != searchRequestId) {
+                return;
+            }
             adapter.setGroups(Arrays.asList(groups), false);
             updateContent(Arrays.asList(groups));
         }
