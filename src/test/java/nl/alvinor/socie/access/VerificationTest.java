@@ -43,6 +43,7 @@ public class VerificationTest extends AccessTest {
             assertEquals(Activity.RESULT_OK, shadowOf(verification).getResultCode());
             shadowOf(main).receiveResult(asked, Activity.RESULT_OK, shadowOf(verification).getResultIntent());
             waitUntil("the overview", () -> shown(main) instanceof OverviewFragment);
+            assertFalse("the first tab stays hidden", main.getSelectedFragment().isHidden());
         } finally {
             backend().getStore().update("communities", MyAppsTest.EXAMPLE_CLUB, Json.obj().put("authLevel", "USER"));
         }
