@@ -85,6 +85,7 @@ public class WidgetEvent extends FrameLayout {
 
     public void updateContents(Event event, DateTime displayDate, boolean showRegisterRemaining) {
         this.event = event;
+        this.group = null;
         this.displayDate = displayDate;
         this.showRegisterRemaining = showRegisterRemaining;
         // Presence controls and the full header only apply on the event's first day. A null
@@ -238,7 +239,7 @@ public class WidgetEvent extends FrameLayout {
     private void loadGroup() {
         final Event.Registration registration = this.event.getRegistration();
         // The group is fetched only for users with the "user" role and when the registration names
-        // a group. Otherwise the group field keeps its previous value.
+        // a group. Otherwise the group field stays null.
         if (registration != null && registration.getGroup_id() != null && SocieAuthHandler.getInstance().hasRole("user")) {
             final VolleyFeedLoader.SocieVolleyFeedListener<Group> admittedGroupResponseListener = new OnGroupLoadedListener(this.getContext());
             final VolleyFeedLoader volleyFeedLoader = new VolleyFeedLoader(admittedGroupResponseListener, this.getContext());
@@ -255,12 +256,18 @@ public class WidgetEvent extends FrameLayout {
      * the user's status.
      */
     private final class OnGroupLoadedListener extends VolleyFeedLoader.SocieVolleyFeedListener<Group> {
+        private final Event requestedEvent = event;
+
         private OnGroupLoadedListener(Context context) {
             super(context);
         }
 
         @Override
         public void onResponse(Group group) {
+            // A late answer for the event this view showed before is not applied to the new one.
+            if (requestedEvent != event) {
+                return;
+            }
             WidgetEvent.this.group = group;
             updatePresenceStatusButton();
         }
