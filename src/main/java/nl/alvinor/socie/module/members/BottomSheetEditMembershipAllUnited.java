@@ -24,9 +24,11 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.data.DataController;
@@ -274,6 +276,7 @@ public class BottomSheetEditMembershipAllUnited extends AbstractBottomSheetFullS
         }
 
         fileSelected = null;
+        Set<String> namesOfRows = new HashSet<>();
         for (Map.Entry<AllUnitedFieldRow, View> cell : cellsWithViews.entrySet()) {
             AllUnitedFieldRow row = cell.getKey();
             View view = cell.getValue();
@@ -292,6 +295,10 @@ public class BottomSheetEditMembershipAllUnited extends AbstractBottomSheetFullS
                 newValue = getGenderCode(((WidgetChooseGender) view).getSelectedGender());
             } else {
                 newValue = AllUnitedFieldViewHelper.getValue(row, view);
+            }
+            // The rows of one radio set share a name, so an unchecked one does not clear the choice.
+            if (!namesOfRows.add(row.getName()) && "".equals(newValue)) {
+                continue;
             }
             updatedValues.put(row.getName(), newValue);
         }

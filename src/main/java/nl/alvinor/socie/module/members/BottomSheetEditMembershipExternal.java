@@ -26,9 +26,11 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.Objects;
 
 import nl.alvinor.socie.R;
@@ -345,6 +347,7 @@ public class BottomSheetEditMembershipExternal extends AbstractBottomSheetFullSc
             }
         }
 
+        Set<String> namesOfRows = new HashSet<>();
         for (Map.Entry<AllUnitedFieldRow, View> fieldWithValue : cellsWithViews.entrySet()) {
             AllUnitedFieldRow field = fieldWithValue.getKey();
             View view = fieldWithValue.getValue();
@@ -382,6 +385,10 @@ public class BottomSheetEditMembershipExternal extends AbstractBottomSheetFullSc
                 newValue = AllUnitedFieldViewHelper.getValue(field, view);
             }
 
+            // The rows of one radio set share a name, so an unchecked one does not clear the choice.
+            if (!namesOfRows.add(field.getName()) && "".equals(newValue)) {
+                continue;
+            }
             updatedValues.put(field.getName(), newValue);
 
         }
