@@ -104,6 +104,26 @@ public class DonationsTest extends ScreenTest {
     }
 
     @Test
+    public void giftPaidWhollyThroughCheckoutShowsNoCharge() throws IOException {
+        // the admin has no credit, so iDEAL pays the whole gift
+        MainActivity main = signIn(ADMIN);
+        DonationsListFragment list = openDonations(main);
+        enterAmount(list, "New youth court", "25");
+        list.requireView().findViewById(R.id.btnDonateContainer).performClick();
+        Intent checkout = checkoutStarted(main);
+        payerChooses(checkout, "paid");
+        leaveCheckout(main, checkout);
+        added(list.getParentFragmentManager(), BottomSheetPaymentComplete.class);
+
+        tap(list.getView(), "View transactions");
+        TransactionsListFragment transactions = shown(main, TransactionsListFragment.class);
+        tap(transactions.getView(), "New youth court");
+        DonationFragment gift = shown(main, DonationFragment.class);
+        waitForText(gift.getView(), "New youth court");
+        assertEquals(View.GONE, gift.requireView().findViewById(R.id.charge_item).getVisibility());
+    }
+
+    @Test
     public void creditPaysAtOnceAndChargeMustReachMinimum() {
         MainActivity main = signIn(MEMBER);
         DonationsListFragment list = openDonations(main);
@@ -153,6 +173,17 @@ public class DonationsTest extends ScreenTest {
         String year = String.valueOf(java.time.LocalDate.now().minusDays(35).getYear());
         waitForText(overview.getView(), year);
         waitForText(overview.getView(), "€ 5,");
+    }
+
+    @Test
+    public void transactionsListShowsTheOldestPaymentOfAShortList() {
+        MainActivity main = signIn(MEMBER);
+        tap(openDonations(main).getView(), "View transactions");
+        TransactionsListFragment transactions = shown(main, TransactionsListFragment.class);
+        waitForText(transactions.getView(), "Club house terrace");
+        // two payments fit on the first page, so the last row is the oldest one, the top-up of 40
+        // days ago, and not a loading row
+        waitForText(transactions.getView(), main.getString(R.string.common_charged));
     }
 
     @Test

@@ -26,9 +26,11 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.Objects;
 
 import nl.alvinor.socie.R;
@@ -168,7 +170,7 @@ public class BottomSheetEditMembershipExternal extends AbstractBottomSheetFullSc
                 }
 
                 // Redraws once both requests have succeeded. A null items map leaves the earlier
-                // blank form on screen, and saveMembership would then fail on it.
+                // blank form on screen.
                 membershipData = data.items;
                 if (formFields != null && membershipData != null) addFieldsToView();
             }
@@ -336,7 +338,7 @@ public class BottomSheetEditMembershipExternal extends AbstractBottomSheetFullSc
         // Every original string value is sent back unchanged, and null values are sent as empty
         // strings. Values of any other type are dropped. Fields that have views then overwrite
         // these entries below.
-        for (Map.Entry<String, Object> field : membershipData.entrySet()) {
+        for (Map.Entry<String, Object> field : (membershipData != null ? membershipData : new HashMap<String, Object>()).entrySet()) {
             Object fieldValue = field.getValue();
             if (fieldValue == null) {
                 updatedValues.put(field.getKey(), "");
@@ -345,18 +347,22 @@ public class BottomSheetEditMembershipExternal extends AbstractBottomSheetFullSc
             }
         }
 
+        Set<String> namesOfRows = new HashSet<>();
         for (Map.Entry<AllUnitedFieldRow, View> fieldWithValue : cellsWithViews.entrySet()) {
             AllUnitedFieldRow field = fieldWithValue.getKey();
             View view = fieldWithValue.getValue();
 
             String newValue = "";
-            // An image row contributes an empty string under its own name. The file itself travels
-            // as a separate part, and only when a new local Uri was chosen.
+            // An image row keeps its stored value unless the photo was removed or replaced, which
+            // sends an empty string under its own name. The file itself travels as a separate
+            // part, and only when a new local Uri was chosen.
             if (field.getType().equals("image")) {
                 Object photoUri = ((WidgetChoosePhoto) view).getImage();
 
                 if (photoUri instanceof Uri) {
                     fileSelected = new File(((Uri) photoUri).getPath());
+                } else if (!((WidgetChoosePhoto) view).isRemoveImage()) {
+                    continue;
                 }
 
             } else if (field.getType().equals("options") && field.getName().equalsIgnoreCase("sex")) {
@@ -379,6 +385,10 @@ public class BottomSheetEditMembershipExternal extends AbstractBottomSheetFullSc
                 newValue = AllUnitedFieldViewHelper.getValue(field, view);
             }
 
+            // The rows of one radio set share a name, so an unchecked one does not clear the choice.
+            if (!namesOfRows.add(field.getName()) && "".equals(newValue)) {
+                continue;
+            }
             updatedValues.put(field.getName(), newValue);
 
         }
