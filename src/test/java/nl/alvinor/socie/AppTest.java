@@ -48,7 +48,7 @@ import nl.alvinor.socie.util.Util;
 import stub.backend.BackendServer;
 
 /**
- * Base of the job tests: the app runs under Robolectric against the backend stand-in (stubs/backend), which is
+ * Base of the app tests: the app runs under Robolectric against the backend stand-in (stubs/backend), which is
  * started once on a free port of this machine; UtilServer's setting points the app at it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import nl.alvinor.socie.module.login.create_account.CreateAccountFragment;
 import stub.backend.Json;
 import stub.backend.Store;
 
-/** Job 4: create an account, confirm the address, go on to the app list. */
+/** Create an account, confirm the address, go on to the app list. */
 public class CreateAccountTest extends AccessTest {
 
     private static final String EMAIL = "sam@example.club";

@@ -27,7 +27,7 @@ import nl.alvinor.socie.module.login.invite.RequestSubmittedFragment;
 import stub.backend.Json;
 import stub.backend.Store;
 
-/** Job 8: an invite code (typed in or from an invite link) makes the user a member or files a request. */
+/** An invite code (typed in or from an invite link) makes the user a member or files a request. */
 public class InviteTest extends AccessTest {
 
     /** The club membership of Sophie Bakker, which carries new@example.club's address. */

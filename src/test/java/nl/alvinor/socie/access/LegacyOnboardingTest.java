@@ -28,7 +28,7 @@ import nl.alvinor.socie.module.login.create_account.CreateAccountFragment;
 import nl.alvinor.socie.module.login.login.WelcomeBackFragment;
 
 /**
- * Job 11: the older onboarding screens (act_user), which no route of the app reaches; they are started
+ * The older onboarding screens (act_user), which no route of the app reaches; they are started
  * here as their own code starts each other.
  */
 public class LegacyOnboardingTest extends AccessTest {

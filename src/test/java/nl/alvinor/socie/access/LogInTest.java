@@ -21,7 +21,7 @@ import nl.alvinor.socie.module.login.StartActivity;
 import nl.alvinor.socie.module.login.login.ResetPasswordFragment;
 import stub.backend.Json;
 
-/** Job 3: log in, reset password, a changed policy (426). */
+/** Log in, reset password, a changed policy (426). */
 public class LogInTest extends AccessTest {
 
     @Test

@@ -28,7 +28,7 @@ import nl.alvinor.socie.module.overview.OverviewFragment;
 import stub.backend.Json;
 
 /**
- * Job 12: the main screen builds its tabs from the club's menu, tells where and as whom the user is signed
+ * The main screen builds its tabs from the club's menu, tells where and as whom the user is signed
  * in, and opens a tapped push.
  */
 public class MainScreenTest extends AccessTest {

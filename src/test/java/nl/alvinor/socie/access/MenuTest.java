@@ -11,7 +11,7 @@ import nl.alvinor.socie.R;
 import nl.alvinor.socie.act.ActTicketRegister;
 import nl.alvinor.socie.activity.MainActivity;
 
-/** Job 13: the menu tab shows who is signed in and opens the club's other modules and the membership card. */
+/** The menu tab shows who is signed in and opens the club's other modules and the membership card. */
 public class MenuTest extends AccessTest {
 
     private static int destination(MainActivity main) {

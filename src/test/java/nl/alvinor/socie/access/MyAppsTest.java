@@ -27,7 +27,7 @@ import nl.alvinor.socie.util.Util;
 import stub.backend.Json;
 import stub.backend.Store;
 
-/** Jobs 5-7: choose a club on the app list, find and join a club, pending membership requests. */
+/** Choose a club on the app list, find and join a club, pending membership requests. */
 public class MyAppsTest extends AccessTest {
 
     static final String NEW = "new@example.club";

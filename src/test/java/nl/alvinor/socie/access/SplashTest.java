@@ -20,7 +20,7 @@ import nl.alvinor.socie.activity.MainActivity;
 import nl.alvinor.socie.helper.auth.SecurePreferences;
 import nl.alvinor.socie.module.login.StartActivity;
 
-/** Job 1: the splash screen restores the login and loads the chosen club, or sends the user elsewhere. */
+/** The splash screen restores the login and loads the chosen club, or sends the user elsewhere. */
 public class SplashTest extends AccessTest {
 
     private static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

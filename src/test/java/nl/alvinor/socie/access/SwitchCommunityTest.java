@@ -18,7 +18,7 @@ import nl.alvinor.socie.act.ActSplashscreen;
 import nl.alvinor.socie.activity.MainActivity;
 import stub.backend.Json;
 
-/** Job 9: switch to another club of the user, from the menu's membership header or its other-apps item. */
+/** Switch to another club of the user, from the menu's membership header or its other-apps item. */
 public class SwitchCommunityTest extends AccessTest {
 
     private ObjectNode riverside;

@@ -18,7 +18,7 @@ import nl.alvinor.socie.module.login.verification.VerificationRequiredActivity;
 import nl.alvinor.socie.module.overview.OverviewFragment;
 import stub.backend.Json;
 
-/** Job 10: a club whose modules need a verified member asks for the password again before opening them. */
+/** A club whose modules need a verified member asks for the password again before opening them. */
 public class VerificationTest extends AccessTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import nl.alvinor.socie.act.ActSplashscreen;
 import nl.alvinor.socie.module.login.StartActivity;
 
-/** Job 2: the welcome screen logs in with the account picked from the saved (Smart Lock) credentials. */
+/** The welcome screen logs in with the account picked from the saved (Smart Lock) credentials. */
 public class WelcomeTest extends AccessTest {
 
     /** StartActivity's request code for the credential picker. */

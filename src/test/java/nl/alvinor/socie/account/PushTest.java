@@ -27,7 +27,7 @@ import nl.alvinor.socie.activity.MainActivity;
 import nl.alvinor.socie.module.events.EventFragment;
 
 /**
- * Job 61: a push message shows in the tray and a tap opens what it is about; a new Firebase token is registered
+ * A push message shows in the tray and a tap opens what it is about; a new Firebase token is registered
  * for the logged-in user. Android starts the service; its token can't be had here (no Play services), so the
  * test hands it one.
  */

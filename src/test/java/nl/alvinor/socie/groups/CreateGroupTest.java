@@ -17,7 +17,7 @@ import nl.alvinor.socie.activity.MainActivity;
 import nl.alvinor.socie.module.groups.GroupsModuleFragment;
 import nl.alvinor.socie.module.groups.group_timeline.GroupTimelineFragment;
 
-/** Job 33: a new group in three steps (name, image, colour) opens on its timeline. */
+/** A new group in three steps (name, image, colour) opens on its timeline. */
 public class CreateGroupTest extends GroupsAppTest {
 
     @Test

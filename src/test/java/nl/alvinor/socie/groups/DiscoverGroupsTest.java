@@ -16,7 +16,7 @@ import nl.alvinor.socie.module.groups.GroupsModuleFragment;
 import nl.alvinor.socie.module.groups.discover_groups.DiscoverGroupView;
 import nl.alvinor.socie.module.groups.discover_groups.DiscoverGroupsFragment;
 
-/** Job 32: suggested groups to join or ask to join, and the group search. */
+/** Suggested groups to join or ask to join, and the group search. */
 public class DiscoverGroupsTest extends GroupsAppTest {
 
     private static View openDiscover(MainActivity main) {

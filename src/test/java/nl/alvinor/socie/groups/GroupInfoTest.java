@@ -16,7 +16,7 @@ import nl.alvinor.socie.module.groups.my_groups.GroupInviteView;
 import nl.alvinor.socie.module.groups.my_groups.MyGroupsFragment;
 import nl.alvinor.socie.module.members.GroupFragment;
 
-/** Job 35: a group's info page, where outsiders join, ask to join or take up an invite. */
+/** A group's info page, where outsiders join, ask to join or take up an invite. */
 public class GroupInfoTest extends GroupsAppTest {
 
     /** Discover, the group's row, its timeline, then the info behind the timeline's header. */

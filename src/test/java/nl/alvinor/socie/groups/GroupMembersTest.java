@@ -17,7 +17,7 @@ import nl.alvinor.socie.module.groups.manage_group.ManageGroupMembersFragment;
 import nl.alvinor.socie.module.groups.manage_group.MemberRequestView;
 import nl.alvinor.socie.module.groups.manage_group.MemberRequestsFragment;
 
-/** Job 37: a group's members, admins and requests to join, as its admin sees them. */
+/** A group's members, admins and requests to join, as its admin sees them. */
 public class GroupMembersTest extends GroupsAppTest {
 
     private static View openRequests(MainActivity main) {

@@ -9,7 +9,7 @@ import nl.alvinor.socie.R;
 import nl.alvinor.socie.activity.MainActivity;
 import nl.alvinor.socie.module.groups.manage_group.GroupNotificationSettingsFragment;
 
-/** Job 39: notifications of a group's new posts, on and off. */
+/** Notifications of a group's new posts, on and off. */
 public class GroupNotificationSettingsTest extends GroupsAppTest {
 
     private static boolean follows() {

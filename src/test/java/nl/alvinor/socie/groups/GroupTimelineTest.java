@@ -29,7 +29,7 @@ import nl.alvinor.socie.module.groups.GroupsModuleFragment;
 import nl.alvinor.socie.module.groups.group_timeline.GroupTimelineFragment;
 import nl.alvinor.socie.module.groups.group_timeline.GroupTimelineHeaderView;
 
-/** Job 34: a group's timeline, with following its posts, posting in it, its events and leaving the group. */
+/** A group's timeline, with following its posts, posting in it, its events and leaving the group. */
 public class GroupTimelineTest extends GroupsAppTest {
 
     @Test

@@ -31,7 +31,7 @@ import nl.alvinor.socie.module.groups.group_timeline.GroupTimelineFragment;
 
 import stub.backend.Store;
 
-/** Seed ids and view lookups shared by the groups job tests (on a tall screen, so lists show whole). */
+/** Seed ids and view lookups shared by the groups tests (on a tall screen, so lists show whole). */
 @Config(qualifiers = "w400dp-h3000dp")
 abstract class GroupsAppTest extends AppTest {
     static final String GROUPS_MODULE = "5c2d40000000000000000005";

@@ -15,7 +15,7 @@ import nl.alvinor.socie.module.groups.GroupsModuleFragment;
 import nl.alvinor.socie.module.groups.discover_groups.DiscoverGroupsFragment;
 import nl.alvinor.socie.module.groups.my_groups.MyGroupsFragment;
 
-/** Job 30: the groups home with the member's groups and the posts of those groups. */
+/** The groups home with the member's groups and the posts of those groups. */
 public class GroupsHomeTest extends GroupsAppTest {
 
     @Test

@@ -15,7 +15,7 @@ import nl.alvinor.socie.module.groups.invite_members.MemberCheckBoxView;
 import nl.alvinor.socie.module.groups.manage_group.ManageGroupFragment;
 import nl.alvinor.socie.module.groups.manage_group.ManageGroupMembersFragment;
 
-/** Job 38: inviting members to a group. */
+/** Inviting members to a group. */
 public class InviteMembersTest extends GroupsAppTest {
 
     private static MemberCheckBoxView row(View list, String name) {

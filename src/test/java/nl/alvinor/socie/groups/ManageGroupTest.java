@@ -14,7 +14,7 @@ import nl.alvinor.socie.activity.MainActivity;
 import nl.alvinor.socie.module.groups.group_timeline.GroupTimelineFragment;
 import nl.alvinor.socie.module.groups.manage_group.ManageGroupFragment;
 
-/** Job 36: an admin's settings of a group. */
+/** An admin's settings of a group. */
 public class ManageGroupTest extends GroupsAppTest {
 
     static ManageGroupFragment openManage(MainActivity main, String name) {

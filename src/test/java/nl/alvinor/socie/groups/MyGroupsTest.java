@@ -15,7 +15,7 @@ import nl.alvinor.socie.module.groups.GroupsModuleFragment;
 import nl.alvinor.socie.module.groups.my_groups.GroupInviteView;
 import nl.alvinor.socie.module.groups.my_groups.MyGroupsFragment;
 
-/** Job 31: my groups by kind, and the invitations to accept or decline. */
+/** My groups by kind, and the invitations to accept or decline. */
 public class MyGroupsTest extends GroupsAppTest {
 
     private static View openMyGroups(MainActivity main) {

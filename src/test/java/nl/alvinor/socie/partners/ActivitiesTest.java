@@ -28,7 +28,7 @@ import nl.alvinor.socie.module.allunited.activities.list.ActivitiesFragment;
 import nl.alvinor.socie.module.allunited.activities.list.ActivityView;
 import nl.alvinor.socie.module.allunited.activities.trainerenterattendance.EnterAttendanceView;
 
-/** Jobs 73 and 74: the activities list with the member's presence, the activity and the trainer's attendance list. */
+/** The activities list with the member's presence, the activity and the trainer's attendance list. */
 public class ActivitiesTest extends PartnerScreens {
 
     private static final String MARKS_ATTENDANCE = "5c2dff000000000000000002";

@@ -18,7 +18,7 @@ import nl.alvinor.socie.module.allunited_competitions.competitions.pools.Competi
 import nl.alvinor.socie.module.allunited_competitions.competitions.pools.pool.PoolFragment;
 import nl.alvinor.socie.module.allunited_competitions.teams.team.CompetitionsTeamFragment;
 
-/** Job 81: the competitions module; competitions, pools, teams and clubs, and favourite teams. */
+/** The competitions module; competitions, pools, teams and clubs, and favourite teams. */
 public class CompetitionsTest extends PartnerScreens {
 
     private static View openCompetitions(MainActivity main) {

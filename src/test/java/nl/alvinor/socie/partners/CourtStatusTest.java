@@ -13,7 +13,7 @@ import nl.alvinor.socie.R;
 import nl.alvinor.socie.activity.MainActivity;
 import nl.alvinor.socie.module.allunited.courts.reservations.CourtsReservationsFragment;
 
-/** Job 80: the court status; the admin sets it, members follow it. */
+/** The court status; the admin sets it, members follow it. */
 public class CourtStatusTest extends PartnerScreens {
 
     private static View openStatus(MainActivity main) {

@@ -28,7 +28,7 @@ import nl.alvinor.socie.module.allunited.courts.reservations.ReservationView;
 
 import stub.backend.Json;
 
-/** Jobs 76-79: court overview, my reservations, a new reservation and a reservation's detail. */
+/** Court overview, my reservations, a new reservation and a reservation's detail. */
 public class CourtsTest extends PartnerScreens {
 
     private static final String SEED_RESERVATION = "5c2de2000000000000000001";

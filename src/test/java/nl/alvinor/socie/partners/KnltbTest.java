@@ -19,7 +19,7 @@ import nl.alvinor.socie.activity.MainActivity;
 import nl.alvinor.socie.fragment.FragmentKnltb;
 import nl.alvinor.socie.fragment.FragmentKnltbFavorites;
 
-/** Job 86: the KNLTB union's players, teams, matches, clubs and tournaments. */
+/** The KNLTB union's players, teams, matches, clubs and tournaments. */
 public class KnltbTest extends PartnerScreens {
 
     private static View openKnltb(MainActivity main) {

@@ -18,7 +18,7 @@ import nl.alvinor.socie.activity.MainActivity;
 import nl.alvinor.socie.fragment.FragmentTennisLadderLeagueStandings;
 import nl.alvinor.socie.module.allunited.ladderleagues.TennisLadderLeagueMatchesFragment;
 
-/** Job 84: the ladder league; challenging a player higher up and entering the score. */
+/** The ladder league; challenging a player higher up and entering the score. */
 public class LadderTest extends PartnerScreens {
 
     private static JsonNode lastMatch() {

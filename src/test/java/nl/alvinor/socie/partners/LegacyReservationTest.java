@@ -22,7 +22,7 @@ import nl.alvinor.socie.fragment.FragmentTennisCourts;
 import nl.alvinor.socie.model.modules.memberships.AppendedMembership;
 
 /**
- * Job 88: the old reservation screen (FragmentTennisReservationCreate), which no route reaches; it is started
+ * The old reservation screen (FragmentTennisReservationCreate), which no route reaches; it is started
  * here from its courts screen as that screen's caller would, with the chosen players and day.
  */
 public class LegacyReservationTest extends PartnerScreens {

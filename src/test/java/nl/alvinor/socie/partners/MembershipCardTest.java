@@ -29,7 +29,7 @@ import nl.alvinor.socie.fragment.FragmentHockeyDwf;
 import nl.alvinor.socie.fragment.MembershipQrCodeFragment;
 import nl.alvinor.socie.module.pwa.PwaFragment;
 
-/** Jobs 70-72 and 87: membership card and its scanner, QR check-in, PWA and Hockey DWF pages. */
+/** Membership card and its scanner, QR check-in, PWA and Hockey DWF pages. */
 public class MembershipCardTest extends PartnerScreens {
 
     private static MembershipQrCodeFragment openCard(MainActivity main) {

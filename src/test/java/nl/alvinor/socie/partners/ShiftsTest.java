@@ -23,7 +23,7 @@ import nl.alvinor.socie.module.allunited_shifts.FragmentShifts;
 import nl.alvinor.socie.module.allunited_shifts.ShiftFragment;
 import nl.alvinor.socie.module.allunited_shifts.widgets.WidgetVolunteer;
 
-/** Job 75: volunteer (bar) shifts. */
+/** Volunteer (bar) shifts. */
 public class ShiftsTest extends PartnerScreens {
 
     /** Opens the shift from its month's list, tapping the month's tab as the member would. */

@@ -16,7 +16,7 @@ import nl.alvinor.socie.module.allunited_competitions.teams.detail.DetailTeamFra
 import nl.alvinor.socie.module.teams.TeamGroupSportTypeFragment;
 import nl.alvinor.socie.module.teams.TeamsFragment;
 
-/** Jobs 82 and 83: the club's teams with a team's page, and the member's matches. */
+/** The club's teams with a team's page, and the member's matches. */
 public class TeamsTest extends PartnerScreens {
 
     @Test

@@ -19,7 +19,7 @@ import nl.alvinor.socie.act.tennis.TennisSearchSettingsFragment;
 import nl.alvinor.socie.activity.MainActivity;
 import nl.alvinor.socie.module.allunited.courts.reservations.CourtsReservationsFragment;
 
-/** Job 85: the tennis buddy search and the member's own availability. */
+/** The tennis buddy search and the member's own availability. */
 public class TennisBuddyTest extends PartnerScreens {
 
     private static View openSearch(MainActivity main) {
