@@ -97,7 +97,7 @@ public class RepeatedEventRowWidget extends FrameLayout {
     }
 
     private String getDate(DateTime beginDate) {
-        return (String) StringHelper.capitalize(DateHelper.getShortDayAndDate(beginDate));
+        return StringHelper.capitalize(DateHelper.getShortDayAndDate(beginDate));
     }
 
     private String getTime(Event event) {

@@ -34,7 +34,7 @@ public class SocieSpannedGridLayoutManager extends SpannedGridLayoutManager {
     protected void measureChild(int position, View childView) {
         super.measureChild(position, childView);
 
-        Rect rect = (Rect) getChildFrames().get(position);
+        Rect rect = getChildFrames().get(position);
 
         // The first child is measured to the full parent size, and its height comes from its first
         // inner child when it has one.

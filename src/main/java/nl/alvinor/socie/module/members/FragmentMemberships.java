@@ -174,7 +174,7 @@ public class FragmentMemberships extends Fragment {
             public void onUpdate(WidgetTextHeader header, int position) {
                 // The sticky header shows the String item found at the given position, so the
                 // list's String entries act as group labels.
-                header.setText((String) adapterMemberships.getItemAt(position, String.class));
+                header.setText(adapterMemberships.getItemAt(position, String.class));
             }
         };
         HeaderItemDecoration alphabetHeaderItem = new HeaderItemDecoration<>(header, headerListener);

@@ -170,7 +170,7 @@ public class FragmentMembershipsLocations extends Fragment implements OnMapReady
 
         clusterManager.setRenderer(clusterRenderer);
         clusterManager.setOnClusterItemClickListener(item -> {
-            didSelectMember((MemberClusterItem) item);
+            didSelectMember(item);
 
             return true;
         });

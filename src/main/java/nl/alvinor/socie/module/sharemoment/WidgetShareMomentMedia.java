@@ -129,7 +129,7 @@ public class WidgetShareMomentMedia extends FrameLayout {
                     if (file.getImages() != null && !file.getImages().isEmpty()
                             && file.getImages().get(0) != null) {
                         imageMedia.setImageURI(ImageHelper.getLargeImageById(getContext(),
-                                ((KeyId) file.getImages().get(0)).get_id()));
+                                file.getImages().get(0).get_id()));
                     }
 
                     imageMedia.setOnClickListener(isDocument ? null : onImageClickedListener(

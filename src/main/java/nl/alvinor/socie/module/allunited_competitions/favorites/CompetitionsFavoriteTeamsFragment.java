@@ -49,7 +49,7 @@ public class CompetitionsFavoriteTeamsFragment extends SocieListFragment<Favorit
         // A null or empty list shows the empty state and leaves the adapter's old items in place.
         if(teams != null && teams.size() > 0) {
             getListView().updateView(true);
-            ((FavoriteTeamsAdapter) getListView().getRecyclerViewAdapter()).setTeams(teams);
+            getListView().getRecyclerViewAdapter().setTeams(teams);
         } else {
             getListView().updateView(false);
         }

@@ -20,7 +20,7 @@ public class PropertyAwareMutableLiveData<T extends BaseObservable> extends Muta
 
     private void onPropertyChange(BaseObservable baseObservable) {
         // Setting the same instance again makes observers fire with the updated object.
-        setValue((T) getValue());
+        setValue(getValue());
     }
 
 }

@@ -185,7 +185,7 @@ public class InviteMembersSubFragment extends Fragment {
 
         WidgetTextHeader header = new WidgetTextHeader(requireContext());
         // The sticky header shows the string row at or before the given position.
-        HeaderItemDecoration.OnUpdateHeaderListener<WidgetTextHeader> updateHeaderListener = (headerView, position) -> headerView.setText((String) adapter.getItemAt(position, String.class));
+        HeaderItemDecoration.OnUpdateHeaderListener<WidgetTextHeader> updateHeaderListener = (headerView, position) -> headerView.setText(adapter.getItemAt(position, String.class));
         HeaderItemDecoration headerItemDecoration = new HeaderItemDecoration<>(header, updateHeaderListener);
 
         FastScrollRecyclerView recyclerView = requireView().findViewById(R.id.recycler_view);

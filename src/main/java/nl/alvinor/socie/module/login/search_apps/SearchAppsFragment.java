@@ -115,7 +115,7 @@ public class SearchAppsFragment extends AbstractSearchFragment {
             Util.hideKeyboard(view);
             if (!SocieAuthHandler.getInstance().getCommunityMembershipIds(communitySearch.get_id()).isEmpty()) {
                 // With several memberships in one community, the first listed id is used.
-                final String membershipId = (String) SocieAuthHandler.getInstance().getCommunityMembershipIds(communitySearch.get_id()).get(0);
+                final String membershipId = SocieAuthHandler.getInstance().getCommunityMembershipIds(communitySearch.get_id()).get(0);
                 CommunityHelper.startCommunity(getContext(), communitySearch.get_id(), membershipId);
             } else if (communitySearch.hasValidInviteCode()) {
                 final InviteDialogFragment inviteDialogFragment = InviteDialogFragment.newEnterInviteCodeInstance();
