@@ -879,8 +879,7 @@ final class AllUnitedApi {
 
     private static ObjectNode activity(Call call, String id) {
         Access.module(call);
-        ObjectNode activity = Access.inCommunity(call, "allUnitedActivities", String.valueOf(id));
-        return activity;
+        return Access.inCommunity(call, "allUnitedActivities", String.valueOf(id));
     }
 
     /** The participants of an activity (trainers and attendants) with their attendance. */

@@ -32,8 +32,7 @@ public class ShiftHelper {
      */
     public static int getOpenSpots(AllUnitedShift allUnitedShift) {
         List<AllUnitedShiftVolunteer> volunteers = allUnitedShift.getVolunteers();
-        int countRequired = allUnitedShift.getCountRequired() - volunteers.size();
-        return countRequired;
+        return allUnitedShift.getCountRequired() - volunteers.size();
     }
 
     /**
