@@ -85,7 +85,7 @@ public final class AvatarHelper {
         avatar.setPlaceholderTextColor(placeholderTextColor);
         avatar.setPlaceholderTextSize(textSizeLarge);
         avatar.setScaleType(ScalingUtils.ScaleType.FIT_CENTER);
-        avatar.setBorderRadiusPercentage(0.25F);
+        avatar.setBorderRadiusPercentage(WidgetAvatar.COMMUNITY_BORDER_RADIUS_PERCENTAGE);
 
         // Posted because the height is only known after layout; the size set above serves until
         // then.

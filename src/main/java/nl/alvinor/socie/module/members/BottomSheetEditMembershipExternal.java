@@ -324,8 +324,8 @@ public class BottomSheetEditMembershipExternal extends AbstractBottomSheetFullSc
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Request code 737 is routed to the photo widget, which must use the same code when it
         // asks for permissions. Any other code goes to the default handling.
-        if (requestCode == 737 && choosePhotoWidget != null) {
-            choosePhotoWidget.onRequestPermissionsResult(737, permissions, grantResults);
+        if (requestCode == WidgetChoosePhoto.PERMISSION_REQUEST_CODE && choosePhotoWidget != null) {
+            choosePhotoWidget.onRequestPermissionsResult(WidgetChoosePhoto.PERMISSION_REQUEST_CODE, permissions, grantResults);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
+import nl.alvinor.socie.util.Util;
 import nl.alvinor.socie.util.scheduling.observers.LooperBackStackObserver;
 import nl.alvinor.socie.util.scheduling.observers.LooperLifeCycleObserver;
 import nl.alvinor.socie.util.scheduling.observers.LooperLifeCycleWithoutStartObserver;
@@ -25,7 +26,7 @@ public class MethodLooper {
     private MethodLooperState state;
     private FragmentManager fragmentManager;
     private LooperBackStackObserver looperBackStackObserver;
-    private int reloadDelay = 10000;
+    private int reloadDelay = Util.DATA_RELOAD_DELAY;
     private LooperLifeCycleObserver lifeCycleObserver;
     private ReversedLooperLifeCycleObserver reversedLooperLifeCycleObserver;
 

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
+import nl.alvinor.socie.module.allunited_shifts.FragmentShifts;
 import nl.alvinor.socie.module.allunited_shifts.FragmentShiftsMonth;
 import nl.alvinor.socie.module.allunited_shifts.models.ShiftsCategory;
 
@@ -30,7 +31,7 @@ public class AdapterShifts extends FragmentStateAdapter {
     @Override
     public Fragment createFragment(int position) {
         // The middle position is the current month
-        DateTime monthDateTime = DateTime.now().plusMonths(position - 24);
+        DateTime monthDateTime = DateTime.now().plusMonths(position - FragmentShifts.MONTHS_START_POSITION);
         FragmentShiftsMonth month = FragmentShiftsMonth.newInstance(moduleId, monthDateTime, selectedCategory);
         // Keeps each created fragment so getFragment and containsItem can find it by position.
         fragments.put(position, month);
@@ -50,7 +51,7 @@ public class AdapterShifts extends FragmentStateAdapter {
     @Override
     public int getItemCount() {
         // 48 pages: 24 months back and 23 ahead of the current month at position 24.
-        return 48;
+        return FragmentShifts.MONTHS_COUNT;
     }
 
     @Override

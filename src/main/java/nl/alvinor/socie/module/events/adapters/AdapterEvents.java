@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import nl.alvinor.socie.helper.DateHelper;
+import nl.alvinor.socie.module.events.FragmentEvents;
 import nl.alvinor.socie.module.events.FragmentEventsWeek;
 
 import org.joda.time.DateTime;
@@ -40,7 +41,7 @@ public class AdapterEvents extends FragmentStateAdapter {
             // For example, position 50 starts two weeks back at midnight, then moves to the
             // module's first day of the week.
             DateTime firstDayOfWeek = DateTime.now()
-                    .plusWeeks(position - 52)
+                    .plusWeeks(position - FragmentEvents.WEEKS_START_POSITION)
                     .withTimeAtStartOfDay();
             firstDayOfWeek = DateHelper.getFirstDayOfWeek(moduleId, firstDayOfWeek);
             FragmentEventsWeek fragment = FragmentEventsWeek.newInstance(moduleId, firstDayOfWeek.getMillis());
@@ -78,7 +79,7 @@ public class AdapterEvents extends FragmentStateAdapter {
 
     @Override
     public int getItemCount() {
-        return 52 * 2; // Max past and future year, should be enough?
+        return FragmentEvents.WEEKS_COUNT; // Max past and future year, should be enough?
     }
 
     @Override

@@ -29,7 +29,7 @@ public class PrimaryGroupView extends FrameLayout implements View.OnClickListene
         WidgetAvatar avatarView = findViewById(R.id.avatar_view);
         avatarView.setPlaceholderText(GroupHelper.getAvatarLetters(appendedGroup));
         avatarView.setImageURI(GroupHelper.getAvatarUrl(getContext(), appendedGroup));
-        avatarView.setBorderRadiusPercentage(0.16666667f);
+        avatarView.setBorderRadiusPercentage(WidgetAvatar.GROUP_BORDER_RADIUS_PERCENTAGE);
 
         TextView nameTextView = findViewById(R.id.name_text_view);
         nameTextView.setText(GroupHelper.getName(getContext(), appendedGroup));

@@ -194,7 +194,7 @@ public class DetailedCommentView extends FrameLayout {
         if (comment.appendedGroup != null) {
             // Groups get slightly rounded corners and memberships a round avatar, so the two are
             // easy to tell apart.
-            avatarView.setBorderRadiusPercentage(0.16666667f);
+            avatarView.setBorderRadiusPercentage(WidgetAvatar.GROUP_BORDER_RADIUS_PERCENTAGE);
             avatarLetters = GroupHelper.getAvatarLetters(comment.appendedGroup);
             avatarUrl = GroupHelper.getAvatarUrl(getContext(), comment.appendedGroup, true);
         } else {
