@@ -403,7 +403,7 @@ public class ShiftFragment extends Fragment {
 
                     // The TypefaceSpan(Typeface) constructor only exists from API 28. Older
                     // devices get a plain "registered · action" string with no spans.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         Typeface typefaceMedium = Typeface.create("sans-serif-medium", Typeface.NORMAL);
                         TypefaceSpan spanMedium = new TypefaceSpan(typefaceMedium);
 

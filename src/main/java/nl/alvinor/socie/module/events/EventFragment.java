@@ -619,7 +619,7 @@ public class EventFragment extends Fragment implements CreateEditEventCallback {
 
                     // TypefaceSpan(Typeface) exists only from API 28, so older devices get a plain
                     // dot-separated string with no styling.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         TypefaceSpan joinedSpan = new TypefaceSpan(Typeface.create("sans-serif-medium", Typeface.NORMAL));
 
                         String caretSpan = getString(R.string.fa_caret_down);
@@ -674,7 +674,7 @@ public class EventFragment extends Fragment implements CreateEditEventCallback {
         String viewString = getString(R.string.common_view);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             TypefaceSpan joinedSpan = new TypefaceSpan(Typeface.create("sans-serif-medium", Typeface.NORMAL));
 
             spannableStringBuilder.append(eventText);
