@@ -81,19 +81,24 @@ public class DonationsTest extends ScreenTest {
         return checkout[0];
     }
 
+    /** Gives the amount to the goal and pays it in the checkout; gives the checkout's intent. */
+    private static Intent giveThroughCheckout(MainActivity main, DonationsListFragment list, String goal, String amount) throws IOException {
+        enterAmount(list, goal, amount);
+        list.requireView().findViewById(R.id.btnDonateContainer).performClick();
+        Intent checkout = checkoutStarted(main);
+        payerChooses(checkout, "paid");
+        leaveCheckout(main, checkout);
+        added(list.getParentFragmentManager(), BottomSheetPaymentComplete.class);
+        return checkout;
+    }
+
     @Test
     public void donateToGoalThroughCheckout() throws IOException {
         MainActivity main = signIn(MEMBER);
         DonationsListFragment list = openDonations(main);
         waitForText(list.requireView().findViewById(R.id.donation_credit_amount), "€ 15,");
 
-        enterAmount(list, "New youth court", "25");
-        list.requireView().findViewById(R.id.btnDonateContainer).performClick();
-
-        Intent checkout = checkoutStarted(main);
-        payerChooses(checkout, "paid");
-        leaveCheckout(main, checkout);
-        added(list.getParentFragmentManager(), BottomSheetPaymentComplete.class);
+        Intent checkout = giveThroughCheckout(main, list, "New youth court", "25");
 
         // the credit (15.00) pays part of the 25.00, iDEAL the rest with the transaction costs
         ObjectNode payment = backend().getStore().get("payments", checkout.getStringExtra("payment_id"));
@@ -108,12 +113,7 @@ public class DonationsTest extends ScreenTest {
         // the admin has no credit, so iDEAL pays the whole gift
         MainActivity main = signIn(ADMIN);
         DonationsListFragment list = openDonations(main);
-        enterAmount(list, "New youth court", "25");
-        list.requireView().findViewById(R.id.btnDonateContainer).performClick();
-        Intent checkout = checkoutStarted(main);
-        payerChooses(checkout, "paid");
-        leaveCheckout(main, checkout);
-        added(list.getParentFragmentManager(), BottomSheetPaymentComplete.class);
+        giveThroughCheckout(main, list, "New youth court", "25");
 
         tap(list.getView(), "View transactions");
         TransactionsListFragment transactions = shown(main, TransactionsListFragment.class);

@@ -38,14 +38,20 @@ public class EventEditTest extends EventsAppTest {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    @Test
-    public void adminCreatesRepeatingEventWithRegistration() {
-        MainActivity main = signIn(ADMIN);
+    /** Opens the calendar tab and its create-event sheet from the toolbar; gives the calendar. */
+    private static Fragment openCreateEvent(MainActivity main) {
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(1);
         waitUntil("the calendar", () -> shown(main) instanceof FragmentEvents);
         Fragment calendar = shown(main);
         ((Toolbar) calendar.requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_create_event, 0);
         shadowOf(Looper.getMainLooper()).idle();
+        return calendar;
+    }
+
+    @Test
+    public void adminCreatesRepeatingEventWithRegistration() {
+        MainActivity main = signIn(ADMIN);
+        Fragment calendar = openCreateEvent(main);
         View sheet = sheet(calendar, "CREATE_EDIT_EVENT");
 
         // without a name the sheet stays and says why
@@ -74,11 +80,7 @@ public class EventEditTest extends EventsAppTest {
     @Test
     public void anAllDayEventCannotEndOnADayBeforeItStarts() {
         MainActivity main = signIn(ADMIN);
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(1);
-        waitUntil("the calendar", () -> shown(main) instanceof FragmentEvents);
-        Fragment calendar = shown(main);
-        ((Toolbar) calendar.requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_create_event, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Fragment calendar = openCreateEvent(main);
         View sheet = sheet(calendar, "CREATE_EDIT_EVENT");
         ((EditText) sheet.findViewById(R.id.event_name_edit_text)).setText("Clean-up days");
         sheet.findViewById(R.id.event_all_day_switch).findViewById(R.id.enabled_switch).performClick();
