@@ -7,7 +7,6 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import nl.alvinor.socie.activity.MainActivity;
 import nl.alvinor.socie.util.Util;
@@ -51,10 +50,6 @@ public final class FragmentHelper {
      * Returns the fragment whose view hierarchy holds the view, or null when no fragment hosts it.
      */
     public static Fragment getParentFragment(View view) {
-        try {
-            return FragmentManager.findFragment(view);
-        } catch (IllegalStateException e) {
-            return null;
-        }
+        return ViewHelper.getFragment(view);
     }
 }

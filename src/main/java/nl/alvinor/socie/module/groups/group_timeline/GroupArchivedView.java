@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.GroupHelper;
+import nl.alvinor.socie.helper.ViewHelper;
 import nl.alvinor.socie.model.modules.documents.DocumentState;
 import nl.alvinor.socie.model.modules.groups.GroupPatchInput;
 import nl.alvinor.socie.model.modules.groups.GroupResponse;
@@ -61,12 +61,7 @@ public class GroupArchivedView extends FrameLayout {
             hideLoading();
             // The banner is hosted by either fragment type, so both are checked before reloading
             // the group.
-            Fragment fragment;
-            try {
-                fragment = FragmentManager.findFragment(GroupArchivedView.this);
-            } catch (IllegalStateException e) {
-                return;
-            }
+            Fragment fragment = ViewHelper.getFragment(GroupArchivedView.this);
 
             if (fragment instanceof GroupTimelineFragment) {
                 GroupTimelineFragment groupTimelineFragment = (GroupTimelineFragment) fragment;
@@ -93,14 +88,9 @@ public class GroupArchivedView extends FrameLayout {
     }
 
     private View getLoadingAnimationView() {
-        // findFragment throws when the view is not inside a fragment; no spinner is returned then.
-        Fragment fragment;
-        try {
-            fragment = FragmentManager.findFragment(GroupArchivedView.this);
-        } catch (IllegalStateException e) {
-            return null;
-        }
-        if (fragment.getView() != null) {
+        // Without a host fragment there is no spinner to return.
+        Fragment fragment = ViewHelper.getFragment(GroupArchivedView.this);
+        if (fragment != null && fragment.getView() != null) {
             // The spinner belongs to the host fragment's layout, not to this view.
             return fragment.getView().findViewById(R.id.loading_animation_view_group);
         }
