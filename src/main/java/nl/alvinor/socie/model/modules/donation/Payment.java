@@ -93,8 +93,7 @@ public class Payment extends AbstractSavableObject implements Serializable {
 
   public boolean containsCharge() {
     // A charge is included when the amount is positive and differs from the donated total. For
-    // example, an amount of 20 against 15 donated is true. This compares boxed Integers with !=
-    // and unboxes a null amount.
+    // example, an amount of 20 against 15 donated is true. A null amount throws while unboxing.
     return getAmount() > 0 && getAmount() != getDonatedAmount().intValue();
   }
 
