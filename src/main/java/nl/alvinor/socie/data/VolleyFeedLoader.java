@@ -5272,9 +5272,9 @@ public class VolleyFeedLoader {
         guid = guid.replace("}", "");
 
         // Bar tab server url
-        String url = "http://bartab-server.example:8080//DebtorTransactions/api/DebtorTransactions/TransAction/20/_DEBI_/_GUID_/?type=json";
+        String url = "https://bartab-server.example:8080//DebtorTransactions/api/DebtorTransactions/TransAction/20/_DEBI_/_GUID_/?type=json";
         // The Java system property socie.bartab.host points at another bar tab server, e.g. a local test backend
-        url = url.replace("http://bartab-server.example:8080", System.getProperty("socie.bartab.host", "http://bartab-server.example:8080"));
+        url = url.replace("https://bartab-server.example:8080", System.getProperty("socie.bartab.host", "https://bartab-server.example:8080"));
         url = url.replace("_DEBI_", debi);
         url = url.replace("_GUID_", guid);
 
