@@ -99,6 +99,11 @@ public abstract class AppTest {
 
     /** Logs in as the app's login screen does and follows the app to its main screen. */
     protected static MainActivity signIn(String email) {
+        return signIn(email, 0);
+    }
+
+    /** signIn, with an access token that the server gives for the given seconds (0: its own lifetime). */
+    protected static MainActivity signIn(String email, long tokenSeconds) {
         Application app = ApplicationProvider.getApplicationContext();
         AuthResponse[] auth = new AuthResponse[1];
         new VolleyFeedLoader(new VolleyFeedLoader.VolleyFeedListener<AuthResponse>() {
@@ -106,6 +111,7 @@ public abstract class AppTest {
             @Override public void onRequestFailed(int status, ErrorMessage message) { fail("login failed: " + status); }
         }, app).login(new LoginInput(email, PASSWORD.toCharArray(), Util.getAppType(app)));
         waitUntil("login", () -> auth[0] != null);
+        if (tokenSeconds > 0) auth[0].expiresIn = tokenSeconds;
         AuthHelper.logIn(app, auth[0], null);
         Activity splash = launch(shadowOf(app).getNextStartedActivity());
         waitUntil("the main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);

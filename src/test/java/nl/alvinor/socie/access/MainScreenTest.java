@@ -82,4 +82,22 @@ public class MainScreenTest extends AccessTest {
                 .putExtra("notification_id", "5c2de0000000000000000002"))));
         waitUntil("the event of the push", () -> destination(main) == R.id.event_fragment);
     }
+
+    @Test
+    public void sessionIsRefreshedAgainAfterARefreshFailed() {
+        long signedIn = System.currentTimeMillis();
+        MainActivity main = signIn(MEMBER, 20);
+        BottomNavigationView bar = main.findViewById(R.id.bottom_navigation_view);
+        List<ObjectNode> refreshTokens = backend().getStore().all("refreshTokens");
+        backend().getStore().removeWhere("refreshTokens", t -> true);
+        // past half the token's lifetime the next screen refreshes it; the server refuses this once
+        waitUntil("half the token's lifetime", () -> System.currentTimeMillis() > signedIn + 11000);
+        bar.setSelectedItemId(bar.getMenu().getItem(1).getItemId());
+        waitForText(main.getWindow().getDecorView(), "Your session has ended");
+
+        refreshTokens.forEach(t -> backend().getStore().insert("refreshTokens", t));
+        bar.setSelectedItemId(bar.getMenu().getItem(2).getItemId());
+        waitUntil("a new session token", () -> refreshTokens.stream()
+                .anyMatch(t -> backend().getStore().get("refreshTokens", Json.str(t, "_id")) == null));
+    }
 }

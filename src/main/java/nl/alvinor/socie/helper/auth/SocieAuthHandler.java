@@ -25,6 +25,7 @@ import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.AuthHelper;
 import nl.alvinor.socie.helper.StringHelper;
 import nl.alvinor.socie.model.Community;
+import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.login.AuthResponse;
 import nl.alvinor.socie.model.login.SocieToken;
 import nl.alvinor.socie.model.modules.memberships.Membership;
@@ -97,8 +98,7 @@ public class SocieAuthHandler {
     }
 
     public void refreshToken(Context context){
-        // Cleared only by setSocieToken, so a refresh that never yields a new token blocks further
-        // refreshes.
+        // Cleared by setSocieToken, or by RefreshTokenListener when the refresh request fails.
         tokenIsRefreshing = true;
         VolleyFeedLoader jwtModelLoader = new VolleyFeedLoader(new RefreshTokenListener(context), context);
         jwtModelLoader.refreshToken();
@@ -340,6 +340,12 @@ public class SocieAuthHandler {
         public void onResponse(@NonNull AuthResponse authResponse) {
             //Set the token
             AuthHelper.setAuth(context, authResponse);
+        }
+
+        @Override
+        public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
+            getInstance().tokenIsRefreshing = false;
+            super.onRequestFailed(statusCode, errorMessage);
         }
     }
 
