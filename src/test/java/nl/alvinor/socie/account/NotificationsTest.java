@@ -92,4 +92,18 @@ public class NotificationsTest extends ScreenTest {
         waitUntil("push to be off", () -> !backend().getStore().get("memberships", "5c2d30000000000000000002")
                 .path("preferences").path("isPushEnabled").asBoolean(true));
     }
+
+    @Test
+    public void eventReminderSwitchLeavesPushOff() {
+        ObjectNode preferences = (ObjectNode) backend().getStore().get("memberships", "5c2d30000000000000000002").get("preferences");
+        preferences.put("isPushEnabled", false);
+        MainActivity main = signIn(MEMBER);
+        AccountTest.openMyMembership(main).requireView().findViewById(R.id.notifications_settings_option_widget).performClick();
+        NotificationSettingsFragment settings = shown(main, NotificationSettingsFragment.class);
+
+        CompoundButton reminder = settings.requireView().findViewById(R.id.event_reminder_setting_view).findViewById(R.id.enabled_switch);
+        reminder.performClick();
+        waitUntil("the reminder to be off", () -> preferences.path("isEventsRegisterReminderDisabled").asBoolean());
+        assertFalse("push was turned on", preferences.path("isPushEnabled").asBoolean());
+    }
 }

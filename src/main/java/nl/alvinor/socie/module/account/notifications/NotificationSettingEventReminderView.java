@@ -65,8 +65,9 @@ public class NotificationSettingEventReminderView extends FrameLayout implements
         buttonView.setEnabled(false);
 
         OnEventsRegisterReminderDisabledUpdatedListener onEventsRegisterReminderDisabledUpdatedListener = new OnEventsRegisterReminderDisabledUpdatedListener(buttonView.getContext());
-        // Push is always sent as true, so changing this switch also turns push on.
-        new VolleyFeedLoader(onEventsRegisterReminderDisabledUpdatedListener, buttonView.getContext()).updateMembershipPreferences(true, !isChecked);
+        // The push flag is read from the cached membership and sent back unchanged, so only the
+        // reminder changes on the server.
+        new VolleyFeedLoader(onEventsRegisterReminderDisabledUpdatedListener, buttonView.getContext()).updateMembershipPreferences(DataController.getInstance().getMeMembership().getPreferences().isPushEnabled(), !isChecked);
 
         if (onCheckedChangeListener != null) {
             onCheckedChangeListener.onCheckedChanged(buttonView, isChecked);
