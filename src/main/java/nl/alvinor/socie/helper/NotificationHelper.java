@@ -173,7 +173,7 @@ public class NotificationHelper {
     /**
      * Returns a localized message from raw push data
      */
-    private static String getLocalizedMessage(Context context, Map<String, String> rawData) {
+    private static CharSequence getLocalizedMessage(Context context, Map<String, String> rawData) {
         if (rawData != null) {
             Notification notification = new Notification();
             notification._id = rawData.get("notification_id");
@@ -211,9 +211,9 @@ public class NotificationHelper {
                 notification.objectReference.postedInAppendedGroup._id = notification.objectReference.postedInGroup_id;
                 notification.objectReference.postedInAppendedGroup.name = rawData.get("postedInGroupName");
             }
-            // String.valueOf turns a null result into the four-character text "null", so this
-            // method never returns null for a non-null map. It also drops the bold spans.
-            return String.valueOf(getLocalizedMessage(context, notification));
+            // Keeps the bold spans; with no text for the payload the message is left empty.
+            SpannableString message = getLocalizedMessage(context, notification);
+            return message != null ? message : "";
         }
 
         return null;

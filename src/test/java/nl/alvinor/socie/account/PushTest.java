@@ -9,6 +9,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -58,6 +60,9 @@ public class PushTest extends ScreenTest {
                 .collect(Collectors.toList());
         assertEquals(1, tray.size());
         assertTrue(tray.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Club night"));
+        Spanned text = (Spanned) tray.get(0).extras.getCharSequence(Notification.EXTRA_TEXT);
+        int title = text.toString().indexOf("Club night");
+        assertEquals("bold event title", 1, text.getSpans(title, title + 1, StyleSpan.class).length);
 
         tray.get(0).contentIntent.send();
         Intent tapped = shadowOf((android.app.Application) app).getNextStartedActivity();
@@ -67,6 +72,21 @@ public class PushTest extends ScreenTest {
         waitUntil("the main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
         MainActivity main = launch(nextStarted(splash));
         waitForText(shown(main, EventFragment.class).requireView(), "Club night");
+    }
+
+    @Test
+    public void pushOfAnUnknownKindShowsItsClubWithoutText() {
+        Bundle data = new Bundle();
+        data.putString("community_id", EXAMPLE_CLUB);
+        data.putString("community", "Example Club");
+        data.putString("notification_id", REMINDER);
+        data.putString("messageKey", "SOMETHING_NEW");
+        service().onMessageReceived(new RemoteMessage(data));
+
+        Context app = ApplicationProvider.getApplicationContext();
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(EXAMPLE_CLUB, REMINDER.hashCode());
+        assertEquals("Example Club\n", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
