@@ -34,4 +34,16 @@ public class GroupNotificationSettingsTest extends GroupsAppTest {
         waitUntil("not following", () -> !follows());
         waitUntil("the switch off", () -> toggle.isEnabled() && !toggle.isChecked());
     }
+
+    @Test
+    public void aFailedLoadStopsTheLoader() {
+        MainActivity main = signIn(MEMBER);
+        View timeline = openTimeline(main, "Board");
+        clickMenu(timeline, R.id.more_menu_item);
+        // Mark is no longer a member of the club: the server refuses his settings
+        store().remove("memberships", MARK);
+        clickText(dialog(), str(R.string.common_notifications_settings));
+        View settings = screen(main, GroupNotificationSettingsFragment.class).requireView();
+        waitUntil("the loader gone", () -> !shown(settings, R.id.loading_animation_view_group));
+    }
 }

@@ -19,6 +19,7 @@ import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.GroupHelper;
 import nl.alvinor.socie.helper.ModuleHelper;
 import nl.alvinor.socie.helper.ToolbarHelper;
+import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.modules.Follower;
 import nl.alvinor.socie.model.modules.ModuleType;
 import nl.alvinor.socie.model.modules.groups.AppendedGroup;
@@ -109,8 +110,8 @@ public class GroupNotificationSettingsFragment extends Fragment {
     }
 
     private void loadFollowers() {
-        // Sends one request per module. The loading overlay is hidden by whichever response
-        // arrives first.
+        // Sends one request per module. The loading overlay is hidden by whichever response or
+        // failure arrives first.
         for (GroupModuleResponse moduleResponse : group.modules) {
             OnFollowersLoadedListener followersLoadedListener = new OnFollowersLoadedListener(moduleResponse._id);
             VolleyFeedLoader volleyFeedLoader = new VolleyFeedLoader(followersLoadedListener, getContext());
@@ -153,6 +154,12 @@ public class GroupNotificationSettingsFragment extends Fragment {
             moduleIdsWithFollowerIds.put(moduleId, followerId);
 
             receiveNotificationsView.updateView();
+            loadingAnimationViewGroup.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
+            super.onRequestFailed(statusCode, errorMessage);
             loadingAnimationViewGroup.setVisibility(View.GONE);
         }
     }
