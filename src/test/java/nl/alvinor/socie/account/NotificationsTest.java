@@ -106,4 +106,15 @@ public class NotificationsTest extends ScreenTest {
         waitUntil("the reminder to be off", () -> preferences.path("isEventsRegisterReminderDisabled").asBoolean());
         assertFalse("push was turned on", preferences.path("isPushEnabled").asBoolean());
     }
+
+    @Test
+    public void notificationSettingsThatFailToLoadStopLoading() {
+        MainActivity main = signIn(MEMBER);
+        View membership = AccountTest.openMyMembership(main).requireView();
+        // Mark is no longer a member of the club: the server refuses his settings
+        backend().getStore().remove("memberships", "5c2d30000000000000000002");
+        membership.findViewById(R.id.notifications_settings_option_widget).performClick();
+        NotificationSettingsFragment settings = shown(main, NotificationSettingsFragment.class);
+        waitUntil("the loader gone", () -> !settings.requireView().findViewById(R.id.loading_animation_view).isShown());
+    }
 }

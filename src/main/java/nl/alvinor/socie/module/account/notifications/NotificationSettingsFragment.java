@@ -18,6 +18,7 @@ import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.ModuleHelper;
 import nl.alvinor.socie.helper.ToolbarHelper;
+import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.modules.Follower;
 import nl.alvinor.socie.model.modules.Module;
 import nl.alvinor.socie.util.UtilAnalytics;
@@ -88,7 +89,8 @@ public class NotificationSettingsFragment extends Fragment {
             return;
         }
 
-        // One request per module; the loading view is hidden by whichever response arrives first.
+        // One request per module; the loading view is hidden by whichever response or failure
+        // arrives first.
         for (Module module : ModuleHelper.getFollowableModules()) {
             NotificationSettingModuleView moduleView = new NotificationSettingModuleView(requireContext());
             moduleView.setModule(module);
@@ -120,6 +122,12 @@ public class NotificationSettingsFragment extends Fragment {
             moduleIdsWithFollowerIds.put(moduleId, followerId);
 
             moduleView.updateView();
+            loadingAnimationView.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
+            super.onRequestFailed(statusCode, errorMessage);
             loadingAnimationView.setVisibility(View.GONE);
         }
     }
