@@ -54,6 +54,18 @@ public class MembersTest extends ContentTest {
     }
 
     @Test
+    public void membersThatFailToLoadStopLoading() {
+        ((ObjectNode) backend().getStore().get("modules", MEMBERS_MODULE).get("preferences")).put("showMembersOnSearch", false);
+        MainActivity main = signIn(MEMBER);
+        // the module is gone from the server: the members request fails
+        backend().getStore().remove("modules", MEMBERS_MODULE);
+        Fragment members = openMembersTab(main);
+        waitUntil("the list", () -> members.requireView().findViewById(R.id.loading_animation) != null);
+        View loading = members.requireView().findViewById(R.id.loading_animation);
+        waitUntil("the loader gone", () -> loading.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void searchFindsMembersAndGroupsByName() {
         MainActivity main = signIn(MEMBER);
         Fragment members = openMembersTab(main);

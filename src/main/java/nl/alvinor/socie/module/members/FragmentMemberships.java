@@ -26,6 +26,7 @@ import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.FontAwesomeHelper;
 import nl.alvinor.socie.helper.NavigationHelper;
+import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.modules.Module;
 import nl.alvinor.socie.model.modules.memberships.MembersResponse;
 import nl.alvinor.socie.widget.HeaderItemDecoration;
@@ -215,8 +216,8 @@ public class FragmentMemberships extends Fragment {
     private void loadMembers() {
         Context context = getContext();
 
-        // Only a success callback is overridden, so the loading animation and refresh spinner are
-        // cleared only when a response arrives.
+        // The loading animation and refresh spinner are cleared when a response or a failure
+        // arrives.
         VolleyFeedLoader.SocieVolleyFeedListener<List<MembersResponse>> listener = new VolleyFeedLoader.SocieVolleyFeedListener<List<MembersResponse>>(context) {
             @Override
             public void onResponse(List<MembersResponse> response) {
@@ -235,6 +236,13 @@ public class FragmentMemberships extends Fragment {
                 // Example: 5 members shows the button, 4 hides it.
                 int visibility = (response.size() >= SHOW_SEARCH_VIEW_MINIMAL_MEMBERSHIP_COUNT) ? View.VISIBLE : View.GONE;
                 searchButton.setVisibility(visibility);
+            }
+
+            @Override
+            public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
+                super.onRequestFailed(statusCode, errorMessage);
+                loadingAnimation.setVisibility(View.GONE);
+                membersSwipeRefresh.setRefreshing(false);
             }
         };
         new VolleyFeedLoader(listener, context).getMembers();
