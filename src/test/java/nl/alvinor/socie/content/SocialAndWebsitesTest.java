@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 
+import nl.alvinor.socie.R;
 import nl.alvinor.socie.activity.MainActivity;
 import nl.alvinor.socie.fragment.FragmentWebView;
 
@@ -28,6 +30,18 @@ public class SocialAndWebsitesTest extends ContentTest {
         Intent intent = nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://www.instagram.com/exampleclub", intent.getDataString());
+    }
+
+    @Test
+    public void socialFeedThatFailsToLoadStopsLoading() {
+        MainActivity main = signIn(MEMBER);
+        // the page is gone from the server: its feed request fails
+        backend().getStore().remove("pages", "5c2d50000000000000000007");
+        click(openMenu(main), "Social media");
+        Fragment social = shown(main);
+        waitUntil("the feed", () -> social.requireView().findViewById(R.id.loading_animation_view) != null);
+        View loading = social.requireView().findViewById(R.id.loading_animation_view);
+        waitUntil("the loader gone", () -> loading.getVisibility() == View.GONE);
     }
 
     @Test

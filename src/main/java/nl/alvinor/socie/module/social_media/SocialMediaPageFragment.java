@@ -16,6 +16,7 @@ import java.util.List;
 
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.data.VolleyFeedLoader;
+import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.images_files.Feed;
 import nl.alvinor.socie.model.modules.Page;
 import nl.alvinor.socie.widget.SocieDividerDecoration;
@@ -36,7 +37,7 @@ public class SocialMediaPageFragment extends Fragment {
 
     /**
      * This stays false until the first response, so the loading animation stays visible until
-     * then.
+     * then, or until a request fails.
      */
     private boolean feedsLoaded;
 
@@ -143,6 +144,13 @@ public class SocialMediaPageFragment extends Fragment {
             feedsLoaded = true;
 
             onSocialMediaItemsAndFeedsLoaded();
+        }
+
+        @Override
+        public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
+            super.onRequestFailed(statusCode, errorMessage);
+            swipeRefreshLayout.setRefreshing(false);
+            loadingAnimationView.setVisibility(View.GONE);
         }
     }
 }
