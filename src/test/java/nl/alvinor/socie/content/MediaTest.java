@@ -71,6 +71,18 @@ public class MediaTest extends ContentTest {
     }
 
     @Test
+    public void mediaThatFailsToLoadStopsLoading() {
+        MainActivity main = signIn(MEMBER);
+        // the page is gone from the server: its feed request fails
+        backend().getStore().remove("pages", "5c2d50000000000000000003");
+        click(openMenu(main), "Photos");
+        Fragment media = shown(main);
+        waitUntil("the page", () -> media.requireView().findViewById(R.id.loading_animation_view) != null);
+        View loading = media.requireView().findViewById(R.id.loading_animation_view);
+        waitUntil("the loader gone", () -> loading.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void photoOpensInViewerWithItsUploader() {
         MainActivity main = signIn(MEMBER);
         Fragment album = openAlbum(main, "Season opening");

@@ -17,6 +17,7 @@ import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.MediaAlbumHelper;
 import nl.alvinor.socie.helper.ViewHelper;
+import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.images_files.Feed;
 import nl.alvinor.socie.model.modules.media.MediaAlbum;
 import nl.alvinor.socie.widget.NoResultsView;
@@ -159,6 +160,13 @@ public final class PageFragment extends Fragment {
         public void onResponse(@NonNull MediaAlbum... response) {
             loadFeeds(response);
         }
+
+        @Override
+        public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
+            super.onRequestFailed(statusCode, errorMessage);
+            swipeRefreshLayout.setRefreshing(false);
+            loadingAnimationView.setVisibility(View.GONE);
+        }
     }
 
     private final class OnFeedsLoadedListener extends VolleyFeedLoader.SocieVolleyFeedListener<Feed[]> {
@@ -179,7 +187,15 @@ public final class PageFragment extends Fragment {
 
             updateEmptyContainer();
 
-            // The refresh spinner and loading animation stop only on a successful feed response.
+            // The refresh spinner and loading animation stop on the feed response, or when a
+            // request fails.
+            swipeRefreshLayout.setRefreshing(false);
+            loadingAnimationView.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
+            super.onRequestFailed(statusCode, errorMessage);
             swipeRefreshLayout.setRefreshing(false);
             loadingAnimationView.setVisibility(View.GONE);
         }
