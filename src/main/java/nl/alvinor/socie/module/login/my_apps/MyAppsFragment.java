@@ -235,6 +235,11 @@ public class MyAppsFragment extends Fragment {
 
         @Override
         public void onResponse(Community... communities) {
+            // The view may be gone when the reply arrives; a new view asks again.
+            if (!isFragmentUIActive() || getView() == null) {
+                return;
+            }
+
             for (Community community : communities) {
                 if (community != null && "PREMIUM".equalsIgnoreCase(community.getAccountType())) {
 
