@@ -165,7 +165,7 @@ public class MyAppsFragment extends Fragment {
      * null check; the earlier one returns without changing the screen.
      */
     private void membershipsLoaded() {
-        if (!isFragmentUIActive()) {
+        if (!isFragmentUIActive() || getView() == null) {
             return;
         }
 
