@@ -48,8 +48,8 @@ public class GroupsModuleAdapter extends GroupsMomentsAdapter {
         this.groups.addAll(groups);
         this.myInvites.clear();
         this.myInvites.addAll(invites);
-        // Only row 0 is refreshed, because the group lists feed just the header row.
-        notifyItemChanged(0);
+        // The header row comes or goes with the groups, which moves every row below it.
+        notifyDataSetChanged();
     }
 
     @NonNull
