@@ -61,6 +61,7 @@ public class MediaViewerNotificationFragment extends MediaViewerPhotoFragment {
      * on an empty page.
      */
     private void showNotFoundToast() {
+        if (getView() == null) return;
         String notFound = getString(R.string.common_not_found);
         String iconText = getString(R.string.fa_exclamation_triangle);
         ToastHelper.showSocieToast(getContext(), notFound, iconText);
@@ -85,6 +86,7 @@ public class MediaViewerNotificationFragment extends MediaViewerPhotoFragment {
 
         @Override
         public void onResponse(MediaAlbum album) {
+            if (getView() == null) return;
             setPhoto(album, photo);
 
             loadingAnimationView.setVisibility(View.GONE);
@@ -104,6 +106,7 @@ public class MediaViewerNotificationFragment extends MediaViewerPhotoFragment {
 
         @Override
         public void onResponse(AlbumPhotosResponse photo) {
+            if (getView() == null) return;
             OnAlbumLoadedListener onAlbumLoadedListener = new OnAlbumLoadedListener(photo);
             VolleyFeedLoader volleyFeedLoader = new VolleyFeedLoader(onAlbumLoadedListener, getContext());
             volleyFeedLoader.getMediaAlbum(
