@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,7 +24,10 @@ import androidx.test.core.app.ApplicationProvider;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,6 +94,22 @@ public class MediaTest extends ContentTest {
         waitUntil("the viewer", () -> main.getSupportFragmentManager().findFragmentByTag("MEDIA_VIEWER") != null);
         Fragment viewer = main.getSupportFragmentManager().findFragmentByTag("MEDIA_VIEWER");
         waitForText(viewer.requireView(), "Anna de Vries");
+    }
+
+    @Test
+    public void viewerMenuStillOpensAfterTheScreenTurns() {
+        MainActivity main = signIn(MEMBER);
+        Fragment album = openAlbum(main, "Season opening");
+        photo(album).performClick();
+        waitUntil("the viewer", () -> main.getSupportFragmentManager().findFragmentByTag("MEDIA_VIEWER") != null);
+        // the screen turns: Android saves the screen's state and builds it anew from that state
+        ActivityController<MainActivity> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
+        Bundle state = new Bundle();
+        screen.pause().saveInstanceState(state).stop().destroy();
+        MainActivity turned = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+        Fragment viewer = turned.getSupportFragmentManager().findFragmentByTag("MEDIA_VIEWER");
+        viewer.requireView().findViewById(R.id.menu_button).performClick();
+        waitForText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Share");
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.io.Serializable;
@@ -34,6 +35,7 @@ public class MediaViewerAdapter extends FragmentStateAdapter {
      */
     private final HashMap<Integer, Fragment> fragments = new HashMap<>();
     private final MediaViewerImageFragment.OnEditListener onEditImageListener;
+    private final FragmentManager fragmentManager;
 
     public MediaViewerAdapter(@NonNull Fragment fragment, MediaAlbum album, List<? extends Serializable> items, MediaViewerImageFragment.OnEditListener onEditImageListener) {
         super(fragment);
@@ -41,6 +43,7 @@ public class MediaViewerAdapter extends FragmentStateAdapter {
         this.album = album;
         this.items = items;
         this.onEditImageListener = onEditImageListener;
+        this.fragmentManager = fragment.getChildFragmentManager();
     }
 
     @NonNull
@@ -99,8 +102,13 @@ public class MediaViewerAdapter extends FragmentStateAdapter {
         return fragment;
     }
 
+    /**
+     * Pages restored from saved state, as after a rotation, are not made by createFragment; they
+     * are found under the tag the pager gives each page, "f" and its item id.
+     */
     public Fragment getFragment(int position) {
-        return fragments.get(position);
+        Fragment fragment = fragments.get(position);
+        return fragment != null ? fragment : fragmentManager.findFragmentByTag("f" + getItemId(position));
     }
 
     @Override
