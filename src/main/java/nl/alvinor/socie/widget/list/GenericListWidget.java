@@ -35,6 +35,7 @@ public class GenericListWidget<E> extends ConstraintLayout implements Updatable<
     protected final RecyclerView recyclerView;
     protected final NoResultsView noResultsView;
     protected final LoadingAnimationView loadingAnimationView;
+    private boolean hasInitialized = false;
 
     public GenericListWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,7 +53,7 @@ public class GenericListWidget<E> extends ConstraintLayout implements Updatable<
         this.noResultsView = findViewById(R.id.no_results_view);
         this.loadingAnimationView = findViewById(R.id.loading_animation_view);
 
-        // Decorations are added once here, while the layout manager is reset on every attach.
+        // Decorations are added once here, while the layout manager is set once by init.
         setDivider(context, attrs);
     }
 
@@ -60,12 +61,23 @@ public class GenericListWidget<E> extends ConstraintLayout implements Updatable<
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // This runs on every attach with no guard, so the loading view is hidden again and the
-        // layout manager replaced, which undoes setScrollHorizontal or setLayoutManager called
-        // before attaching.
-        init();
+        // onAttachedToWindow can run again after a detach, and the flag keeps init from hiding the
+        // loading view or replacing the layout manager that callers set.
+        ensureInitialized();
     }
 
+    private void ensureInitialized() {
+        if (!hasInitialized) {
+            hasInitialized = true;
+
+            init();
+        }
+    }
+
+    /**
+     * Runs only once, on the first attach or before the first layout or loading setter call, so
+     * values set through those are not overwritten by these defaults.
+     */
     public void init() {
         initLoadingView(loadingAnimationView);
         initRecycleView(recyclerView);
@@ -156,10 +168,12 @@ public class GenericListWidget<E> extends ConstraintLayout implements Updatable<
     /* --- layout change --- */
 
     public void setScrollHorizontal() {
+        ensureInitialized();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
     }
 
     public void setScrollVertical() {
+        ensureInitialized();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
     }
 
@@ -187,6 +201,7 @@ public class GenericListWidget<E> extends ConstraintLayout implements Updatable<
      * change the look of the Recycler view
      */
     public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
+        ensureInitialized();
         recyclerView.setLayoutManager(layoutManager);
     }
 
@@ -221,6 +236,7 @@ public class GenericListWidget<E> extends ConstraintLayout implements Updatable<
 
     /* --- loading view setter --- */
     public void setLoading(boolean show) {
+        ensureInitialized();
         loadingAnimationView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
