@@ -78,14 +78,15 @@ public class GenericListItemWidget extends FrameLayout {
     }
 
     /**
-     * A null id leaves the right icon's text and visibility unchanged, so a recycled view keeps
-     * its previous icon.
+     * A null id hides the right icon, so a recycled view drops the previous item's icon.
      */
     public void setRightIcon(@Nullable Integer iconImageResId) {
         if (iconImageResId != null) {
             // The id is used as a text resource, so the right icon is a glyph string.
             rightIconView.setText(iconImageResId);
             rightIconView.setVisibility(VISIBLE);
+        } else {
+            rightIconView.setVisibility(GONE);
         }
     }
 
@@ -149,7 +150,7 @@ public class GenericListItemWidget extends FrameLayout {
 
     /**
      * Each optional part is set or hidden on every call, so a recycled view drops state from the
-     * previous item. The right icon is the exception.
+     * previous item.
      */
     public void updateItem(GenericListItem listItem) {
         setTitle(listItem.title);
