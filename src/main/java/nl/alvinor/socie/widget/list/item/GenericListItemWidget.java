@@ -32,6 +32,7 @@ public class GenericListItemWidget extends FrameLayout {
     private final TextView rightIconView;
 
     private String infoText;
+    private boolean hasInitialized = false;
 
     public GenericListItemWidget(Context context) {
         this(context, null);
@@ -52,11 +53,23 @@ public class GenericListItemWidget extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // Runs on every attach, so any clickable background set earlier is reset to plain white
-        // once the view is attached again.
-        init();
+        // onAttachedToWindow can run again after a detach, and the flag keeps init from resetting
+        // a clickable background that callers set.
+        ensureInitialized();
     }
 
+    private void ensureInitialized() {
+        if (!hasInitialized) {
+            hasInitialized = true;
+
+            init();
+        }
+    }
+
+    /**
+     * Runs only once, on the first attach or before the first isClickableItem call, so a
+     * background set through that is not overwritten by this default.
+     */
     public void init() {
         isClickableItem(false);
     }
@@ -65,6 +78,7 @@ public class GenericListItemWidget extends FrameLayout {
      * True gives the selector background with press feedback; false gives a flat white background.
      */
     public void isClickableItem(boolean isClickable) {
+        ensureInitialized();
         if (isClickable) {
             listItemContainer.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.white_selector_background));
         } else {
