@@ -721,9 +721,8 @@ public class MainActivity extends ParentCommunityActivity implements
             Fragment fragment = fragmentManagerFragments.get(fragmentManagerFragments.size() - 1);
             if (fragment instanceof FragmentWebView) {
                 FragmentWebView webView = (FragmentWebView) fragment;
-                // When the web view can go back, this only returns and consumes the press. It does
-                // not call a go-back method the way the hockey branch does.
                 if (webView.canGoBack()) {
+                    webView.goBack();
                     return;
                 }
             } else if (fragment instanceof FragmentHockeyDwf) {

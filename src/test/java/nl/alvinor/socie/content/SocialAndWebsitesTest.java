@@ -1,6 +1,7 @@
 package nl.alvinor.socie.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +66,23 @@ public class SocialAndWebsitesTest extends ContentTest {
         assertTrue(web instanceof FragmentWebView);
         WebView webView = (WebView) ofType(web.requireView(), "WebView");
         waitUntil("the page", () -> "https://club.example/rules".equals(shadowOf(webView).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void backOnAWebPageGoesToThePreviousPage() {
+        MainActivity main = signIn(MEMBER);
+        click(openMenu(main), "Links");
+        waitForText(shown(main).requireView(), "Court rules");
+        click(shown(main).requireView(), "Court rules");
+        Fragment web = shown(main);
+        WebView webView = (WebView) ofType(web.requireView(), "WebView");
+        waitUntil("the page", () -> "https://club.example/rules".equals(shadowOf(webView).getLastLoadedUrl()));
+
+        // the user follows a link on the page, so the web view has a page to go back to
+        shadowOf(webView).pushEntryToHistory("https://club.example/rules");
+        shadowOf(webView).pushEntryToHistory("https://club.example/rules/courts");
+        main.onBackPressed();
+        assertSame(web, shown(main));
+        assertEquals("https://club.example/rules", webView.getOriginalUrl());
     }
 }
