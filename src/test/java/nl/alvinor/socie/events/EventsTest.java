@@ -27,6 +27,7 @@ import java.util.List;
 
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.activity.MainActivity;
+import nl.alvinor.socie.data.ApiClient;
 import nl.alvinor.socie.helper.NavigationHelper;
 import nl.alvinor.socie.module.events.EventFragment;
 import nl.alvinor.socie.module.events.FragmentEvents;
@@ -34,6 +35,7 @@ import nl.alvinor.socie.module.events.MyEventsFragment;
 import nl.alvinor.socie.module.events.WidgetMonthPickerDay;
 import nl.alvinor.socie.module.events.sheets.BottomSheetMonthPicker;
 import nl.alvinor.socie.module.events.presence.FragmentEventPresence;
+import nl.alvinor.socie.module.notifications.NotificationFragment;
 import nl.alvinor.socie.module.overview.ReportPresenceFragment;
 
 public class EventsTest extends EventsAppTest {
@@ -177,6 +179,26 @@ public class EventsTest extends EventsAppTest {
         List<String> texts = texts(list);
         int toDo = texts.indexOf("To do"), youth = texts.indexOf("Youth training day"), done = texts.indexOf("Done"), club = texts.indexOf("Club night");
         assertTrue(texts.toString(), 0 <= toDo && toDo < youth && youth < done && done < club);
+    }
+
+    @Test
+    public void leavingTheRegistrationListBeforeItLoads() {
+        // the reminder names no event, so it opens the list
+        ((ObjectNode) backend().getStore().get("notifications", "5c2de0000000000000000002").path("objectReference")).remove("event_id");
+        MainActivity main = signIn(MEMBER);
+        clickText(openMenu(main), "Notifications");
+        clickText(shown(main).requireView(), "Reminder: Club night");
+        View open = shown(main).requireView().findViewById(R.id.open_button);
+        // a slow server: the list's answer comes after the user went back
+        synchronized (backend().getStore()) {
+            open.performClick();
+            waitUntil("the registrations", () -> shown(main) instanceof ReportPresenceFragment);
+            Fragment list = shown(main);
+            main.onBackPressed();
+            waitUntil("the list closed", () -> list.getContext() == null);
+        }
+        waitUntil("the list's answer", () -> ApiClient.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        assertTrue(shown(main) instanceof NotificationFragment);
     }
 
     @Test

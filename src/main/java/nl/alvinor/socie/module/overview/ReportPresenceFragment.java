@@ -112,6 +112,9 @@ public final class ReportPresenceFragment extends Fragment {
 		this.loadingAnimationView.setVisibility(View.VISIBLE);
 		ApiClient.getInstance().create(MeApiService.class).getRegistrationEvents().enqueue(new SocieCallback<Event[]>(this.getContext()) {
 			@Override public void onSuccess(Event[] body) {
+				if (!isAdded() || getView() == null) {
+					return;
+				}
 				// Arrays.asList gives a fixed-size list; only fields of its elements are changed
 				// afterwards, never its size.
 				events = Arrays.asList(body);
