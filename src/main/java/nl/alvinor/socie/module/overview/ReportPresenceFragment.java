@@ -219,8 +219,8 @@ public final class ReportPresenceFragment extends Fragment {
 		if (recyclerView.isComputingLayout()) {
 			return;
 		}
-		// When the last done event moves back, the done header disappears as well. A single move
-		// cannot describe that, so a full reload is done.
+		// When the first event is done or the last done event moves back, the done header appears
+		// or disappears as well. A single move cannot describe that, so a full reload is done.
 		boolean hasDoneItemTitle = items.contains(getString(R.string.common_done_title));
 		setupEvents();
 		boolean hasDoneItemTitleNew = items.contains(getString(R.string.common_done_title));
@@ -235,8 +235,8 @@ public final class ReportPresenceFragment extends Fragment {
 			}
 		}
 
-		// done section is gone now, reload all items
-		if (hasDoneItemTitle && !hasDoneItemTitleNew) {
+		// done section is new or gone now, reload all items
+		if (hasDoneItemTitle != hasDoneItemTitleNew) {
 			adapter.setItems(items, null, null);
 		} else {
 			adapter.setItems(items, from, to);
