@@ -41,7 +41,7 @@ public class MediaTest extends ContentTest {
     private static final String SEASON_ALBUM = "5c2da0000000000000000001";
 
     private static Fragment openAlbum(MainActivity main, String title) {
-        main.openModule(MEDIA_MODULE);
+        click(openMenu(main), "Photos");
         Fragment media = shown(main);
         waitForText(media.requireView(), title);
         click(media.requireView(), title);
