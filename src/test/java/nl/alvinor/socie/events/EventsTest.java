@@ -21,6 +21,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.joda.time.DateTime;
 import org.joda.time.Months;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -132,6 +133,24 @@ public class EventsTest extends EventsAppTest {
         lotteSheet.findViewById(R.id.confirm_button).performClick();
         waitUntil("Lotte's sheet to close", () -> !lotteSheet.isShowing());
         assertEquals("ABSENT", registration(training, LOTTE).path("category").asText());
+    }
+
+    @Test
+    public void seriesSheetStaysOpenWhenThePhoneTurns() {
+        MainActivity main = signIn(MEMBER);
+        View event = openEvent(main, "5c2d70000000000000000010").requireView();
+        View dates = event.findViewById(R.id.repetitions_list);
+        waitUntil("the series' dates", () -> texts(dates).contains("Show all"));
+        clickText(dates, "Show all");
+        Dialog before = ShadowDialog.getLatestDialog();
+        waitForText(before.getWindow().getDecorView(), "Recurrences");
+
+        // the phone turns: Android builds the screen and its sheet anew from their saved state
+        ShadowChoreographer.setPaused(false);
+        main.recreate();
+        waitUntil("the sheet anew", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        ShadowChoreographer.setPaused(true);
+        waitForText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Weekly evening training");
     }
 
     @Test

@@ -1,5 +1,7 @@
 package nl.alvinor.socie.module.events.models;
 
+import java.io.Serializable;
+
 import nl.alvinor.socie.model.modules.events.Event;
 import nl.alvinor.socie.model.Group;
 
@@ -7,7 +9,7 @@ import nl.alvinor.socie.model.Group;
  * An event picked from a list of repetitions, with the module it belongs to and the group it is
  * shown for (null outside a group).
  */
-public class SelectedEvent {
+public class SelectedEvent implements Serializable {
 
     private final String moduleId;
     private final Event event;

@@ -39,13 +39,19 @@ public class BottomSheetRepeatedEvents extends BottomSheetList<Event> {
 
 	private SelectedEvent selectedEvent;
 
+	public BottomSheetRepeatedEvents() {
+	}
+
 	public BottomSheetRepeatedEvents(SelectedEvent selectedEvent) {
-		this.selectedEvent = selectedEvent;
+		Bundle args = new Bundle();
+		args.putSerializable("selected_event", selectedEvent);
+		setArguments(args);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		selectedEvent = (SelectedEvent) requireArguments().getSerializable("selected_event");
 		widgetEventHeader = new WidgetEventHeader(getContext());
 		this.repeatedEventViewModel = ViewModelProvider.getInstance(getContext()).getViewModel(RepeatedEventViewModel.class, EventRepository.class);
 		this.groupViewModel = ViewModelProvider.getInstance(getContext()).getViewModel(GroupViewModel.class, GroupRepository.class);
