@@ -46,9 +46,11 @@ public class DialogTeamMatch extends DialogFragment {
 
         AllUnitedTeam.AllUnitedTeamMatch match = DataController.getInstance().getTmpMatch();
         if (match == null) {
-            // Returning null when no temporary match is stored leaves DialogFragment without a
-            // dialog of its own.
-            return null;
+            // With no temporary match stored there is nothing to show: the fragment removes itself
+            // without showing a dialog.
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
         }
 
         TextView tvDate = dialog.findViewById(R.id.tvDate);
