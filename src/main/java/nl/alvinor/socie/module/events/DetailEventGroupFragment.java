@@ -103,9 +103,8 @@ public class DetailEventGroupFragment extends Fragment {
             // adapter.
             viewPager.setAdapter(adapter);
 
-            // Unboxing fails with an exception if selectedCategory has no tab, including when it
-            // is null.
-            int i = tabIndex.get(selectedCategory);
+            // A selectedCategory that has no tab, or is null, opens the first tab.
+            int i = tabIndex.containsKey(selectedCategory) ? tabIndex.get(selectedCategory) : 0;
             viewPager.setCurrentItem(i, false);
 
             // Logs the literal text "null" when the group is not in the local cache.
