@@ -50,8 +50,10 @@ public class AllUnitedTeamsWidget extends FrameLayout {
             teamsViewPager.setAdapter(teamsAdapter);
         }
 
-        // The mediator is attached even without an adapter.
-        new TabLayoutMediator(teamsTabLayout, teamsViewPager, new TeamsTabConfigurationStrategy()).attach();
+        // The mediator needs the adapter, so without one it is not attached.
+        if (teamsAdapter != null) {
+            new TabLayoutMediator(teamsTabLayout, teamsViewPager, new TeamsTabConfigurationStrategy()).attach();
+        }
 
         findViewById(R.id.show_all_button).setOnClickListener(new OnShowAllClickListener());
     }
