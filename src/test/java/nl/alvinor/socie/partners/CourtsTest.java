@@ -155,6 +155,22 @@ public class CourtsTest extends PartnerScreens {
     }
 
     @Test
+    public void chosenPlayerStaysCheckedAfterGoingBack() {
+        MainActivity main = signIn(MEMBER);
+        View list = openReservations(main);
+        click(list.findViewById(R.id.new_reservation_button));
+        View sheet = dialog().getWindow().getDecorView();
+        click(rowOf(sheet, "Daan Visser", AddPlayerView.class));
+        tap(sheet, "Confirm");
+        waitForText(sheet, "Court 1");
+        tap(sheet, "\uf053");
+        waitUntil("the players again", () -> findText(sheet, "Court 1") == null);
+
+        AddPlayerView daan = rowOf(sheet.findViewById(R.id.add_players_recycler_view), "Daan Visser", AddPlayerView.class);
+        assertEquals("the check mark", main.getString(R.string.fa_check), text(daan, R.id.check_icon_text_view));
+    }
+
+    @Test
     public void ownerRemovesReservationOthersCanNot() {
         startedReservation("AU1001");
         MainActivity main = signIn(MEMBER);

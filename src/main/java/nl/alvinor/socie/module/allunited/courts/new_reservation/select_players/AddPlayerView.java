@@ -36,8 +36,7 @@ public class AddPlayerView extends FrameLayout implements View.OnClickListener {
 
     public void setMembership(AppendedMembership membership) {
         membershipView.setMembership(membership);
-        // Styling is posted so it runs after the fragment lookup that updateView itself posts,
-        // giving the first pass a chance to find the fragment.
+        // Styling is posted so it runs once the row is attached, where the fragment can be found.
         post(this::updateView);
     }
 
@@ -45,7 +44,7 @@ public class AddPlayerView extends FrameLayout implements View.OnClickListener {
     public void onClick(View v) {
         updateSelectPlayersFragment();
 
-        // A tap before the fragment has been resolved does nothing beyond queuing the lookup.
+        // A row that is not in a SelectPlayersFragment does nothing on a tap.
         if (selectPlayersFragment != null) {
             if (selectPlayersFragment.isMembershipSelected(membershipView.getMembership())) {
                 selectPlayersFragment.removeMembership(membershipView.getMembership());
@@ -90,15 +89,12 @@ public class AddPlayerView extends FrameLayout implements View.OnClickListener {
 
     private void updateSelectPlayersFragment() {
         if (selectPlayersFragment == null) {
-            // The fragment lookup is deferred with post, so the first call after attaching still
-            // sees a null fragment; callers then skip their work, and the field stays null if the
-            // view's fragment is not a SelectPlayersFragment.
-            post(() -> {
-                Fragment fragment = ViewHelper.getFragment(this);
-                if (fragment instanceof SelectPlayersFragment) {
-                    selectPlayersFragment = (SelectPlayersFragment) fragment;
-                }
-            });
+            // The field stays null if the view's fragment is not a SelectPlayersFragment; callers
+            // then skip their work.
+            Fragment fragment = ViewHelper.getFragment(this);
+            if (fragment instanceof SelectPlayersFragment) {
+                selectPlayersFragment = (SelectPlayersFragment) fragment;
+            }
         }
     }
 
