@@ -140,6 +140,9 @@ public class WidgetEventsList extends FrameLayout {
                     AllUnitedShift allUnitedShift = allUnitedShifts.get(position);
                     if (allUnitedShift != null) {
                         header.setShift(allUnitedShift);
+                    } else {
+                        // A day row has no shift of its own, so an earlier shift's information goes.
+                        header.findViewById(R.id.text_general_information).setVisibility(GONE);
                     }
                 }
 
