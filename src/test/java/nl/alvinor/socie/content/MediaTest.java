@@ -48,6 +48,13 @@ public class MediaTest extends ContentTest {
         return shown(main);
     }
 
+    /** The viewer of the first photo of the season opening album. */
+    private static Fragment openViewer(MainActivity main) {
+        photo(openAlbum(main, "Season opening")).performClick();
+        waitUntil("the viewer", () -> main.getSupportFragmentManager().findFragmentByTag("MEDIA_VIEWER") != null);
+        return main.getSupportFragmentManager().findFragmentByTag("MEDIA_VIEWER");
+    }
+
     /** The first photo tile of the album, below its header. */
     private static View photo(Fragment album) {
         RecyclerView photos = album.requireView().findViewById(R.id.photos_recycler_view);
@@ -89,19 +96,13 @@ public class MediaTest extends ContentTest {
     @Test
     public void photoOpensInViewerWithItsUploader() {
         MainActivity main = signIn(MEMBER);
-        Fragment album = openAlbum(main, "Season opening");
-        photo(album).performClick();
-        waitUntil("the viewer", () -> main.getSupportFragmentManager().findFragmentByTag("MEDIA_VIEWER") != null);
-        Fragment viewer = main.getSupportFragmentManager().findFragmentByTag("MEDIA_VIEWER");
-        waitForText(viewer.requireView(), "Anna de Vries");
+        waitForText(openViewer(main).requireView(), "Anna de Vries");
     }
 
     @Test
     public void viewerMenuStillOpensAfterTheScreenTurns() {
         MainActivity main = signIn(MEMBER);
-        Fragment album = openAlbum(main, "Season opening");
-        photo(album).performClick();
-        waitUntil("the viewer", () -> main.getSupportFragmentManager().findFragmentByTag("MEDIA_VIEWER") != null);
+        openViewer(main);
         // the screen turns: Android saves the screen's state and builds it anew from that state
         ActivityController<MainActivity> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
         Bundle state = new Bundle();
