@@ -93,4 +93,11 @@ public abstract class ContentTest extends AppTest {
             throw new AssertionError(e.getMessage() + "; it shows " + texts(root));
         }
     }
+
+    /** Waits until the screen's loading view, once it has one, is hidden. */
+    protected static void waitForLoaderGone(Fragment screen, int loaderId) {
+        waitUntil("the loader", () -> screen.requireView().findViewById(loaderId) != null);
+        View loading = screen.requireView().findViewById(loaderId);
+        waitUntil("the loader gone", () -> loading.getVisibility() == View.GONE);
+    }
 }

@@ -87,10 +87,7 @@ public class MediaTest extends ContentTest {
         // the page is gone from the server: its feed request fails
         backend().getStore().remove("pages", "5c2d50000000000000000003");
         click(openMenu(main), "Photos");
-        Fragment media = shown(main);
-        waitUntil("the page", () -> media.requireView().findViewById(R.id.loading_animation_view) != null);
-        View loading = media.requireView().findViewById(R.id.loading_animation_view);
-        waitUntil("the loader gone", () -> loading.getVisibility() == View.GONE);
+        waitForLoaderGone(shown(main), R.id.loading_animation_view);
     }
 
     @Test

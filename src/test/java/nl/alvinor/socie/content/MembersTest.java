@@ -59,10 +59,7 @@ public class MembersTest extends ContentTest {
         MainActivity main = signIn(MEMBER);
         // the module is gone from the server: the members request fails
         backend().getStore().remove("modules", MEMBERS_MODULE);
-        Fragment members = openMembersTab(main);
-        waitUntil("the list", () -> members.requireView().findViewById(R.id.loading_animation) != null);
-        View loading = members.requireView().findViewById(R.id.loading_animation);
-        waitUntil("the loader gone", () -> loading.getVisibility() == View.GONE);
+        waitForLoaderGone(openMembersTab(main), R.id.loading_animation);
     }
 
     @Test

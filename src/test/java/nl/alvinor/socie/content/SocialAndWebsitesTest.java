@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -39,10 +38,7 @@ public class SocialAndWebsitesTest extends ContentTest {
         // the page is gone from the server: its feed request fails
         backend().getStore().remove("pages", "5c2d50000000000000000007");
         click(openMenu(main), "Social media");
-        Fragment social = shown(main);
-        waitUntil("the feed", () -> social.requireView().findViewById(R.id.loading_animation_view) != null);
-        View loading = social.requireView().findViewById(R.id.loading_animation_view);
-        waitUntil("the loader gone", () -> loading.getVisibility() == View.GONE);
+        waitForLoaderGone(shown(main), R.id.loading_animation_view);
     }
 
     @Test
