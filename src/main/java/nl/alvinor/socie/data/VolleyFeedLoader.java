@@ -5712,17 +5712,18 @@ public class VolleyFeedLoader {
     public void getLikes(String module_id, String content_type, String content_id) {
         String postUrl = UtilServer.getHost() + "v2/app/communities/" + community_id + "/modules/" + module_id + "/" + content_type + "/" + content_id + "/likes";
 
-        GsonRequest<Like[]> req = new GsonRequest<>(postUrl, Like[].class, headers, resultLikes(), resultErrorListener(postUrl));
+        GsonRequest<Like[]> req = new GsonRequest<>(postUrl, Like[].class, headers, resultLikes(content_id), resultErrorListener(postUrl));
         volleyRequestQueue.add(req);
     }
     /**
-     * Only an exact EmojiViewHelper or FragmentEmoji listener receives the likes.
+     * Only an exact EmojiViewHelper or FragmentEmoji listener receives the likes; the helper also
+     * gets the id of the item they belong to.
      */
-    private Response.Listener<Like[]> resultLikes() {
+    private Response.Listener<Like[]> resultLikes(String content_id) {
         return likes -> {
             Log.d("VolleyFeedLoader", likes.getClass().getSimpleName() + " fetched: " + likes.length);
             if (listener.getClass() == EmojiViewHelper.class) {
-                ((EmojiViewHelper) listener).onLikesResult(Arrays.asList(likes));
+                ((EmojiViewHelper) listener).onLikesResult(content_id, Arrays.asList(likes));
             } else if (listener.getClass() == FragmentEmoji.class) {
                 ((FragmentEmoji) listener).onLikesResult(Arrays.asList(likes));
             }

@@ -2,6 +2,7 @@ package nl.alvinor.socie.helper;
 
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -94,7 +95,13 @@ public class EmojiViewHelper {
         new VolleyFeedLoader(this, activity).getLikes(moduleId, contentType, contentId);
     }
 
-    public void onLikesResult(List<Like> likes) {
+    /**
+     * A late answer for an item that this helper no longer shows (a recycled row) is dropped.
+     */
+    public void onLikesResult(String likedContentId, List<Like> likes) {
+        if (!TextUtils.equals(likedContentId, contentId)) {
+            return;
+        }
         this.likes = likes != null ? likes : new ArrayList<>();
         DataController.getInstance().objectIdsWithEmojis.put(contentId, this.likes);
         updateView();
