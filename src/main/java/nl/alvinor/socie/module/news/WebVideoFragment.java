@@ -17,6 +17,14 @@ public class WebVideoFragment extends DialogFragment {
 
     private final View videoView;
 
+    /**
+     * For Android, which builds the fragment anew after the activity is recreated; the web view's
+     * video view is gone by then, so the fragment removes itself without showing anything.
+     */
+    public WebVideoFragment() {
+        this(null);
+    }
+
     public WebVideoFragment(View videoView) {
         this.videoView = videoView;
     }
@@ -25,11 +33,18 @@ public class WebVideoFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_FRAME, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        if (videoView == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (videoView == null) {
+            return null;
+        }
         // The web view may hand over a view that still has a parent; it can only be shown here
         // once it is detached from that parent.
         if (videoView.getParent() instanceof ViewGroup) {
